@@ -1,0 +1,296 @@
+package com.calbetro.safebox;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calbetro.safebox.utils.CardData;
+import com.calbetro.safebox.utils.FolderData;
+import com.calbetro.safebox.utils.GroupData;
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.safebox.utils.SafeboxDatabase;
+import com.calbetro.utils.TextCodec;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Restores a backup XML file into the database on its own thread, replacing all current content.
+ * Results reach the handler as arg1: -2 for a zero version, -1 otherwise.
+ */
+final class BackupRestoreThread extends Thread
+{
+    final SafeboxBackupActivity activity;
+    /**
+     * Must be set before start(); the constructor leaves it null.
+     */
+    File file;
+    Handler handler;
+
+    BackupRestoreThread(final SafeboxBackupActivity activity, final Handler handler)
+    {
+        super();
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The wipe and every insert below share one transaction. Only setTransactionSuccessful
+        // after a full parse commits them; on any other path endTransaction discards the database
+        // changes.
+        SafeboxDatabase.getDatabase().beginTransaction();
+        SafeboxDatabase.truncate();
+        SafeboxDatabase.clearFiles();
+        boolean flag = true;
+        try
+        {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            try
+            {
+                // Turning off external entities stops a backup file from pulling in outside files
+                // or URLs while it is parsed.
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            }
+            catch (ParserConfigurationException ignored)
+            {
+                // the parser does not support these features
+            }
+            // The whole file is read into a DOM tree before anything is inserted, so parse errors
+            // throw before the first insert.
+            Element element = factory.newDocumentBuilder().parse(file).getDocumentElement();
+            // The root name match is case-sensitive, unlike the child element names below. Any
+            // other root imports nothing and the transaction is not marked successful.
+            if (element.getNodeName().equals("Safebox"))
+            {
+                // Created, Modified and Version are required. A missing attribute gives a null
+                // node and a NullPointerException, and a non-number gives a NumberFormatException;
+                // both end in the catch below.
+                long created = Long.valueOf(element.getAttributes().getNamedItem("Created").getNodeValue()).longValue();
+                long modified = Long.valueOf(element.getAttributes().getNamedItem("Modified").getNodeValue()).longValue();
+                int version = Integer.valueOf(element.getAttributes().getNamedItem("Version").getNodeValue()).intValue();
+                // Version 0 is refused with the -2 message; any other value, including negative
+                // ones, is accepted.
+                if (version != 0)
+                {
+                    NodeList nodelist = element.getChildNodes();
+                    // Stays empty when the file has no Check element; it is still decoded and
+                    // stored with the info row.
+                    String check = "";
+                    // Children are taken in document order. Whitespace text nodes and unknown
+                    // elements fail every name test and are skipped.
+                    for (int k = 0; k < nodelist.getLength(); k++)
+                    {
+                        Node node = nodelist.item(k);
+                        if (node.getNodeName().equalsIgnoreCase("Check"))
+                        {
+                            // getFirstChild() is the text content; an empty element has no child
+                            // and throws, aborting the whole restore. The same holds for every
+                            // Title, Description and Value read below.
+                            check = node.getFirstChild().getNodeValue();
+                        }
+                        if (node.getNodeName().equalsIgnoreCase("Groups"))
+                        {
+                            NodeList groupNodes = node.getChildNodes();
+                            for (int i1 = 0; i1 < groupNodes.getLength(); i1++)
+                            {
+                                Node groupNode = groupNodes.item(i1);
+                                if (groupNode.getNodeName().equalsIgnoreCase("Group"))
+                                {
+                                    // All five group attributes are required, as with the root.
+                                    int groupId = Integer.valueOf(groupNode.getAttributes().getNamedItem("Id").getNodeValue()).intValue();
+                                    int groupIconId = Integer.valueOf(groupNode.getAttributes().getNamedItem("IconId").getNodeValue()).intValue();
+                                    long groupCreated = Long.valueOf(groupNode.getAttributes().getNamedItem("Created").getNodeValue()).longValue();
+                                    long groupModified = Long.valueOf(groupNode.getAttributes().getNamedItem("Modified").getNodeValue()).longValue();
+                                    int groupDeleted = Integer.valueOf(groupNode.getAttributes().getNamedItem("Deleted").getNodeValue()).intValue();
+                                    NodeList groupChildren = groupNode.getChildNodes();
+                                    String groupDescription = "";
+                                    String groupTitle = "";
+                                    for (int i2 = 0; i2 < groupChildren.getLength(); i2++)
+                                    {
+                                        Node child = groupChildren.item(i2);
+                                        String nodeName = child.getNodeName();
+                                        if (nodeName.equalsIgnoreCase("Title"))
+                                        {
+                                            groupTitle = child.getFirstChild().getNodeValue();
+                                        }
+                                        if (nodeName.equalsIgnoreCase("Description"))
+                                        {
+                                            groupDescription = child.getFirstChild().getNodeValue();
+                                        }
+                                        // Items and cards are inserted as soon as they are read,
+                                        // before their group row at the end of this loop. Those
+                                        // inserts cannot rely on the group existing yet.
+                                        if (nodeName.equalsIgnoreCase("Items"))
+                                        {
+                                            NodeList itemNodes = child.getChildNodes();
+                                            for (int i3 = 0; i3 < itemNodes.getLength(); i3++)
+                                            {
+                                                Node itemNode = itemNodes.item(i3);
+                                                if (itemNode.getNodeName().equalsIgnoreCase("Item"))
+                                                {
+                                                    // Every item attribute is required; a single bad
+                                                    // item aborts the restore.
+                                                    int itemId = Integer.valueOf(itemNode.getAttributes().getNamedItem("Id").getNodeValue()).intValue();
+                                                    int itemType = Integer.valueOf(itemNode.getAttributes().getNamedItem("Type").getNodeValue()).intValue();
+                                                    int itemVisibility = Integer.valueOf(itemNode.getAttributes().getNamedItem("Visibility").getNodeValue()).intValue();
+                                                    int itemSequence = Integer.valueOf(itemNode.getAttributes().getNamedItem("Sequence").getNodeValue()).intValue();
+                                                    long itemCreated = Long.valueOf(itemNode.getAttributes().getNamedItem("Created").getNodeValue()).longValue();
+                                                    long itemModified = Long.valueOf(itemNode.getAttributes().getNamedItem("Modified").getNodeValue()).longValue();
+                                                    int itemDeleted = Integer.valueOf(itemNode.getAttributes().getNamedItem("Deleted").getNodeValue()).intValue();
+                                                    NodeList itemChildren = itemNode.getChildNodes();
+                                                    String itemTitle = "";
+                                                    for (int i4 = 0; i4 < itemChildren.getLength(); i4++)
+                                                    {
+                                                        Node itemChild = itemChildren.item(i4);
+                                                        if (itemChild.getNodeName().equalsIgnoreCase("Title"))
+                                                        {
+                                                            itemTitle = itemChild.getFirstChild().getNodeValue();
+                                                        }
+                                                    }
+                                                    // Text in the file is encoded; every stored string
+                                                    // passes through TextCodec.decode first.
+                                                    GroupData.insertItem(itemId, groupId, itemSequence, TextCodec.decode(itemTitle), itemType, itemVisibility, itemCreated, itemModified, itemDeleted);
+                                                }
+                                            }
+                                        }
+                                        if (nodeName.equalsIgnoreCase("Cards"))
+                                        {
+                                            NodeList cardNodes = child.getChildNodes();
+                                            for (int i3 = 0; i3 < cardNodes.getLength(); i3++)
+                                            {
+                                                Node cardNode = cardNodes.item(i3);
+                                                if (cardNode.getNodeName().equalsIgnoreCase("Card"))
+                                                {
+                                                    // The folder comes from the card's own attribute,
+                                                    // the group from the enclosing Group element.
+                                                    int cardId = Integer.valueOf(cardNode.getAttributes().getNamedItem("Id").getNodeValue()).intValue();
+                                                    int folderId = Integer.valueOf(cardNode.getAttributes().getNamedItem("FolderId").getNodeValue()).intValue();
+                                                    int cardIconId = Integer.valueOf(cardNode.getAttributes().getNamedItem("IconId").getNodeValue()).intValue();
+                                                    long cardCreated = Long.valueOf(cardNode.getAttributes().getNamedItem("Created").getNodeValue()).longValue();
+                                                    long cardModified = Long.valueOf(cardNode.getAttributes().getNamedItem("Modified").getNodeValue()).longValue();
+                                                    int cardDeleted = Integer.valueOf(cardNode.getAttributes().getNamedItem("Deleted").getNodeValue()).intValue();
+                                                    String cardTitle = "";
+                                                    NodeList cardChildren = cardNode.getChildNodes();
+                                                    String cardDescription = "";
+                                                    for (int i4 = 0; i4 < cardChildren.getLength(); i4++)
+                                                    {
+                                                        Node cardChild = cardChildren.item(i4);
+                                                        if (cardChild.getNodeName().equalsIgnoreCase("Title"))
+                                                        {
+                                                            cardTitle = cardChild.getFirstChild().getNodeValue();
+                                                        }
+                                                        if (cardChild.getNodeName().equalsIgnoreCase("Description"))
+                                                        {
+                                                            cardDescription = cardChild.getFirstChild().getNodeValue();
+                                                        }
+                                                        if (cardChild.getNodeName().equalsIgnoreCase("Values"))
+                                                        {
+                                                            NodeList valueNodes = cardChild.getChildNodes();
+                                                            for (int i5 = 0; i5 < valueNodes.getLength(); i5++)
+                                                            {
+                                                                Node valueNode = valueNodes.item(i5);
+                                                                if (valueNode.getNodeName().equalsIgnoreCase("Value"))
+                                                                {
+                                                                    // Values are tied to the card being read by cardId
+                                                                    // and reach the database before the card row itself.
+                                                                    int valueItemId = Integer.valueOf(valueNode.getAttributes().getNamedItem("ItemId").getNodeValue()).intValue();
+                                                                    long valueModified = Long.valueOf(valueNode.getAttributes().getNamedItem("Modified").getNodeValue()).longValue();
+                                                                    int valueDeleted = Integer.valueOf(valueNode.getAttributes().getNamedItem("Deleted").getNodeValue()).intValue();
+                                                                    GroupData.insertValue(cardId, valueItemId, TextCodec.decode(valueNode.getFirstChild().getNodeValue()), valueModified, valueDeleted);
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    CardData.insertCard(cardId, folderId, groupId, cardIconId, TextCodec.decode(cardTitle), TextCodec.decode(cardDescription), cardCreated, cardModified, cardDeleted);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // Inserted after all its children so Title and Description are
+                                    // known wherever they appear among them.
+                                    GroupData.insertGroup(groupId, groupIconId, TextCodec.decode(groupTitle), TextCodec.decode(groupDescription), groupCreated, groupModified, groupDeleted);
+                                }
+                            }
+                        }
+                        if (node.getNodeName().equalsIgnoreCase("Folders"))
+                        {
+                            NodeList folderNodes = node.getChildNodes();
+                            for (int i1 = 0; i1 < folderNodes.getLength(); i1++)
+                            {
+                                Node folderNode = folderNodes.item(i1);
+                                if (folderNode.getNodeName().equalsIgnoreCase("Folder"))
+                                {
+                                    // Folders are read independently of groups; a card's FolderId
+                                    // is not checked against them here.
+                                    int folderId = Integer.valueOf(folderNode.getAttributes().getNamedItem("Id").getNodeValue()).intValue();
+                                    int parentId = Integer.valueOf(folderNode.getAttributes().getNamedItem("ParentId").getNodeValue()).intValue();
+                                    int folderIconId = Integer.valueOf(folderNode.getAttributes().getNamedItem("IconId").getNodeValue()).intValue();
+                                    long folderCreated = Long.valueOf(folderNode.getAttributes().getNamedItem("Created").getNodeValue()).longValue();
+                                    long folderModified = Long.valueOf(folderNode.getAttributes().getNamedItem("Modified").getNodeValue()).longValue();
+                                    int folderDeleted = Integer.valueOf(folderNode.getAttributes().getNamedItem("Deleted").getNodeValue()).intValue();
+                                    String folderTitle = "";
+                                    String folderDescription = "";
+                                    NodeList folderChildren = folderNode.getChildNodes();
+                                    for (int i2 = 0; i2 < folderChildren.getLength(); i2++)
+                                    {
+                                        Node folderChild = folderChildren.item(i2);
+                                        String nodeName = folderChild.getNodeName();
+                                        if (nodeName.equalsIgnoreCase("Title"))
+                                        {
+                                            folderTitle = folderChild.getFirstChild().getNodeValue();
+                                        }
+                                        if (nodeName.equalsIgnoreCase("Description"))
+                                        {
+                                            folderDescription = folderChild.getFirstChild().getNodeValue();
+                                        }
+                                    }
+                                    FolderData.insertFolder(folderId, parentId, folderIconId, -1, TextCodec.decode(folderTitle), TextCodec.decode(folderDescription), folderCreated, folderModified, folderDeleted);
+                                }
+                            }
+                        }
+                    }
+                    // Written last, after all groups and folders parsed, so a committed info row
+                    // means the rest was read too.
+                    SafeboxDatabase.insertInfo(TextCodec.decode(check), version, created, modified);
+                    SafeboxDatabase.getDatabase().setTransactionSuccessful();
+                    flag = true;
+                } else
+                {
+                    flag = false;
+                    Message message = handler.obtainMessage();
+                    message.arg1 = -2;
+                    handler.sendMessage(message);
+                    String s = "SafeboxBackupActivity.backupStructure() Incorrent backup DB version " + version;
+                    Integer.valueOf(4);
+                    Logger.logIfEnabled(s);
+                }
+            } else
+            {
+                flag = true;
+            }
+        }
+        catch (Exception exception)
+        {
+            // Any failure ends here without the success mark, so endTransaction rolls the database
+            // back. flag keeps its initial true, so the handler still gets -1.
+            exception.printStackTrace();
+        }
+        // Reached on every path that leaves the try, closing the transaction begun at the top.
+        SafeboxDatabase.getDatabase().endTransaction();
+        // Skipped only after a zero version, which already sent -2.
+        if (flag)
+        {
+            Message message = handler.obtainMessage();
+            message.arg1 = -1;
+            handler.sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.calbetro.safebox;
+
+import com.calbetro.safebox.utils.ResultCallback;
+
+/**
+ * Result of a backup to a new file, passed to onTaskResult unchanged.
+ */
+final class BackupResultCallback implements ResultCallback {
+    final BackupOkClickListener owner;
+
+    BackupResultCallback(BackupOkClickListener okListener) {
+        owner = okListener;
+    }
+
+
+    @Override
+    public final void onResult(int i, String s) {
+        SafeboxBackupActivity.onTaskResult(owner.owner.activity, i, s);
+    }
+}

@@ -1,0 +1,40 @@
+package com.calbetro.safebox;
+
+import com.calbetro.safebox.utils.IconSelectionListener;
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.utils.VibrationHelper;
+
+/**
+ * Icon choices for the card being edited. A crop choice starts the thumbnail activity, and an icon
+ * id is set on the card directly.
+ */
+final class CardIconSelectorListener implements IconSelectionListener
+{
+    final SafeboxCardEditActivity activity;
+
+    CardIconSelectorListener(SafeboxCardEditActivity safeboxedit)
+    {
+        super();
+        activity = safeboxedit;
+    }
+
+    @Override
+    public final void onCropChosen(boolean flag)
+    {
+        Integer.valueOf(4);
+        Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
+        SafeboxCardEditActivity.access$300(activity);
+        // The result comes back to the activity under request code 2.
+        activity.startActivityForResult(activity.headerIcon.createThumbIntent(flag), 2);
+    }
+
+    @Override
+    public final void onIconIdSelected(int i)
+    {
+        VibrationHelper.vibrateShort(activity.getApplicationContext());
+        String s = (new StringBuilder()).append("SafeboxIconSelector.onIconSelected() iconId=").append(i).toString();
+        Integer.valueOf(4);
+        Logger.logIfEnabled(s);
+        activity.card.setIconId(i);
+    }
+}

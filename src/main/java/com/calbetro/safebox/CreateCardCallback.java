@@ -1,0 +1,31 @@
+package com.calbetro.safebox;
+
+import android.content.Intent;
+
+import com.calbetro.safebox.utils.ConfirmCallback;
+import com.calbetro.utils.VibrationHelper;
+
+final class CreateCardCallback implements ConfirmCallback {
+
+	final CreateMenuListener parent;
+
+	CreateCardCallback(CreateMenuListener createMenuListener) {
+		parent = createMenuListener;
+	}
+
+	@Override
+	public final void onConfirm() {
+		parent.activity.addCardFromTemplate();
+	}
+
+	@Override
+	public final void onConfirmIndex(int index) {
+		VibrationHelper.vibrateShort(parent.activity.getApplicationContext());
+		parent.activity.currentFolder.setTemplateId(index);
+		parent.activity.startActivityForResult((new Intent(parent.activity,
+				SafeboxCardEditActivity.class)).putExtra("cardId", 0)
+				.putExtra("groupId", index)
+				.putExtra("folderId", parent.activity.currentFolder.getFolderId()),
+				1);
+	}
+}

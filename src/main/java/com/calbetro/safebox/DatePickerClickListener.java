@@ -1,0 +1,45 @@
+package com.calbetro.safebox;
+
+import android.app.DatePickerDialog;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calbetro.utils.VibrationHelper;
+
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+final class DatePickerClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final SafeboxCardEditActivity activity;
+    private final InputFilter filters[];
+    private final EditText text;
+
+    DatePickerClickListener(SafeboxCardEditActivity safeboxedit, EditText edittext, InputFilter ainputfilter[])
+    {
+        super();
+        activity = safeboxedit;
+        text = edittext;
+        filters = ainputfilter;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        VibrationHelper.vibrateShort(activity.getApplicationContext());
+        // The dialog reads date parts through Date getters, which use the default time zone, not
+        // this GMT calendar. The year is offset by 1900 and the month is 0-based.
+        GregorianCalendar gregoriancalendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        // The tag holds epoch milliseconds as a string; with no tag the picker starts at the
+        // current time.
+        if(text.getTag() != null && !TextUtils.isEmpty(text.getTag().toString()))
+        {
+            gregoriancalendar.setTimeInMillis(Long.valueOf(text.getTag().toString()).longValue());
+        }
+        (new DatePickerDialog(activity, new DatePickerDateSetListener(this, text, filters), gregoriancalendar.getTime().getYear() + 1900, gregoriancalendar.getTime().getMonth(), gregoriancalendar.getTime().getDate())).show();
+    }
+}

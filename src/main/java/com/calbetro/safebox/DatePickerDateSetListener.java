@@ -1,0 +1,43 @@
+package com.calbetro.safebox;
+
+import android.text.InputFilter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import com.calbetro.safebox.utils.AppSettings;
+import com.calbetro.utils.VibrationHelper;
+
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+final class DatePickerDateSetListener
+    implements android.app.DatePickerDialog.OnDateSetListener
+{
+
+    final DatePickerClickListener parent;
+    private final InputFilter filters[];
+    private final EditText text;
+
+    DatePickerDateSetListener(DatePickerClickListener datepickerclicklistener, EditText edittext, InputFilter ainputfilter[])
+    {
+        super();
+        parent = datepickerclicklistener;
+        text = edittext;
+        filters = ainputfilter;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker datepicker, int i, int j, int k)
+    {
+        VibrationHelper.vibrateShort(parent.activity.getApplicationContext());
+        GregorianCalendar gregoriancalendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        // The picker's month j is 0-based, as Calendar expects; the time of day is midnight GMT.
+        gregoriancalendar.set(i, j, k, 0, 0, 0);
+        // Filters are removed so setText is not blocked by them, then restored at once.
+        text.setFilters(new InputFilter[0]);
+        text.setText(AppSettings.formatDate(gregoriancalendar.getTime()));
+        text.setFilters(filters);
+        // The tag keeps the millis for reopening the picker; the text is only the formatted form.
+        text.setTag(String.valueOf(gregoriancalendar.getTimeInMillis()));
+    }
+}

@@ -1,0 +1,192 @@
+package com.calbetro.safebox;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.safebox.utils.SafeboxDatabase;
+import com.calbetro.utils.CryptoAes;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Wipes the database and refills it from the raw XML resource on a background thread. Set password
+ * before start(), because run() reads it directly.
+ */
+final class DbInitThread extends Thread {
+	public String password;
+	Handler handler;
+	final SafeboxInitActivity activity;
+
+	DbInitThread(SafeboxInitActivity activity, Handler handler) {
+		super();
+		this.activity = activity;
+		this.handler = handler;
+	}
+	
+    @Override
+    public final void run() {
+    	Logger.logIfEnabled("SafeboxInitActivity.StartinitThread(): run()");
+
+    	// The check record is encrypted with the new password and written right after the wipe, so
+    	// it is the first row in the emptied database.
+    	byte[] check = SafeboxDatabase.createCryptedCheck(password);
+    	String logString = "SafeboxInitActivity.initDatabase(): check.len="+check.length;
+    	Logger.logIfEnabled(logString);
+        
+    	// Files are cleared and tables truncated outside the transaction below, so they stay wiped
+    	// even if the XML import fails.
+    	SafeboxDatabase.clearFiles();
+    	SafeboxDatabase.truncate();
+    	SafeboxDatabase.insertInitRecord(check);
+    	
+    	CryptoAes crypto = new CryptoAes(password);
+    	// If crypto is not initialized, nothing more is inserted and the handler gets no message.
+    	boolean result = crypto.isInitialized();
+    	    	
+        try {
+        	if( result ) {
+        		// One timestamp is used for every row, so created and modified match on all seeded
+        		// records.
+        		Long timestamp = System.currentTimeMillis();
+        		Boolean dbResult = true;
+        		// A single ContentValues is reused for every insert. Each insert clears it first,
+        		// so columns from another table are not carried over.
+        		ContentValues values = new ContentValues();
+
+        		SQLiteDatabase db = SafeboxDatabase.getDatabase();
+        		
+                db.beginTransaction();
+                Logger.logIfEnabled("SafeboxInitActivity.StartinitThread(): db.beginTransaction()");
+                
+                // parse the XML init file from the raw resource and insert its records
+                InputStream raw = activity.getResources().openRawResource(R.raw.database_first_init);
+                DocumentBuilder db2 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                Document dom = db2.parse(raw);
+                Element docElement = dom.getDocumentElement();
+                
+                // Any other root element imports nothing but still reports success.
+                if(docElement.getNodeName().equals("SafeboxDBStartupInit")) {
+                	NodeList dataElement = docElement.getChildNodes();
+                	for (int i=0;i<dataElement.getLength();i++) {
+                		Node dataNode = dataElement.item(i);
+                		if(dataNode.getNodeName().equalsIgnoreCase("Group")) { // Groups
+            				// Id and IconId must be present and numeric. Otherwise an exception
+            				// ends the run in the catch below.
+            				int groupId = Integer.valueOf(dataNode.getAttributes().getNamedItem("Id").getNodeValue());
+            				int iconId = Integer.valueOf(dataNode.getAttributes().getNamedItem("IconId").getNodeValue());
+            				String title = "";
+            				String description = "";
+            				NodeList dataNode2 = dataNode.getChildNodes();
+            				for (int i2=0; i2<dataNode2.getLength(); i2++) {
+            					Node dataNode3 = dataNode2.item(i2);
+            					String nodeName = dataNode3.getNodeName();
+                    			// Title and Description must come before Items, because the group
+                    			// row is written when Items is reached, using the values read so
+                    			// far. An empty element throws here.
+                    			if(nodeName.equalsIgnoreCase("Title")) title = dataNode3.getFirstChild().getNodeValue();
+                    			if(nodeName.equalsIgnoreCase("Description")) description = dataNode3.getFirstChild().getNodeValue();
+                    			if(nodeName.equalsIgnoreCase("Items")) { // Items
+                   					Logger.logIfEnabled("Group="+title);
+                    				values.clear();
+                					// The XML Id is stored as _id so that items can point at it
+                					// through group_id.
+                					values.put("_id", groupId);
+  	                				values.put("icon_id", iconId);
+  	    	                		values.put("title", crypto.encryptString(title));
+  	        		                values.put("description", crypto.encryptString(description));
+  	                		    	values.put("created", timestamp);
+  	                		    	values.put("modified", timestamp);
+  	        		    	        db.insert("safebox_groups","icon_id",values);
+                               		
+                					NodeList itemNode = dataNode3.getChildNodes();
+                					for (int k=0; k<itemNode.getLength(); k++) {
+                						Node itemNode2 = itemNode.item(k);
+                      			        if(itemNode2.getNodeName().equalsIgnoreCase("Item")) { // One item
+                      			        	int type = Integer.valueOf(itemNode2.getAttributes().getNamedItem("Type").getNodeValue());
+                      			        	int visibility = Integer.valueOf(itemNode2.getAttributes().getNamedItem("Visibility").getNodeValue());
+                      			        	String itemTitle = "";
+                      			        	NodeList fieldNode = itemNode2.getChildNodes();
+                      			        	for (int i3=0; i3<fieldNode.getLength(); i3++) {
+                    							Node fieldNode2 = fieldNode.item(i3);
+                    							String fName = fieldNode2.getNodeName();
+                    							if(fName.equalsIgnoreCase("Title")) itemTitle = fieldNode2.getFirstChild().getNodeValue();
+                    						}
+                      			        	
+                      	       				Logger.logIfEnabled("Item="+itemTitle);
+                      	       				values.clear();
+                      	       				// k counts every child node of Items, whitespace text
+                      	       				// included. With whitespace between tags, items are
+                      	       				// numbered 1, 3, 5 rather than 0, 1, 2.
+                      	       				values.put("sequence", k);
+                      	       				values.put("group_id", groupId);
+                  	                		values.put("visibility", visibility);
+                  	    	                values.put("title", crypto.encryptString(itemTitle));
+                  	        		        values.put("type", type);
+                  	                		values.put("created", timestamp);
+                  	                		values.put("modified", timestamp);
+                  	        		    	db.insert("safebox_items","group_id",values);
+                						}
+                					}
+                				}
+            				}
+                		}
+
+                		if(dataNode.getNodeName().equalsIgnoreCase("Folder")) { // Folders
+                			// Folders get no explicit _id. ParentId and TemplateId are taken from
+                			// the XML as given.
+                			int iconId = Integer.valueOf(dataNode.getAttributes().getNamedItem("IconId").getNodeValue());
+                			int parentId = Integer.valueOf(dataNode.getAttributes().getNamedItem("ParentId").getNodeValue());
+                			int templateId = Integer.valueOf(dataNode.getAttributes().getNamedItem("TemplateId").getNodeValue());
+            				String title = "";
+            				String description = "";
+            				NodeList dataNode2 = dataNode.getChildNodes();
+            				for (int i2=0; i2<dataNode2.getLength(); i2++) {
+            					Node dataNode3 = dataNode2.item(i2);
+            					String nodeName = dataNode3.getNodeName();
+                    			if(nodeName.equalsIgnoreCase("Title")) title = dataNode3.getFirstChild().getNodeValue();
+                    			if(nodeName.equalsIgnoreCase("Description")) description = dataNode3.getFirstChild().getNodeValue();
+            				}
+                    		
+           					values.clear();
+           					values.put("parent_id", parentId);
+  	                		values.put("icon_id", iconId);
+  	    	                values.put("template_id", templateId);
+  	    	                values.put("title", crypto.encryptString(title));
+  	        		        values.put("description", crypto.encryptString(description));
+  	                		values.put("created", timestamp);
+  	                		values.put("modified", timestamp);
+  	        		    	db.insert("safebox_folders","icon_id",values);
+            			}
+                	}
+                }
+                  
+            	if( dbResult ) db.setTransactionSuccessful();
+        	    db.endTransaction();
+        	    
+             	Message msg = handler.obtainMessage();
+             	// -1 tells InitResultHandler the import succeeded and -2 that it failed. The
+             	// password travels in the bundle for the handler to set.
+             	msg.arg1 = dbResult?-1:-2;
+            	Bundle params = new Bundle();
+            	params.putString("password", this.password);
+           		msg.setData(params);
+          		handler.sendMessage(msg);
+        	}
+        } catch (Exception e) {
+        	// Failures are only printed, and the handler gets no message.
+        	e.printStackTrace();
+        }
+    }
+}

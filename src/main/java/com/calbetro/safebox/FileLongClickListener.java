@@ -1,0 +1,26 @@
+package com.calbetro.safebox;
+
+import android.view.View;
+
+import com.calbetro.safebox.utils.FileItem;
+
+final class FileLongClickListener implements View.OnLongClickListener
+{
+	final SafeboxCardViewActivity activity;
+	private final FileItem file;
+
+	FileLongClickListener(final SafeboxCardViewActivity base, final FileItem file)
+	{
+		this.activity = base;
+		this.file = file;
+	}
+
+	@Override
+	public boolean onLongClick(View v)
+	{
+		SafeboxCardViewActivity.access$300(this.activity, this.file);
+		// Returning false leaves the long press unhandled, so the click listener can still fire
+		// when the finger lifts.
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.calbetro.safebox;
+
+import com.calbetro.utils.ConfirmCallback;
+
+/**
+ * Closes the change-password screen once the failure alert is confirmed.
+ */
+final class FinishOnConfirm implements ConfirmCallback {
+	final ChangePasswordTask task;
+
+	FinishOnConfirm(ChangePasswordTask p_outerInstance) {
+		task = p_outerInstance;
+	}
+
+	@Override
+	public final void onConfirmed() {
+		task.activity.finish();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.calbetro.safebox;
+
+import com.calbetro.safebox.utils.IconSelectionListener;
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.utils.VibrationHelper;
+
+final class FolderHeaderIconListener implements IconSelectionListener {
+
+	FolderHeaderIconListener(SafeboxFolderEditActivity act) {
+		activity = act;
+	}
+
+	final SafeboxFolderEditActivity activity;
+
+	@Override
+	public final void onIconIdSelected(int iconId) {
+		VibrationHelper.vibrateShort(activity.getApplicationContext());
+		Logger.d("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
+		activity.template.setIconId(iconId);
+	}
+
+	@Override
+	public final void onCropChosen(boolean asImage) {
+		Logger.d("SafeboxIconSelector.onThumbSelection");
+		activity.lockOrientation();
+		activity.startActivityForResult(
+				activity.headerIcon.createPickIntent(asImage),
+				2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.calbetro.safebox;
+
+import com.calbetro.safebox.utils.IconSelectionListener;
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.utils.VibrationHelper;
+
+final class IconSelectorCallback2 implements IconSelectionListener {
+    final SafeboxTemplateEditActivity activity;
+
+    IconSelectorCallback2(SafeboxTemplateEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onIconIdSelected(int iconId) {
+        VibrationHelper.vibrateShort(activity.getApplicationContext());
+        String message = "SafeboxIconSelector.onIconSelected() iconId=".concat(String.valueOf(iconId));
+        Integer.valueOf(4);
+        Logger.logIfEnabled(message);
+        // A built-in icon only updates the in-memory template's icon id. Nothing is saved here.
+        activity.template.setIconId(iconId);
+    }
+
+    @Override
+    public final void onCropChosen(boolean useCropping) {
+        Integer.valueOf(4);
+        Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
+        // The activity is prepared before the picker starts. Request code 2 identifies the
+        // returned image, and useCropping is passed through to the intent.
+        activity.prepareThumbSelection();
+        activity.startActivityForResult(activity.headerIconPicker.createIntent(useCropping), 2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.calbetro.safebox;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Non-empty input is replaced by nothing, so typing adds no text. A deletion returns the old span,
+ * so nothing is removed.
+ */
+final class ItemValueInputFilter
+    implements InputFilter
+{
+
+    final SafeboxCardEditActivity activity;
+
+    ItemValueInputFilter(SafeboxCardEditActivity safeboxedit)
+    {
+        super();
+        activity = safeboxedit;
+    }
+
+    @Override
+    public final CharSequence filter(CharSequence charsequence, int i, int j, Spanned spanned, int k, int l)
+    {
+        if(charsequence.length() > 0)
+        {
+            return "";
+        } else
+        {
+            return spanned.subSequence(k, l);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.calbetro.safebox;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calbetro.utils.VibrationHelper;
+
+/**
+ * Opens the store listing through a market: URI, then finishes this activity so Back does not
+ * return to it.
+ */
+final class MarketRedirectClickListener implements DialogInterface.OnClickListener {
+    final SafeboxActivity activity;
+
+    MarketRedirectClickListener(SafeboxActivity paramSafeboxActivity) {
+        activity = paramSafeboxActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface,
+                              int paramInt) {
+        VibrationHelper.vibrateShort(activity);
+        // The dialog is dismissed first so it does not outlive the finishing activity.
+        paramDialogInterface.dismiss();
+        activity.startActivity(new Intent("android.intent.action.VIEW")
+                .setData(Uri.parse("market://details?id=com.example.safeboxpro")));
+        activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package com.calbetro.safebox;
+
+import com.calbetro.safebox.utils.ResultCallback;
+
+/**
+ * Forwards the overwrite backup's result code and message unchanged to
+ * SafeboxBackupActivity.onTaskResult.
+ */
+final class OverwriteBackupResultCallback implements ResultCallback {
+    final OverwriteConfirmListener owner;
+
+    OverwriteBackupResultCallback(OverwriteConfirmListener confirmListener) {
+        owner = confirmListener;
+    }
+
+
+    @Override
+    public final void onResult(int i, String s) {
+        SafeboxBackupActivity.onTaskResult(owner.owner.owner.activity, i, s);
+    }
+}

@@ -1,0 +1,21 @@
+package com.calbetro.safebox;
+
+import android.content.DialogInterface;
+
+import com.calbetro.utils.VibrationHelper;
+
+final class OverwriteCancelListener2 implements DialogInterface.OnClickListener {
+	
+	final RenameOkListener parent;
+
+	OverwriteCancelListener2(RenameOkListener parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Declining the overwrite ends the rename; the file-name dialog is not reopened.
+		VibrationHelper.vibrateShort(parent.parent.activity.getApplicationContext());
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,27 @@
+package com.calbetro.safebox;
+
+import android.content.DialogInterface;
+
+import com.calbetro.utils.VibrationHelper;
+
+import java.io.File;
+
+final class OverwriteConfirmListener2 implements DialogInterface.OnClickListener {
+
+	final RenameOkListener parent;
+	private final File file;
+
+	OverwriteConfirmListener2(RenameOkListener parent, File file) {
+		this.parent = parent;
+		this.file = file;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		VibrationHelper.vibrateShort(parent.parent.activity.getApplicationContext());
+		dialog.dismiss();
+		// Overwrite confirmed: doUiRenameItem receives the same path the no-conflict branch would
+		// use.
+		parent.parent.activity.doUiRenameItem(file);
+	}
+}

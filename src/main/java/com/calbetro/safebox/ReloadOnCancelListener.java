@@ -1,0 +1,20 @@
+package com.calbetro.safebox;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, by Back or an outside touch, shows the welcome screen again instead of closing the
+ * activity.
+ */
+final class ReloadOnCancelListener implements DialogInterface.OnCancelListener {
+    final SafeboxActivity activity;
+
+    ReloadOnCancelListener(SafeboxActivity paramSafeboxActivity) {
+        activity = paramSafeboxActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface paramDialogInterface) {
+        activity.showWelcome();
+    }
+}

@@ -1,0 +1,35 @@
+package com.calbetro.safebox;
+
+import android.content.DialogInterface;
+
+import com.calbetro.safebox.utils.RestoreTask;
+import com.calbetro.safebox.utils.SafeboxFile;
+import com.calbetro.utils.VibrationHelper;
+
+import java.io.File;
+
+/**
+ * Yes to the restore question. The file extension decides which restore path runs.
+ */
+final class RestoreConfirmListener implements android.content.DialogInterface.OnClickListener {
+    final RestoreFileChooserListener owner;
+    private final File file;
+
+    RestoreConfirmListener(RestoreFileChooserListener chooserListener, File file1) {
+        owner = chooserListener;
+        file = file1;
+    }
+
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        VibrationHelper.vibrateShort(owner.activity);
+        dialoginterface.dismiss();
+        // "xml" files go to activity.restoreBackup. Every other file is restored by RestoreTask.
+        if (SafeboxFile.getFileExtension(file.toString()).equals("xml")) {
+            owner.activity.restoreBackup(file);
+        } else {
+            (new RestoreTask(owner.activity, file, new RestoreResultListener(this))).execute(new Void[0]);
+        }
+    }
+}

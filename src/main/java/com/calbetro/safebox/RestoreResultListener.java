@@ -1,0 +1,40 @@
+package com.calbetro.safebox;
+
+import android.content.Intent;
+
+import com.calbetro.safebox.utils.IconChangeListener;
+import com.calbetro.safebox.utils.SafeboxDatabase;
+import com.calbetro.utils.IconToast;
+import com.calbetro.utils.PopupDialogs;
+
+/**
+ * Receives RestoreTask's result code through IconChangeListener.onSelected.
+ */
+final class RestoreResultListener implements IconChangeListener {
+    final RestoreConfirmListener owner;
+
+    RestoreResultListener(RestoreConfirmListener confirmListener) {
+        owner = confirmListener;
+    }
+
+
+    @Override
+    public final void onSelected(int i) {
+        // Zero or below means success: the cipher is reset, then SafeboxActivity is reopened.
+        if (i <= 0) {
+            SafeboxDatabase.getCipher().reset();
+            IconToast.showInfo(owner.owner.activity.getApplicationContext(), R.string.restore_completed);
+            owner.owner.activity.startActivity((new Intent(owner.owner.activity, SafeboxActivity.class)).setFlags(0x4000000));
+        } else {
+            // 1 means unknown format, 2 means wrong password, and any other positive code means
+            // unknown error. Each one finishes the activity after its alert.
+            int j = R.string.unknown_error;
+            if (i == 1) {
+                j = R.string.unknown_backup_file_format;
+            } else if (i == 2) {
+                j = R.string.wrong_backup_pass;
+            }
+            PopupDialogs.showAlert(owner.owner.activity, R.string.restore_unsuccessful, j, new RestoreFailedCallback(this));
+        }
+    }
+}

@@ -1,0 +1,679 @@
+package com.calbetro.safebox;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calbetro.safebox.utils.AppSettings;
+import com.calbetro.safebox.utils.AutoLock;
+import com.calbetro.safebox.utils.CardDao;
+import com.calbetro.safebox.utils.ClipboardItem;
+import com.calbetro.safebox.utils.ClipboardPanel;
+import com.calbetro.safebox.utils.Crypto;
+import com.calbetro.safebox.utils.DebugLog;
+import com.calbetro.safebox.utils.FileItem;
+import com.calbetro.safebox.utils.FileListAdapter;
+import com.calbetro.safebox.utils.FilesTable;
+import com.calbetro.safebox.utils.Icons;
+import com.calbetro.safebox.utils.TemplateDao;
+import com.calbetro.utils.DirectoryChooser;
+import com.calbetro.utils.IconMenu;
+import com.calbetro.utils.InteractionTracker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * Shows one card: its template items, then the files attached to it. Request codes are 1 for the
+ * card editor, 2 for file edit or attach, and 3 for the file viewer. Any change made here sets
+ * RESULT_OK for the caller.
+ */
+public class SafeboxCardViewActivity extends Activity implements View.OnClickListener {
+	LinearLayout itemsLayout;
+	AlertDialog.Builder alertBuilder;
+	ImageButton visibilityButton;
+    String[] tagNames = new String[0];
+    String[] tagValues = new String[0];
+    public int cardId = 0;
+    public int groupId;
+    
+	private View filesView;
+	private LinearLayout filesLayout;
+	private ArrayList<FileItem> files;
+    private FileListAdapter fileAdapter;
+	private long cardSize = 0;
+	private long filesSize = 0;
+
+    ClipboardPanel clipboardPanel = null;
+
+    /**
+     * While true, onPause does not start the auto-lock. It is set only while a file is open
+     * through request 3.
+     */
+    boolean keepUnlocked = false;
+
+    private void showAllInvisible() {
+    	DebugLog.log("SafeboxCardViewActivity.showAllInvisible()");
+
+    	LinearLayout itemsLayout = (LinearLayout)findViewById(R.id.items_layout);
+    	for(int i = 0; i< itemsLayout.getChildCount(); i++)
+    		showInvisibleItem(itemsLayout.getChildAt(i));
+    }
+    
+    /**
+     * Reveals a masked item by copying the real value back from the value view's tag, then applies
+     * collapsing, which is skipped while the item is masked. An item already shown is left alone.
+     */
+    final void showInvisibleItem(final View item){
+		DebugLog.log("SafeboxCardViewActivity.showInvisibleItem()");
+		
+		if (item.findViewById(R.id.item_invisible_icon).getVisibility() == ImageView.VISIBLE) {
+			((TextView)item.findViewById(R.id.item_value)).setText(item.findViewById(R.id.item_value).getTag().toString());
+			item.findViewById(R.id.item_invisible_icon).setVisibility(ImageView.GONE);
+
+			showText(item);
+		}
+    }
+
+    /**
+     * Long-press menu for an attached file. The numbers given to addItem are the ids matched in
+     * onItemSelected.
+     */
+    private void showFileMenu(final FileItem file) {
+    	InteractionTracker.onUserInteraction(getApplicationContext());
+
+    	IconMenu menu = new IconMenu(this);
+    	menu.addItem(getResources(), R.string.cut, R.drawable.ic_menu_cut, 6);
+    	menu.addItem(getResources(), R.string.edit, R.drawable.ic_menu_edit, 1);
+    	menu.addItem(getResources(), R.string.delete, R.drawable.ic_menu_trash, 2);
+    	menu.setOnItemSelectedListener(new IconMenu.OnItemSelectedListener() {
+    		@Override
+    		public void onItemSelected(int id) {
+    			switch (id) {
+    			case 6: // Cut file
+    				// While the file sits in the clipboard, showFiles leaves it out of the list.
+    				clipboardPanel.Set(file.getId(), file.getIconId(), C.CLIPBOARD_ENTITY_TYPE_FILE, file.getThumbnail(), file.getTitle(), true);
+    				showFiles();
+    				break;
+    			case 1: // Edit file
+    				startActivityForResult(new Intent(SafeboxCardViewActivity.this, SafeboxFileEditActivity.class).putExtra("fileId", file.getId()), 2);
+    				break;
+    			case 2: // Delete file
+    				FileOperations.drop(file);
+    				showFiles();
+
+    				SafeboxCardViewActivity.this.setResult(RESULT_OK);
+    				break;
+    			}
+    		}
+    	});
+    	menu.create(file.getTitle()).show();
+    }
+
+    /**
+     * Writes the text to a file called name in the directory the user picks.
+     */
+    private void selectDirectory(final String name, final String text) {
+    	new DirectoryChooser(this, getResources().getString(R.string.select_directory), new DirectoryChooser.OnDirectorySelectedListener() {
+    		@Override
+    		public void onDirectorySelected(String directory) {
+    			FileOperations.saveText(directory, name, text);
+    		}
+    	}, null);
+    }
+
+    private void openEditor() {
+    	startActivityForResult(new Intent(this, SafeboxCardEditActivity.class).putExtra("cardId", cardId), 1);
+    }
+    
+    /**
+     * Collapses long type 2 values to the configured line count and wires up the expand button.
+     * Line counts are only meaningful after layout. A collapsed-lines setting of 0 turns this off,
+     * and masked items are skipped.
+     */
+    final void showText(final View item) {
+		DebugLog.log("SafeboxCardViewActivity.showText() itemId=" + item.getTag(R.id.tag_id).toString());
+
+    	if (Integer.valueOf(item.getTag(R.id.tag_type).toString()) != 2) return;
+		if (item.findViewById(R.id.item_invisible_icon).getVisibility() == ImageView.VISIBLE) return;
+		
+		final TextView itemValue = (TextView)item.findViewById(R.id.item_value);
+
+		if (AppSettings.getCollapsedLines()>0 && itemValue.getLineCount()>AppSettings.getCollapsedLines()) {
+			final View view = item.findViewById(R.id.expand_view);
+			view.setVisibility(View.VISIBLE);
+			itemValue.setMaxLines(AppSettings.getCollapsedLines());
+
+			ImageButton expandButton = (ImageButton)item.findViewById(R.id.expand_button);
+			expandButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (itemValue.getLineCount()>AppSettings.getCollapsedLines()) {
+						// Effectively no limit, so the whole value shows.
+						itemValue.setMaxLines(20000);
+						((ImageButton)v).setImageResource(android.R.drawable.arrow_up_float);
+					} else {
+						itemValue.setMaxLines(AppSettings.getCollapsedLines());
+						((ImageButton)v).setImageResource(android.R.drawable.arrow_down_float);
+					}
+				}
+			});
+		}
+    }
+    
+    /**
+     * Fills the header, the template title and the item rows for cardId, then updates the size.
+     * Rows are rebuilt from scratch, so this can run again after an edit.
+     */
+    private void showCard() {
+    	DebugLog.log("SafeboxCardViewActivity.showCard(): cardId=" + cardId);
+
+    	// Read without moveToFirst, so getCard must return a cursor already on the row. The same
+    	// holds for the template cursors below.
+    	Cursor cursor = CardDao.getCard(cardId);
+
+        groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
+
+        ((TextView)findViewById(R.id.card_created)).setText(AppSettings.formatDateTime(new Date(cursor.getLong(cursor.getColumnIndex("created")))));
+        ((TextView)findViewById(R.id.card_modified)).setText(AppSettings.formatDateTime(new Date(cursor.getLong(cursor.getColumnIndex("modified")))));
+
+        // This is only the card part of the total; showFiles adds filesSize.
+        cardSize = cursor.getLong(cursor.getColumnIndex("size"));
+		int iconId = cursor.getInt(cursor.getColumnIndex("icon_id"));
+		Icons.setIcon((ImageView)findViewById(R.id.card_icon), iconId);
+        ((TextView)findViewById(R.id.card_title)).setText(Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title"))));
+
+        String description = Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("description")));
+        if (TextUtils.isEmpty(description)) {
+        	((TextView)findViewById(R.id.card_description)).setVisibility(View.GONE);
+        } else {
+        	((TextView)findViewById(R.id.card_description)).setText(description);
+        	((TextView)findViewById(R.id.card_description)).setVisibility(View.VISIBLE);
+        }
+
+        cursor.close();
+        
+        // Show template
+        cursor = TemplateDao.getTemplate(groupId);
+        String template = Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title")));
+
+        ((TextView)findViewById(R.id.topbar_title)).setText(template);
+        ((TextView)findViewById(R.id.card_template)).setText(template);
+
+        itemsLayout.removeAllViews();
+
+        // Show items
+        cursor = TemplateDao.getTemplateItems(groupId, false);
+        
+        View lastItem = null;
+        // Items without a stored value, or whose value decrypts to empty, get no row. The cursor
+        // must still advance on that path.
+        for(int i = 0; i < cursor.getCount(); i++) {
+        	int itemId = cursor.getInt(cursor.getColumnIndex("_id"));
+
+        	byte[] value = TemplateDao.getItemValue(cardId, itemId);
+        	String itemValue = "";
+        	if (value != null) {
+        		itemValue = Crypto.getInstance().decryptString(value);
+			}
+        	
+        	if (value == null || TextUtils.isEmpty(itemValue)) {
+            	cursor.moveToNext();
+            	continue;
+        	}
+
+    		LayoutInflater factory = LayoutInflater.from(this);
+        	lastItem = factory.inflate(R.layout.safebox_card_view_item, itemsLayout, false);
+        	
+        	String title = Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title")));
+        	((TextView)lastItem.findViewById(R.id.item_title)).setText(title);
+
+        	int type = cursor.getInt(cursor.getColumnIndex("type"));
+        	int visibility = cursor.getInt(cursor.getColumnIndex("visibility"));
+        	
+        	lastItem.setTag(R.id.tag_id, itemId);
+        	lastItem.setTag(R.id.tag_type, type);
+
+        	TextView itemValueView = (TextView)lastItem.findViewById(R.id.item_value);
+        	View invisibleIcon = lastItem.findViewById(R.id.item_invisible_icon);
+        	View phoneIcon = lastItem.findViewById(R.id.item_phone_icon);
+        	View uriIcon = lastItem.findViewById(R.id.item_uri_icon);
+        	
+        	if (type == 2) {
+        		itemValueView.setTypeface(Typeface.MONOSPACE);
+        	} else if (type == 4) {
+        		// Dates are stored as milliseconds since the epoch in text, e.g. "86400000" is one
+        		// day after the epoch.
+        		Date date = new Date(Long.valueOf(itemValue));
+        		itemValue = AppSettings.formatDate(date);
+        	} else if (type == 6) {
+        		phoneIcon.setVisibility(View.VISIBLE);
+        	} else if (type == 5) {
+        		uriIcon.setVisibility(View.VISIBLE);
+        	}
+        	
+        	// Hidden values are masked until unlocked, the real value is kept in the tag
+        	if (visibility == 0) {
+        		itemValueView.setText("****");
+        		itemValueView.setTag(itemValue);
+        		invisibleIcon.setVisibility(View.VISIBLE);
+        	} else {
+        		invisibleIcon.setVisibility(View.GONE);
+            	itemValueView.setText(itemValue);
+        	}
+        	
+        	// init copies the title into the listener, so each row keeps its own title.
+        	lastItem.setOnClickListener(new View.OnClickListener() {
+        		String title;
+				
+        		public View.OnClickListener init(String title) {
+        			this.title = title;
+        			return this;
+        		}
+				
+        		@Override
+				public void onClick(View v) {
+        			Toast.makeText(getApplicationContext(), getString(R.string.was_copied_to_clipboard, title), Toast.LENGTH_SHORT).show();
+
+   		    		int itemId = Integer.valueOf(v.getTag(R.id.tag_id).toString());
+
+   		    		// Copies the text as currently displayed, so a masked item copies the mask
+   		    		// until it is revealed.
+   		    		clipboardPanel.Set(((TextView)v.findViewById(R.id.item_value)).getText().toString(), R.drawable.ic_text_holo_light, C.CLIPBOARD_ENTITY_TYPE_TEXT, itemId, title);
+				}
+        	}.init(title));
+
+        	itemsLayout.addView(lastItem);
+        	
+        	cursor.moveToNext();
+        }
+
+        cursor.close();
+
+        // The last row has no divider below it.
+        if (lastItem != null) {
+        	lastItem.findViewById(R.id.divider).setVisibility(View.GONE);
+        }
+
+        updateSize();
+
+        // Line counts are known only after layout
+        itemsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+			@Override
+			public void onGlobalLayout() {
+				showAllTexts();
+
+				// One-shot: the listener is removed after the first pass, so showAllTexts runs
+				// once per showCard. The removal method was renamed at API 16.
+				if (Build.VERSION.SDK_INT < 16) {
+					itemsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				} else {
+					itemsLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				}
+			}
+		});
+    }
+
+    /**
+     * Rebuilds the attached-file rows for cardId, sorted by the saved sort mode, and recomputes
+     * filesSize. With no files the section is hidden.
+     */
+    final void showFiles() {
+    	DebugLog.log("SafeboxCardViewActivity.showFiles(): cardId=" + cardId);
+
+        filesLayout.removeAllViews();
+
+        // Reset before the count check, so an empty card contributes 0 bytes.
+        filesSize = 0;
+
+        Cursor cursor = FilesTable.queryByShortcutFolder(cardId);
+        if (cursor.getCount()>0) {
+        	filesView.setVisibility(View.VISIBLE);
+
+        	// Clear old files from array
+
+        	for (FileItem file : files) {
+        		// The rows were removed above, so these bitmaps are no longer drawn when they are
+        		// recycled.
+        		if (file.getThumbnail() != null)
+        			file.getThumbnail().recycle();
+        	}
+        	
+        	System.gc();
+        	
+			files.clear();
+
+			fileAdapter.setSortMode(AppSettings.getSortMode());
+
+            ClipboardItem clipboardFile = ClipboardPanel.getItem();
+
+            // Fresh query; the first cursor only decided whether the section is shown.
+            cursor = FilesTable.queryByShortcutFolder(cardId);
+
+        	cursor.moveToFirst();
+        	for(int i = 0; i < cursor.getCount(); i++) {
+        		int nodeId = cursor.getInt(cursor.getColumnIndex("_id"));
+
+                // A file that is in the clipboard is not listed
+                if (clipboardFile.getId() != nodeId) {
+                    // Sum of the size column and the decrypted file_size text, e.g. 512 + "2048"
+                    // gives 2560. A non-numeric file_size throws NumberFormatException.
+                    long fileSize = cursor.getLong(cursor.getColumnIndex("size")) + Integer.valueOf(Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("file_size"))));
+                    files.add(new FileItem(
+                            5,
+                            nodeId,
+                            cursor.getInt(cursor.getColumnIndex("icon_id")),
+                            Crypto.getInstance().decryptImage(cursor.getBlob(cursor.getColumnIndex("thumbnail"))),
+                            Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title"))),
+                            Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("description"))),
+                            fileSize,
+                            cursor.getLong(cursor.getColumnIndex("created")),
+                            cursor.getLong(cursor.getColumnIndex("modified"))
+                    ));
+
+                    filesSize += fileSize;
+                }
+
+        		cursor.moveToNext();
+        	}
+
+			cursor.close();
+
+            // Sorts the list the adapter was built on, so the adapter order below follows it.
+            Collections.sort(files, fileAdapter.sortComparator);
+
+	    	for(int i = 0; i < fileAdapter.getCount(); i++) {
+	    		final FileItem file = ((FileItem)fileAdapter.getItem(i));
+
+	    		// Rows go straight from the adapter into a LinearLayout, so every file gets a view
+	    		// at once.
+	    		View row = fileAdapter.getView(i, null, null);
+
+	    		row.setBackgroundResource(R.drawable.listitem_selector);
+
+    	    	row.setOnClickListener(new View.OnClickListener() {
+	    			FileItem file;
+	    			public View.OnClickListener init(FileItem file) {
+	    				this.file = file;
+	    				return this;
+	    			}
+	    			@Override
+	    			public void onClick(View v) {
+	    				// Keeps the vault unlocked while the file viewer is in front. Cleared when
+	    				// request 3 returns.
+	    				keepUnlocked = true;
+
+	    				startActivityForResult(new Intent(SafeboxCardViewActivity.this, SafeboxFileViewActivity.class).putExtra("fileId", file.getId()), 3);
+	    			}
+	    		}.init(file));
+    	    	
+				row.setOnLongClickListener(new View.OnLongClickListener() {
+	    			FileItem file;
+	    			public View.OnLongClickListener init(FileItem file) {
+	    				this.file = file;
+	    				return this;
+	    			}
+					@Override
+					public boolean onLongClick(View v) {
+						showFileMenu(file);
+
+						return true;
+					}
+	    		}.init(file));
+	    		
+	    		row.findViewById(R.id.file_icon).setVisibility(View.GONE);
+	    		filesLayout.addView(row);
+	    	}
+        } else {
+        	filesView.setVisibility(View.GONE);
+        }
+        
+		updateSize();
+    }
+
+	/**
+	 * The total shown is card data plus attached files. Both showCard and showFiles call this,
+	 * since each updates its own part.
+	 */
+	private void updateSize() {
+    	((TextView)findViewById(R.id.card_size)).setText(AppSettings.formatSize(cardSize + filesSize));
+	}
+
+    private void showAllTexts() {
+    	DebugLog.log("SafeboxCardViewActivity.showAllTexts()");
+
+    	LinearLayout itemsLayout = (LinearLayout)findViewById(R.id.items_layout);
+    	for(int i = 0; i< itemsLayout.getChildCount(); i++)
+    		showText(itemsLayout.getChildAt(i));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	DebugLog.log("SafeboxCardViewActivity.onActivityResult");
+    	
+		// An exception while redrawing is only logged.
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK);
+
+            try {
+				showCard();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+        }
+
+		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK);
+            showFiles();
+		}
+
+		// Cleared whatever the result, including a cancelled viewer.
+		if (requestCode == 3) {
+            keepUnlocked = false;
+		}
+    }
+
+	@Override
+	public void onClick(View v) {
+        InteractionTracker.onUserInteraction(getApplicationContext());
+
+        DebugLog.log("SafeboxCardViewActivity.onClick()");
+
+		switch (v.getId()) {
+	    case R.id.topbar_visibility_button:
+	    	showAllInvisible();
+	        break;
+	    case R.id.topbar_edit_button:
+	    	openEditor();
+	    	break;
+		}
+	}
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		AppSettings.restoreState(this, savedInstanceState);
+
+        setContentView(R.layout.safebox_card_view);
+
+        cardId = getIntent().getIntExtra("cardId", 0);
+
+		DebugLog.log("SafeboxCardViewActivity.onCreate(): cardId=" + cardId);
+
+		try {
+			// On paste, a positive itemId moves that file or folder into this card. Otherwise a
+			// non-empty text is saved to a file in a chosen directory.
+			clipboardPanel = new ClipboardPanel(getApplicationContext(), findViewById(R.id.clipboard_panel), new ClipboardPanel.OnClipboardChangedListener() {
+				@Override
+				public void onClipboardSelected(int clipboardType, final int itemId, final int targetEntity, final String targetEntityName,
+										   final String textValue) {
+					if (itemId > 0) {
+						switch (targetEntity) {
+							case C.CLIPBOARD_ENTITY_TYPE_FILE:
+								FileOperations.moveFiles(itemId, cardId);
+								break;
+							case C.CLIPBOARD_ENTITY_TYPE_FOLDER:
+								// Folders under a card use the negated card id, matching the
+								// folderId passed on attach.
+								FolderOperations.moveFolder(itemId, -cardId);
+								break;
+						}
+						SafeboxCardViewActivity.this.setResult(RESULT_OK);
+						showFiles();
+					} else if (!TextUtils.isEmpty(textValue)) {
+						selectDirectory(targetEntityName, textValue);
+					}
+				}
+			}, new int[] { 4, 5 });
+
+			cardId = getIntent().getIntExtra("cardId", 0);
+
+            visibilityButton = (ImageButton)findViewById(R.id.topbar_visibility_button);
+            visibilityButton.setOnClickListener(this);
+            ((ImageButton)findViewById(R.id.topbar_edit_button)).setOnClickListener(this);
+
+	        itemsLayout = (LinearLayout) findViewById(R.id.items_layout);
+
+			filesView = findViewById(R.id.files_view);
+			filesLayout = (LinearLayout)findViewById(R.id.files_layout);
+
+            // The adapter keeps this list, so showFiles refills the same instance rather than
+            // replacing it.
+            files = new ArrayList<FileItem>();
+            fileAdapter = new FileListAdapter(this, files, AppSettings.getSortMode());
+
+            // Exceptions during setup are only logged, leaving the screen partly filled.
+            showCard();
+
+            showFiles();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+	    MenuInflater inflater = getMenuInflater();
+	    inflater.inflate(R.menu.safebox_cardview_menu, menu);
+	    return true;
+	}
+	
+	@Override
+	protected void onDestroy() {
+	    DebugLog.log("SafeboxCardViewActivity.onDestroy()");
+
+		AutoLock.cancel(getApplicationContext());
+	    
+		super.onDestroy();		
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+        InteractionTracker.onUserInteraction(getApplicationContext());
+
+		switch (item.getItemId()) {
+	    case R.id.edit:
+	    	openEditor();
+	        return true;
+	    case R.id.attach:
+	    	// A negated card id as the folder id marks the new file as attached to this card.
+	    	startActivityForResult(new Intent(this, SafeboxFileEditActivity.class).putExtra("folderId", -cardId), 2);
+	        return true;
+	    case R.id.unlock:
+	    	showAllInvisible();
+	        return true;
+	    case R.id.sort:
+	    	
+	    	AlertDialog.Builder sortMenuBuilder = new AlertDialog.Builder(this);
+	    	String[] itemsArray = getResources().getStringArray(R.array.safebox_listsort);
+
+	    	sortMenuBuilder.setTitle(R.string.sort);
+	    	sortMenuBuilder.setSingleChoiceItems(itemsArray, AppSettings.getSortMode(), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+	            	// The list is redrawn at once; showFiles hands the new mode to the adapter.
+	            	AppSettings.setSortMode(which);
+	            	
+        	    	showFiles();
+        	    	
+					dialog.dismiss();
+				}
+			});
+
+    	    sortMenuBuilder.show();
+    	    
+	        return true;
+	    default:
+	        return false;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+	    DebugLog.log("SafeboxCardViewActivity.onPause()");
+
+		// Starts the auto-lock timer on leaving, unless a file viewer opened from here is in
+		// front.
+		if (!keepUnlocked)
+			AutoLock.start(getApplicationContext());
+
+	    super.onPause();
+	}
+	
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// Sort is offered only while the list holds files.
+		if (files.size()>0) {
+	        ((MenuItem) menu.findItem(R.id.sort)).setVisible(true);
+		} else {
+	        ((MenuItem) menu.findItem(R.id.sort)).setVisible(false);				
+		}
+		
+	    return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onResume() {
+	    DebugLog.log("SafeboxCardViewActivity.onResume()");
+
+		// Cancels the timer started by onPause, here or in another activity.
+		AutoLock.cancel(getApplicationContext());
+
+		// The panel is shown only when the clipboard holds an item with a positive id.
+		if (ClipboardPanel.getItem().getId()>0) {
+			clipboardPanel.show();
+		} else {
+			clipboardPanel.hide();
+		}
+
+		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	    DebugLog.log("SafeboxCardViewActivity.onSaveInstanceState()");
+
+		AppSettings.saveState(outState);
+
+	    super.onSaveInstanceState(outState);
+	}
+}

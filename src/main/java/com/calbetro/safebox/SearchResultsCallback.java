@@ -1,0 +1,30 @@
+package com.calbetro.safebox;
+
+import android.widget.ArrayAdapter;
+
+import com.calbetro.safebox.utils.ActionMessage;
+import com.calbetro.safebox.utils.ClipboardCallback;
+
+import java.util.Collections;
+
+final class SearchResultsCallback implements ClipboardCallback {
+    final SafeboxSearchActivity activity;
+
+    SearchResultsCallback(SafeboxSearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPaste(ActionMessage message) {
+    }
+
+    @Override
+    public final void onCancel() {
+        // Cancelling the clipboard action puts the held-out result back and re-sorts, undoing the
+        // removal made by context action 1.
+        activity.results.add(activity.selectedResult);
+        activity.selectedResult = null;
+        Collections.sort(activity.results, activity.resultAdapter.comparator);
+        ((ArrayAdapter<?>) activity.getListAdapter()).notifyDataSetChanged();
+    }
+}

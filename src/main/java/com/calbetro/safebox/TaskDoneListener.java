@@ -1,0 +1,8 @@
+package com.calbetro.safebox;
+
+/**
+ * Callback that DestroyFileTask calls from onPostExecute when erasing has ended.
+ */
+public interface TaskDoneListener {
+	void onDone();
+}

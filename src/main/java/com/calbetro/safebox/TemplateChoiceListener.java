@@ -1,0 +1,24 @@
+package com.calbetro.safebox;
+
+import android.content.DialogInterface;
+
+import com.calbetro.safebox.utils.AppSettings;
+
+final class TemplateChoiceListener implements DialogInterface.OnClickListener {
+	final SafeboxTemplatesListActivity activity;
+	
+	TemplateChoiceListener(SafeboxTemplatesListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int button_no) {
+		dialog.dismiss();
+
+		// The chosen list position is stored as the sort order, and the list is reloaded to apply
+		// it.
+		AppSettings.setGroupsSortOrder(button_no);
+
+		activity.reloadTemplates();
+	}
+}

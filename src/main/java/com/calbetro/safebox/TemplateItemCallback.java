@@ -1,0 +1,27 @@
+package com.calbetro.safebox;
+
+import com.calbetro.safebox.utils.ItemCallback;
+import com.calbetro.utils.VibrationHelper;
+
+final class TemplateItemCallback implements ItemCallback {
+
+	TemplateItemCallback(TemplateClickListener clickListener) {
+		holder = clickListener;
+	}
+
+	final TemplateClickListener holder;
+
+	@Override
+	public final void onAction() {
+		holder.activity.template.setTemplateId(0);
+		holder.activity.showTemplate(holder.activity.template.getTemplateId());
+	}
+
+	@Override
+	public final void onActionIndex(int actionIndex) {
+		VibrationHelper.vibrateShort(holder.activity.getApplicationContext());
+		holder.activity.template.setTemplateId(actionIndex);
+		holder.activity.showTemplate(holder.activity.template.getTemplateId());
+	}
+
+}

@@ -1,0 +1,74 @@
+package com.calbetro.safebox;
+
+import android.widget.EditText;
+
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.utils.FileSelectorCallback;
+import com.calbetro.utils.PopupDialogs;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Fills a row's field with the contents of a selected text file; cancelling leaves it unchanged.
+ */
+final class TextFileLoadCallback
+    implements FileSelectorCallback
+{
+
+    final TextFileBrowseClickListener parent;
+    private final EditText text;
+
+    TextFileLoadCallback(TextFileBrowseClickListener textfilebrowseclicklistener, EditText edittext)
+    {
+        super();
+        parent = textfilebrowseclicklistener;
+        text = edittext;
+    }
+
+    @Override
+    public final void onCancelled()
+    {
+    }
+
+    @Override
+    public final void onFileSelected(File file)
+    {
+        String s = (new StringBuilder()).append("file.toString()=").append(file.toString()).toString();
+        Integer.valueOf(4);
+        Logger.logIfEnabled(s);
+        // Files over 0x32000 = 204,800 bytes are refused before reading, which also keeps the int
+        // array size below exact.
+        if(file.length() > 0x32000L)
+        {
+            PopupDialogs.showWarning(parent.activity, R.string.file_size_too_large);
+            return;
+        }
+        FileInputStream fileinputstream = null;
+        try
+        {
+            try
+            {
+                fileinputstream = new FileInputStream(file);
+                byte abyte0[] = new byte[(int)file.length()];
+                fileinputstream.read(abyte0);
+                // Bytes are decoded with the platform default charset.
+                text.setText(new String(abyte0));
+            }
+            finally
+            {
+                if(fileinputstream != null)
+                {
+                    fileinputstream.close();
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            // Any open or read failure leaves the field unchanged and shows an error.
+            PopupDialogs.showError(parent.activity, R.string.cant_read_file_for_load);
+            exception.printStackTrace();
+        }
+    }
+
+}

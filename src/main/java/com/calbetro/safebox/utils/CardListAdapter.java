@@ -1,0 +1,84 @@
+package com.calbetro.safebox.utils;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calbetro.safebox.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the template picker list. It highlights the owner's selected row.
+ */
+public final class CardListAdapter extends ArrayAdapter {
+    final TemplateSelectorDialog owner;
+    private ArrayList     items;
+    private int           layoutId;
+    private Context       context;
+
+    public CardListAdapter(TemplateSelectorDialog owner, Context context, ArrayList cards) {
+        super(context, R.layout.safebox_templates_item, cards);
+        this.owner = owner;
+        this.context = context;
+        items = cards;
+        layoutId = R.layout.safebox_templates_item;
+    }
+
+    /**
+     * Returns 0 when no item has the id, so an unknown id points at the first row.
+     */
+    public final int findPositionById(int id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (((ListItem) items.get(i)).getId() == id) return i;
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        // Inflate only when no recycled view is given. Every field of a recycled row is rebound
+        // below.
+        if (view == null) {
+            LayoutInflater vi = LayoutInflater.from(context);
+            view = vi.inflate(layoutId, parent, false);
+        }
+
+        ListItem card = (ListItem) items.get(position);
+
+        TextView title = (TextView) view.findViewById(R.id.title);
+        title.setText(card.getTitle());
+
+        TextView description = (TextView) view.findViewById(R.id.description);
+        description.setText(card.getDescription());
+
+        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        // negative icon ids refer to custom thumbnails, others to built-in resources
+        if (card.getIconId() < 0) {
+
+            // The thumbnail is loaded once and kept on the item, so later binds of the same row
+            // don't read it again.
+            if (card.getIconId() < 0 && card.getThumbnail() == null) card.setThumbnail(IconStore.readThumbnail2(card.getIconId()));
+
+            if (card.getThumbnail() != null) icon.setImageBitmap(card.getThumbnail());
+        } else {
+            // Non-negative ids index AppConfig.iconResIds directly, and an id past its length
+            // throws.
+            icon.setImageResource(AppConfig.iconResIds[card.getIconId()]);
+        }
+        LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
+
+        // The highlight needs a positive initial position. Otherwise the background is cleared,
+        // which recycled rows rely on.
+        if (owner.initialPosition > 0 && owner.selectedPosition >= 0 && owner.selectedPosition == position) root.setBackgroundResource(R.drawable.alpha_bg);
+        else root.setBackgroundDrawable(null);
+        return view;
+    }
+}

@@ -1,0 +1,19 @@
+package com.calbetro.safebox.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Back or an outside tap on the confirm dialog does nothing, so no callback fires.
+ */
+final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+	
+	final TemplateSelectorDialog owner;
+	
+	DialogCancelListener2(TemplateSelectorDialog templateSelectorDialog) {
+		this.owner = templateSelectorDialog;
+	}
+
+	 @Override
+	 public final void onCancel(DialogInterface dialog) {
+	 }
+}

@@ -1,0 +1,10 @@
+package com.calbetro.safebox.utils;
+
+/**
+ * Notified when an item action fires. onActionIndex carries a position.
+ */
+public interface ItemCallback {
+    public void onAction();
+
+    public void onActionIndex(int i);
+}

@@ -1,0 +1,11 @@
+package com.calbetro.safebox.utils;
+
+import android.content.SearchRecentSuggestionsProvider;
+
+public class SafeboxSuggestionProvider extends SearchRecentSuggestionsProvider {
+    public SafeboxSuggestionProvider() {
+        // The authority must match the one given to SearchRecentSuggestions. Mode 1 records
+        // queries only.
+        setupSuggestions("com.calbetro.safebox.utils.SafeboxSuggestionProvider", 1);
+    }
+}

@@ -1,0 +1,22 @@
+package com.calbetro.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Maps the tapped position to its item and forwards the item's id. With no callback set, the tap
+ * does nothing here.
+ */
+final class ActionMenuClickListener implements DialogInterface.OnClickListener {
+
+    ActionMenuClickListener(ActionMenu owner) {
+        this.owner = owner;
+    }
+
+    final ActionMenu owner;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int item) {
+        ActionMenuItem o = (ActionMenuItem) owner.adapter.getItem(item);
+        if (owner.callback != null) owner.callback.onAction(o.id);
+    }
+}

@@ -1,0 +1,6 @@
+package com.calbetro.utils;
+
+public interface ConfirmCallback {
+
+	public abstract void onConfirmed();
+}

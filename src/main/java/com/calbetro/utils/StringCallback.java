@@ -1,0 +1,6 @@
+package com.calbetro.utils;
+
+public interface StringCallback {
+
+	public abstract void onResult(String pass);
+}
