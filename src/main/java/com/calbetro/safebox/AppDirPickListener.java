@@ -9,10 +9,10 @@ import com.calbetro.utils.IconToast;
 import java.io.File;
 
 final class AppDirPickListener implements FileSelectorCallback {
-	final AppDirPickerHost parentListener;
+	final AppDirButtonListener parentListener;
 	private final EditText pathField;
 	
-	AppDirPickListener(final AppDirPickerHost parentListener, final EditText pathField) {
+	AppDirPickListener(final AppDirButtonListener parentListener, final EditText pathField) {
 		this.parentListener = parentListener;
 		this.pathField = pathField;
 	}

@@ -25,7 +25,7 @@ final class CardIconSelectorListener implements IconSelectionListener
         Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
         SafeboxCardEditActivity.access$300(activity);
         // The result comes back to the activity under request code 2.
-        activity.startActivityForResult(activity.headerIcon.createThumbIntent(flag), 2);
+        activity.startActivityForResult(activity.headerIcon.createPickIntent(flag), 2);
     }
 
     @Override

@@ -30,7 +30,7 @@ final class ClipboardActionListener implements ClipboardCallback {
 			if (msg.getType() == 1) {
 				int folderId = msg.getId();
 				int destFolderId = activity.currentFolder.getFolderId();
-				Logger.d("SafeboxFolder.moveFolderToFolder(): folderId="
+				Logger.logIfEnabled("SafeboxFolder.moveFolderToFolder(): folderId="
 						+ folderId + ", destFolderId="
 						+ destFolderId);
 				Long time = System.currentTimeMillis();

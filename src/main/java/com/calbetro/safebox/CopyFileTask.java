@@ -58,7 +58,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 
 	@Override
 	protected final void onPostExecute(Integer result) {
-		Logger.d("FileRestoreAsyncTask.onPostExecute()");
+		Logger.logIfEnabled("FileRestoreAsyncTask.onPostExecute()");
 		progressDialog.dismiss();
 		if (this.listener != null) {
 			this.listener.onFinished(result);
@@ -67,7 +67,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 
 	@Override
 	protected final void onPreExecute() {
-		Logger.d("FileRestoreAsyncTask.onPreExecute()");
+		Logger.logIfEnabled("FileRestoreAsyncTask.onPreExecute()");
 		// The dialog is cancelable, so dismissing it sets the cancelled flag that the copy loop
 		// polls.
 		progressDialog.setOnCancelListener(new CopyFileCancelListener(this));
@@ -94,7 +94,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 
 		publishProgress(fileName);
 
-		Logger.d("FileRestoreAsyncTask.doInBackground(): mSaveToFile="
+		Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): mSaveToFile="
 				+ outputFile.toString());
 
 		try {
@@ -117,7 +117,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 							// The header length is the signature's byte count, 36 for this ASCII
 							// text.
 							in.skip("[com.example.SafeBox Encrypted File]".getBytes().length);
-							Logger.d("FileRestoreAsyncTask.doInBackground(): skipped "
+							Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): skipped "
 									+ "[com.example.SafeBox Encrypted File]".getBytes().length
 									+ " signature bytes");
 
@@ -125,7 +125,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 								// читаем длину следующего блока
 								int readBytesCount = in.read(blockLenBytes);
 
-								Logger.d("FileRestoreAsyncTask.doInBackground(): blockLenBytes readBytesCount="
+								Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): blockLenBytes readBytesCount="
 										+ readBytesCount);
 
 								// At end of stream read() returns -1, which ends the loop.
@@ -139,7 +139,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 											| (blockLenBytes[2] & 0xFF) << 16
 											| (blockLenBytes[3] & 0xFF) << 24;
 
-									Logger.d("FileRestoreAsyncTask.doInBackground(): blockLen="
+									Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): blockLen="
 											+ blockLen);
 
 									// Cancel is checked between every read, decrypt and write, so
@@ -161,7 +161,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 									readBytesCount = in.read(encryptedBlock, 0,
 											blockLen);
 
-									Logger.d("FileRestoreAsyncTask.doInBackground(): readBytesCount="
+									Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): readBytesCount="
 											+ readBytesCount);
 
 									if (readBytesCount > 0) {
@@ -169,10 +169,10 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 											break;
 										}
 
-										byte[] decryptedBlock = SafeboxDatabase.getCipher().decryptBlock(
+										byte[] decryptedBlock = SafeboxDatabase.getCipher().decryptWithLength(
 												encryptedBlock, blockLen);
 
-										Logger.d("FileRestoreAsyncTask.doInBackground(): decrypted");
+										Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): decrypted");
 
 										if (cancelled) {
 											break;
@@ -180,7 +180,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 
 										out.write(decryptedBlock);
 
-										Logger.d("FileRestoreAsyncTask.doInBackground(): written");
+										Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): written");
 
 										processedBytes += decryptedBlock.length;
 										// Percent of the stored total size, e.g. 2048 of 8192
@@ -188,7 +188,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 										percent = (int) ((float) processedBytes
 												/ fileInfo.getTotalSize() * 100.0f);
 
-										Logger.d("FileRestoreAsyncTask.doInBackground(): publishProgress("
+										Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): publishProgress("
 												+ percent + ")");
 
 										publishProgress(fileName
@@ -224,7 +224,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 			e.printStackTrace();
 		}
 
-		Logger.d("FileRestoreAsyncTask.doInBackground(): "
+		Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): "
 				+ (cancelled ? "cancelled" : "finished"));
 
 		return (cancelled ? 9 : 0);

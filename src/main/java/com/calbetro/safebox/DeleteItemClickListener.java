@@ -27,7 +27,7 @@ final class DeleteItemClickListener implements
 		// and files.
 		if (this.item.getType() == 1) {
 			long folderId = this.item.getId();
-			Logger.d("SafeboxFolder.getCardsAndFilesAndSubFoldersCountInFolder(): folderId="
+			Logger.logIfEnabled("SafeboxFolder.getCardsAndFilesAndSubFoldersCountInFolder(): folderId="
 					+ folderId);
 
 			Cursor cursor;

@@ -15,13 +15,13 @@ final class FolderHeaderIconListener implements IconSelectionListener {
 	@Override
 	public final void onIconIdSelected(int iconId) {
 		VibrationHelper.vibrateShort(activity.getApplicationContext());
-		Logger.d("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
+		Logger.logIfEnabled("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
 		activity.template.setIconId(iconId);
 	}
 
 	@Override
 	public final void onCropChosen(boolean asImage) {
-		Logger.d("SafeboxIconSelector.onThumbSelection");
+		Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
 		activity.lockOrientation();
 		activity.startActivityForResult(
 				activity.headerIcon.createPickIntent(asImage),

@@ -28,6 +28,6 @@ final class IconSelectorCallback2 implements IconSelectionListener {
         // The activity is prepared before the picker starts. Request code 2 identifies the
         // returned image, and useCropping is passed through to the intent.
         activity.prepareThumbSelection();
-        activity.startActivityForResult(activity.headerIconPicker.createIntent(useCropping), 2);
+        activity.startActivityForResult(activity.headerIconPicker.createPickIntent(useCropping), 2);
     }
 }

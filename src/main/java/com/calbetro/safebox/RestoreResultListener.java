@@ -22,7 +22,7 @@ final class RestoreResultListener implements IconChangeListener {
     public final void onSelected(int i) {
         // Zero or below means success: the cipher is reset, then SafeboxActivity is reopened.
         if (i <= 0) {
-            SafeboxDatabase.getCipher().reset();
+            SafeboxDatabase.getCipher().release();
             IconToast.showInfo(owner.owner.activity.getApplicationContext(), R.string.restore_completed);
             owner.owner.activity.startActivity((new Intent(owner.owner.activity, SafeboxActivity.class)).setFlags(0x4000000));
         } else {

@@ -29,6 +29,7 @@ import java.io.File;
 
 import com.calbetro.safebox.utils.AppSettings;
 import com.calbetro.safebox.utils.Logger;
+import com.calbetro.safebox.utils.SafeboxDBUpgrader;
 import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.utils.CryptoAes;
 import com.calbetro.utils.IconToast;
@@ -62,7 +63,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 			AppSettings.enabled = true;
 
 			if (!AppSettings.isPayableReminderHidden()) {
-				Logger.logIfError("SafeboxActivity.onCreate() FOUND PAYABLE VERSION!");
+				Logger.logIfEnabled("SafeboxActivity.onCreate() FOUND PAYABLE VERSION!");
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_dialog_info_balloon_green);
@@ -115,7 +116,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			handleIntent(getIntent());
 		} else {
-			Logger.logIfError("SafeboxActivity.showNoSDCard(): getExternalStorageState()=" + Environment.getExternalStorageState());
+			Logger.logIfEnabled("SafeboxActivity.showNoSDCard(): getExternalStorageState()=" + Environment.getExternalStorageState());
 
 			setContentView(R.layout.safebox_nosdcard);
 
@@ -146,25 +147,25 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 		super.onNewIntent(intent);
 		AppSettings.init(this);
 
-		Logger.logIfError("SafeboxActivity.onNewIntent()");
+		Logger.logIfEnabled("SafeboxActivity.onNewIntent()");
 
 		handleIntent(intent);
 	}
 
 	private void handleIntent(Intent intent) {
-		Logger.logIfError("SafeboxActivity.init()");
+		Logger.logIfEnabled("SafeboxActivity.init()");
 
 		// An intent carrying finishFlag closes this activity and the database. With runPayable it
 		// also starts the payable version's main activity. finish() does not stop this method, so
 		// the later steps still run.
 		if (intent.getBooleanExtra("finishFlag", false)) {
-			Logger.logIfError("SafeboxActivity.init() finishFlag=true");
+			Logger.logIfEnabled("SafeboxActivity.init() finishFlag=true");
 
 			finish();
 			SafeboxDatabase.close();
 
 			if (intent.getBooleanExtra("runPayable", false)) {
-				Logger.logIfError("SafeboxActivity.init() runPayable=true");
+				Logger.logIfEnabled("SafeboxActivity.init() runPayable=true");
 				startActivity(new Intent("android.intent.action.MAIN").setClassName("com.calbetro.safeboxpro",
 						"com.calbetro.safeboxpro.SafeboxActivity"));
 			}
@@ -174,10 +175,10 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 			// With no database file, the first-run dialog is shown; cancelling it exits through
 			// ExitOnCancelListener.
 			if (dbFile.exists()) {
-				Logger.logIfError("SafeboxActivity.init() DB exists");
+				Logger.logIfEnabled("SafeboxActivity.init() DB exists");
 				prepareApp();
 			} else {
-				Logger.logIfError("SafeboxActivity.init() DB NOT exists");
+				Logger.logIfEnabled("SafeboxActivity.init() DB NOT exists");
 
 				LayoutInflater factory = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 				View welcomeView = factory.inflate(R.layout.safebox_new_database, null);
@@ -193,7 +194,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 
 				EditText enhancedPath = (EditText) welcomeView.findViewById(R.id.enhanced_create_app_dir_path_textview);
 				enhancedPath.setText(AppSettings.getAppDir().toString());
-				enhancedPath.setOnClickListener(new AppDirPathClickListener(this, enhancedPath));
+				enhancedPath.setOnClickListener(new AppDirButtonListener(this, enhancedPath));
 
 				Button enhancedButton = (Button) welcomeView.findViewById(R.id.first_run_enhanced_button);
 				enhancedButton.setOnClickListener(new NewDatabaseConfirmListener(this, dialog));
@@ -232,7 +233,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	private EditText passwordField = null;
 
 	final void prepareApp() {
-		Logger.logIfError("SafeboxActivity.prepareApp()");
+		Logger.logIfEnabled("SafeboxActivity.prepareApp()");
 
 		AppSettings.initVars();
 
@@ -248,7 +249,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 				checkDatabase();
 			}
 		} else {
-			Logger.logIfError("SafeboxActivity.showCreateDirsErrorAndFinish()");
+			Logger.logIfEnabled("SafeboxActivity.showCreateDirsErrorAndFinish()");
 
 			int resId;
 
@@ -271,7 +272,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	 * list opens.
 	 */
 	final void openSafe(String masterPassword) {
-		Logger.logIfError("SafeboxActivity.InitAndOpenSafe()");
+		Logger.logIfEnabled("SafeboxActivity.InitAndOpenSafe()");
 
 		if (passwordField != null) {
 			passwordField.setText("");
@@ -287,7 +288,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	}
 
 	final void checkDatabase() {
-		Logger.logIfError("SafeboxActivity.showEnterPassAndCheckDB()");
+		Logger.logIfEnabled("SafeboxActivity.showEnterPassAndCheckDB()");
 
 		if (!SafeboxDatabase.checkDatabase()) {
 			// Request code 1 is handled in onActivityResult.
@@ -305,7 +306,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	 * exception here, ends in false.
 	 */
 	static boolean checkPassword(String pass) {
-		Logger.logIfError("SafeboxActivity.checkPass()");
+		Logger.logIfEnabled("SafeboxActivity.checkPass()");
 
 		if (!TextUtils.isEmpty(pass)) {
 			CryptoAes safeboxCipher = new CryptoAes(pass);
@@ -316,7 +317,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 
 					String check = safeboxCipher.decryptToString(initCheck);
 
-					Logger.logIfError("SafeboxActivity.checkPass(): initCheck.len=" + initCheck.length + " check=" + check);
+					Logger.logIfEnabled("SafeboxActivity.checkPass(): initCheck.len=" + initCheck.length + " check=" + check);
 
 					if (check != null) {
 						String md5 = check.substring(32);
@@ -335,7 +336,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	}
 
 	private void onPasswordEntered() {
-		Logger.logIfError("SafeboxActivity.onPasswordEntered()");
+		Logger.logIfEnabled("SafeboxActivity.onPasswordEntered()");
 
 		String enteredPassword = passwordField.getText().toString();
 		if (checkPassword(enteredPassword)) {
@@ -348,7 +349,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	}
 
 	private void showEnterPassword() {
-		Logger.logIfError("SafeboxActivity.showEnterPassword()");
+		Logger.logIfEnabled("SafeboxActivity.showEnterPassword()");
 
 		setContentView(R.layout.safebox);
 
@@ -371,7 +372,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.logIfError("SafeboxActivity.onActivityResult() requestCode=" + requestCode + " resultCode=" + resultCode);
+		Logger.logIfEnabled("SafeboxActivity.onActivityResult() requestCode=" + requestCode + " resultCode=" + resultCode);
 		if (requestCode == 1 && resultCode != RESULT_OK) {
 			finish();
 			showEnterPassword();
@@ -390,19 +391,19 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 
 	@Override
 	protected void onDestroy() {
-		Logger.logIfError("SafeboxActivity.onDestroy()");
+		Logger.logIfEnabled("SafeboxActivity.onDestroy()");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		Logger.logIfError("SafeboxActivity.onPause()");
+		Logger.logIfEnabled("SafeboxActivity.onPause()");
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		Logger.logIfError("SafeboxActivity.onResume()");
+		Logger.logIfEnabled("SafeboxActivity.onResume()");
 
 		// The field is cleared whenever the activity comes back, so an entered password does not
 		// stay on screen.
@@ -414,7 +415,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 
 	@Override
 	public void onClick(View v) {
-		Logger.logIfError("SafeboxActivity.onClick()");
+		Logger.logIfEnabled("SafeboxActivity.onClick()");
 
 		switch (v.getId()) {
 			case R.id.topbar_enter_button: {
@@ -432,7 +433,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		boolean result = false;
 
-		Logger.logIfError("SafeboxActivity.onEditorAction()");
+		Logger.logIfEnabled("SafeboxActivity.onEditorAction()");
 
 		switch (view.getId()) {
 			case R.id.password: {

@@ -44,9 +44,9 @@ public class SafeboxBackupActivity extends Activity {
 			} else if (errorCode == 3) {
 				messageId = R.string.cant_create_backup_files_dir;
 			}
-			PopupDialogs.showMessageRes(activity, R.string.backup_not_created, messageId, new BackupErrorDismissListener(activity));
+			PopupDialogs.showAlert(activity, R.string.backup_not_created, messageId, new BackupErrorDismissListener(activity));
 		} else {
-			PopupDialogs.showMessage(activity, activity.getResources().getString(R.string.backup_completed),
+			PopupDialogs.showInfo(activity, activity.getResources().getString(R.string.backup_completed),
 					activity.getResources().getString(R.string.backup_file_created) + ":\n" + fileName, new BackupDoneDismissListener(activity));
 		}
 	}
@@ -64,7 +64,7 @@ public class SafeboxBackupActivity extends Activity {
 		appDir = AppSettings.getAppDir();
 		backupDir = AppSettings.getBackupDir();
 
-		Logger.logIfError("SafeboxBackupActivity.onCreate() mMode=" + mode);
+		Logger.logIfEnabled("SafeboxBackupActivity.onCreate() mMode=" + mode);
 
 		if (mode == 1) {
 			((TextView) findViewById(R.id.topbar_title)).setText(R.string.backup_creation);
@@ -97,7 +97,7 @@ public class SafeboxBackupActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		Logger.logIfError("SafeboxBackupActivity.onDestroy()");
+		Logger.logIfEnabled("SafeboxBackupActivity.onDestroy()");
 
 		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
@@ -106,7 +106,7 @@ public class SafeboxBackupActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger.logIfError("SafeboxBackupActivity.onSaveInstanceState()");
+		Logger.logIfEnabled("SafeboxBackupActivity.onSaveInstanceState()");
 
 		AppSettings.saveState(outState);
 
@@ -128,7 +128,7 @@ public class SafeboxBackupActivity extends Activity {
 			restoreTask = new BackupRestoreThread(this, handler);
 			// restoreFile must be set before start() so the thread sees it.
 			restoreTask.restoreFile = backupFile;
-			Logger.logIfError("SafeboxBackupActivity.restoreStructure() bak file: " + restoreTask.restoreFile);
+			Logger.logIfEnabled("SafeboxBackupActivity.restoreStructure() bak file: " + restoreTask.restoreFile);
 			restoreTask.start();
 		}
 	}

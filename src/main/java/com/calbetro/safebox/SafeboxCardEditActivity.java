@@ -43,7 +43,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.logIfEnabled("SafeboxCardEditActivity.onActivityResult() requestCode=" + requestCode
-				+ " resultCode=" + resultCode, Log.DEBUG);
+				+ " resultCode=" + resultCode);
 
 		// Request 1 returns text for pendingTextField, which is then cleared so a later result
 		// cannot overwrite the same field; request 2 returns the chosen header icon.
@@ -68,7 +68,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		VibrationHelper.vibrateShort(getApplicationContext());
-		Logger.logIfEnabled("SafeboxCardEditActivity.onClick()", Log.DEBUG);
+		Logger.logIfEnabled("SafeboxCardEditActivity.onClick()");
 		switch (v.getId()) {
 		case R.id.topbar_save_button:
 			new SaveCardTask(this, this).execute();
@@ -87,7 +87,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 		int groupId = getIntent().getIntExtra("groupId", 0);
 		int cardId = getIntent().getIntExtra("cardId", 0);
 		Logger.logIfEnabled("SafeboxCardEditActivity.onCreate(): " + "folderId=" + folderId + " groupId=" + groupId
-				+ " cardId=" + cardId, Log.DEBUG);
+				+ " cardId=" + cardId);
 
 		try {
 			if (cardId == 0) {
@@ -121,7 +121,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 				// These tags are read back later, for example tag_type when choosing insert or
 				// clipboard for the password generator.
 				layout.setTag(R.id.tag_id, Integer.valueOf(id));
-				((TextView) layout.findViewById(R.id.item_title)).setText(SafeboxDatabase.getCipher().decrypt(
+				((TextView) layout.findViewById(R.id.item_title)).setText(SafeboxDatabase.getCipher().decryptToString(
 						c.getBlob(c.getColumnIndex("title"))));
 				int type = c.getInt(c.getColumnIndex("type"));
 				layout.setTag(R.id.tag_type, Integer.valueOf(type));
@@ -147,11 +147,11 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 				}
 
 				if (type == 3) {
-					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decrypt(value));
+					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					// 0x00000003 is InputType.TYPE_CLASS_PHONE.
 					tf.setInputType(0x00000003);
 				} else if (type == 4) {
-					String dateTag = (value == null) ? "" : SafeboxDatabase.getCipher().decrypt(value);
+					String dateTag = (value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value);
 					// The raw millisecond string lives in the tag while the field shows the
 					// formatted date.
 					tf.setTag(dateTag);
@@ -175,15 +175,15 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 					ib.setVisibility(View.VISIBLE);
 					ib.setOnClickListener(new DatePickerClickListener(this, tf, filters));
 				} else if (type == 6) {
-					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decrypt(value));
+					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					tf.setInputType(0x00000003);
 				} else if (type == 5) {
-					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decrypt(value));
+					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					// 0x00000011 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_URI (0x1 |
 					// 0x10).
 					tf.setInputType(0x00000011);
 				} else if (type == 2) {
-					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decrypt(value));
+					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					tf.setGravity(Gravity.TOP);
 					tf.setTypeface(Typeface.MONOSPACE);
 					
@@ -202,7 +202,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 
 					tf.addTextChangedListener(new EditorButtonTextWatcher(this, tf, layout));
 				} else if (type == 1) {
-					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decrypt(value));
+					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					// 0x00000001 is plain TYPE_CLASS_TEXT.
 					tf.setInputType(0x00000001);
 				}
@@ -227,7 +227,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		Logger.logIfEnabled("SafeboxCardEditActivity.onDestroy()", Log.DEBUG);
+		Logger.logIfEnabled("SafeboxCardEditActivity.onDestroy()");
 		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 		headerIcon.clearCache();
 		System.gc();
@@ -259,7 +259,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		Logger.logIfEnabled("SafeboxCardEditActivity.onPause()", Log.DEBUG);
+		Logger.logIfEnabled("SafeboxCardEditActivity.onPause()");
 
 		// The lock timer is skipped only while returningFromEditor is true; onResume cancels any
 		// running timer either way.
@@ -271,14 +271,14 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onResume() {
-		Logger.logIfEnabled("SafeboxCardEditActivity.onResume()", Log.DEBUG);
+		Logger.logIfEnabled("SafeboxCardEditActivity.onResume()");
 		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 		super.onResume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger.logIfEnabled("SafeboxCardEditActivity.onSaveInstanceState()", Log.DEBUG);
+		Logger.logIfEnabled("SafeboxCardEditActivity.onSaveInstanceState()");
 		AppSettings.saveState(outState);
 		super.onSaveInstanceState(outState);
 	}

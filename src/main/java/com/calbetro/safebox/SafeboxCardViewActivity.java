@@ -21,13 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.AppSettings;
-import com.calbetro.safebox.utils.AutoLock;
+import com.calbetro.safebox.utils.SafeboxDelayLocker;
 import com.calbetro.safebox.utils.CardDao;
 import com.calbetro.safebox.utils.ClipboardItem;
 import com.calbetro.safebox.utils.ClipboardPanel;
 import com.calbetro.safebox.utils.Crypto;
-import com.calbetro.safebox.utils.DebugLog;
+import com.calbetro.safebox.utils.Logger;
 import com.calbetro.safebox.utils.FileItem;
 import com.calbetro.safebox.utils.FileListAdapter;
 import com.calbetro.safebox.utils.FilesTable;
@@ -35,7 +36,7 @@ import com.calbetro.safebox.utils.Icons;
 import com.calbetro.safebox.utils.TemplateDao;
 import com.calbetro.utils.DirectoryChooser;
 import com.calbetro.utils.IconMenu;
-import com.calbetro.utils.InteractionTracker;
+import com.calbetro.utils.VibrationHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +72,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
     boolean keepUnlocked = false;
 
     private void showAllInvisible() {
-    	DebugLog.log("SafeboxCardViewActivity.showAllInvisible()");
+    	Logger.logIfEnabled("SafeboxCardViewActivity.showAllInvisible()");
 
     	LinearLayout itemsLayout = (LinearLayout)findViewById(R.id.items_layout);
     	for(int i = 0; i< itemsLayout.getChildCount(); i++)
@@ -83,7 +84,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
      * collapsing, which is skipped while the item is masked. An item already shown is left alone.
      */
     final void showInvisibleItem(final View item){
-		DebugLog.log("SafeboxCardViewActivity.showInvisibleItem()");
+		Logger.logIfEnabled("SafeboxCardViewActivity.showInvisibleItem()");
 		
 		if (item.findViewById(R.id.item_invisible_icon).getVisibility() == ImageView.VISIBLE) {
 			((TextView)item.findViewById(R.id.item_value)).setText(item.findViewById(R.id.item_value).getTag().toString());
@@ -98,7 +99,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
      * onItemSelected.
      */
     private void showFileMenu(final FileItem file) {
-    	InteractionTracker.onUserInteraction(getApplicationContext());
+    	VibrationHelper.vibrateShort(getApplicationContext());
 
     	IconMenu menu = new IconMenu(this);
     	menu.addItem(getResources(), R.string.cut, R.drawable.ic_menu_cut, 6);
@@ -150,28 +151,28 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
      * and masked items are skipped.
      */
     final void showText(final View item) {
-		DebugLog.log("SafeboxCardViewActivity.showText() itemId=" + item.getTag(R.id.tag_id).toString());
+		Logger.logIfEnabled("SafeboxCardViewActivity.showText() itemId=" + item.getTag(R.id.tag_id).toString());
 
     	if (Integer.valueOf(item.getTag(R.id.tag_type).toString()) != 2) return;
 		if (item.findViewById(R.id.item_invisible_icon).getVisibility() == ImageView.VISIBLE) return;
 		
 		final TextView itemValue = (TextView)item.findViewById(R.id.item_value);
 
-		if (AppSettings.getCollapsedLines()>0 && itemValue.getLineCount()>AppSettings.getCollapsedLines()) {
+		if (AppSettings.getTextFieldsCollapsing()>0 && itemValue.getLineCount()>AppSettings.getTextFieldsCollapsing()) {
 			final View view = item.findViewById(R.id.expand_view);
 			view.setVisibility(View.VISIBLE);
-			itemValue.setMaxLines(AppSettings.getCollapsedLines());
+			itemValue.setMaxLines(AppSettings.getTextFieldsCollapsing());
 
 			ImageButton expandButton = (ImageButton)item.findViewById(R.id.expand_button);
 			expandButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (itemValue.getLineCount()>AppSettings.getCollapsedLines()) {
+					if (itemValue.getLineCount()>AppSettings.getTextFieldsCollapsing()) {
 						// Effectively no limit, so the whole value shows.
 						itemValue.setMaxLines(20000);
 						((ImageButton)v).setImageResource(android.R.drawable.arrow_up_float);
 					} else {
-						itemValue.setMaxLines(AppSettings.getCollapsedLines());
+						itemValue.setMaxLines(AppSettings.getTextFieldsCollapsing());
 						((ImageButton)v).setImageResource(android.R.drawable.arrow_down_float);
 					}
 				}
@@ -184,7 +185,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
      * Rows are rebuilt from scratch, so this can run again after an edit.
      */
     private void showCard() {
-    	DebugLog.log("SafeboxCardViewActivity.showCard(): cardId=" + cardId);
+    	Logger.logIfEnabled("SafeboxCardViewActivity.showCard(): cardId=" + cardId);
 
     	// Read without moveToFirst, so getCard must return a cursor already on the row. The same
     	// holds for the template cursors below.
@@ -199,9 +200,9 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         cardSize = cursor.getLong(cursor.getColumnIndex("size"));
 		int iconId = cursor.getInt(cursor.getColumnIndex("icon_id"));
 		Icons.setIcon((ImageView)findViewById(R.id.card_icon), iconId);
-        ((TextView)findViewById(R.id.card_title)).setText(Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title"))));
+        ((TextView)findViewById(R.id.card_title)).setText(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title"))));
 
-        String description = Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("description")));
+        String description = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description")));
         if (TextUtils.isEmpty(description)) {
         	((TextView)findViewById(R.id.card_description)).setVisibility(View.GONE);
         } else {
@@ -213,7 +214,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         
         // Show template
         cursor = TemplateDao.getTemplate(groupId);
-        String template = Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title")));
+        String template = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title")));
 
         ((TextView)findViewById(R.id.topbar_title)).setText(template);
         ((TextView)findViewById(R.id.card_template)).setText(template);
@@ -232,7 +233,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         	byte[] value = TemplateDao.getItemValue(cardId, itemId);
         	String itemValue = "";
         	if (value != null) {
-        		itemValue = Crypto.getInstance().decryptString(value);
+        		itemValue = SafeboxDatabase.getCipher().decryptToString(value);
 			}
         	
         	if (value == null || TextUtils.isEmpty(itemValue)) {
@@ -243,7 +244,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
     		LayoutInflater factory = LayoutInflater.from(this);
         	lastItem = factory.inflate(R.layout.safebox_card_view_item, itemsLayout, false);
         	
-        	String title = Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title")));
+        	String title = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title")));
         	((TextView)lastItem.findViewById(R.id.item_title)).setText(title);
 
         	int type = cursor.getInt(cursor.getColumnIndex("type"));
@@ -337,7 +338,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
      * filesSize. With no files the section is hidden.
      */
     final void showFiles() {
-    	DebugLog.log("SafeboxCardViewActivity.showFiles(): cardId=" + cardId);
+    	Logger.logIfEnabled("SafeboxCardViewActivity.showFiles(): cardId=" + cardId);
 
         filesLayout.removeAllViews();
 
@@ -361,7 +362,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         	
 			files.clear();
 
-			fileAdapter.setSortMode(AppSettings.getSortMode());
+			fileAdapter.setSortMode(AppSettings.getCardsSortOrder());
 
             ClipboardItem clipboardFile = ClipboardPanel.getItem();
 
@@ -376,14 +377,14 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
                 if (clipboardFile.getId() != nodeId) {
                     // Sum of the size column and the decrypted file_size text, e.g. 512 + "2048"
                     // gives 2560. A non-numeric file_size throws NumberFormatException.
-                    long fileSize = cursor.getLong(cursor.getColumnIndex("size")) + Integer.valueOf(Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("file_size"))));
+                    long fileSize = cursor.getLong(cursor.getColumnIndex("size")) + Integer.valueOf(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("file_size"))));
                     files.add(new FileItem(
                             5,
                             nodeId,
                             cursor.getInt(cursor.getColumnIndex("icon_id")),
-                            Crypto.getInstance().decryptImage(cursor.getBlob(cursor.getColumnIndex("thumbnail"))),
-                            Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("title"))),
-                            Crypto.getInstance().decryptString(cursor.getBlob(cursor.getColumnIndex("description"))),
+                            SafeboxDatabase.getCipher().decryptBytes(cursor.getBlob(cursor.getColumnIndex("thumbnail"))),
+                            SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title"))),
+                            SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description"))),
                             fileSize,
                             cursor.getLong(cursor.getColumnIndex("created")),
                             cursor.getLong(cursor.getColumnIndex("modified"))
@@ -458,7 +459,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	}
 
     private void showAllTexts() {
-    	DebugLog.log("SafeboxCardViewActivity.showAllTexts()");
+    	Logger.logIfEnabled("SafeboxCardViewActivity.showAllTexts()");
 
     	LinearLayout itemsLayout = (LinearLayout)findViewById(R.id.items_layout);
     	for(int i = 0; i< itemsLayout.getChildCount(); i++)
@@ -467,7 +468,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	DebugLog.log("SafeboxCardViewActivity.onActivityResult");
+    	Logger.logIfEnabled("SafeboxCardViewActivity.onActivityResult");
     	
 		// An exception while redrawing is only logged.
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -493,9 +494,9 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-        InteractionTracker.onUserInteraction(getApplicationContext());
+        VibrationHelper.vibrateShort(getApplicationContext());
 
-        DebugLog.log("SafeboxCardViewActivity.onClick()");
+        Logger.logIfEnabled("SafeboxCardViewActivity.onClick()");
 
 		switch (v.getId()) {
 	    case R.id.topbar_visibility_button:
@@ -517,7 +518,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
         cardId = getIntent().getIntExtra("cardId", 0);
 
-		DebugLog.log("SafeboxCardViewActivity.onCreate(): cardId=" + cardId);
+		Logger.logIfEnabled("SafeboxCardViewActivity.onCreate(): cardId=" + cardId);
 
 		try {
 			// On paste, a positive itemId moves that file or folder into this card. Otherwise a
@@ -559,7 +560,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
             // The adapter keeps this list, so showFiles refills the same instance rather than
             // replacing it.
             files = new ArrayList<FileItem>();
-            fileAdapter = new FileListAdapter(this, files, AppSettings.getSortMode());
+            fileAdapter = new FileListAdapter(this, files, AppSettings.getCardsSortOrder());
 
             // Exceptions during setup are only logged, leaving the screen partly filled.
             showCard();
@@ -579,16 +580,16 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-	    DebugLog.log("SafeboxCardViewActivity.onDestroy()");
+	    Logger.logIfEnabled("SafeboxCardViewActivity.onDestroy()");
 
-		AutoLock.cancel(getApplicationContext());
+		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 	    
 		super.onDestroy();		
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        InteractionTracker.onUserInteraction(getApplicationContext());
+        VibrationHelper.vibrateShort(getApplicationContext());
 
 		switch (item.getItemId()) {
 	    case R.id.edit:
@@ -607,11 +608,11 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	    	String[] itemsArray = getResources().getStringArray(R.array.safebox_listsort);
 
 	    	sortMenuBuilder.setTitle(R.string.sort);
-	    	sortMenuBuilder.setSingleChoiceItems(itemsArray, AppSettings.getSortMode(), new DialogInterface.OnClickListener() {
+	    	sortMenuBuilder.setSingleChoiceItems(itemsArray, AppSettings.getCardsSortOrder(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 	            	// The list is redrawn at once; showFiles hands the new mode to the adapter.
-	            	AppSettings.setSortMode(which);
+	            	AppSettings.setCardsSortOrder(which);
 	            	
         	    	showFiles();
         	    	
@@ -629,12 +630,12 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-	    DebugLog.log("SafeboxCardViewActivity.onPause()");
+	    Logger.logIfEnabled("SafeboxCardViewActivity.onPause()");
 
 		// Starts the auto-lock timer on leaving, unless a file viewer opened from here is in
 		// front.
 		if (!keepUnlocked)
-			AutoLock.start(getApplicationContext());
+			SafeboxDelayLocker.startLockTimer(getApplicationContext());
 
 	    super.onPause();
 	}
@@ -653,10 +654,10 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onResume() {
-	    DebugLog.log("SafeboxCardViewActivity.onResume()");
+	    Logger.logIfEnabled("SafeboxCardViewActivity.onResume()");
 
 		// Cancels the timer started by onPause, here or in another activity.
-		AutoLock.cancel(getApplicationContext());
+		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
 		// The panel is shown only when the clipboard holds an item with a positive id.
 		if (ClipboardPanel.getItem().getId()>0) {
@@ -670,7 +671,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-	    DebugLog.log("SafeboxCardViewActivity.onSaveInstanceState()");
+	    Logger.logIfEnabled("SafeboxCardViewActivity.onSaveInstanceState()");
 
 		AppSettings.saveState(outState);
 

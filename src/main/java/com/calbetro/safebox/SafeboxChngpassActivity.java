@@ -10,13 +10,14 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.AppSettings;
-import com.calbetro.safebox.utils.AutoLock;
+import com.calbetro.safebox.utils.SafeboxDelayLocker;
 import com.calbetro.safebox.utils.Crypto;
-import com.calbetro.safebox.utils.DebugLog;
-import com.calbetro.utils.InteractionTracker;
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.utils.VibrationHelper;
 import com.calbetro.utils.PasswordCipher;
-import com.calbetro.utils.Toasts;
+import com.calbetro.utils.IconToast;
 
 /**
  * Changes the database password after checking the current one against the stored check value.
@@ -30,7 +31,7 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 		// The current password is verified first; the new passwords are checked only when it
 		// matches.
 		if (!checkPass(curr_password.getText().toString())) {
-	    	Toasts.show(getApplicationContext(), R.string.current_password_incorrect);
+	    	IconToast.showError(getApplicationContext(), R.string.current_password_incorrect);
 		} else {
 			if (checkNewPass(new_password1.getText().toString(), new_password2.getText().toString())) {
 	            new ChangePasswordTask(SafeboxChngpassActivity.this, this,
@@ -47,16 +48,16 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
     private static boolean checkPass(String pass) {
     	boolean result = false;
 
-		DebugLog.log("SafeboxChngpassActivity.checkPass()");
+		Logger.logIfEnabled("SafeboxChngpassActivity.checkPass()");
 		
 		if (!TextUtils.isEmpty(pass)) {
 			PasswordCipher crypt = new PasswordCipher(pass);
 	        if (crypt.isValid()) {
 	        	try {
-            		byte[] initCheck = Crypto.getInitCheck();
-                	String decoded = crypt.decrypt(initCheck);
+            		byte[] initCheck = SafeboxDatabase.getInitChecksum();
+                	String decoded = crypt.decryptToString(initCheck);
 
-					DebugLog.log("SafeboxChngpassActivity.checkPass(): initCheck.len=" + initCheck.length);
+					Logger.logIfEnabled("SafeboxChngpassActivity.checkPass(): initCheck.len=" + initCheck.length);
 
 					// The check value is a 32 character key followed by its MD5
                 	if (decoded != null) {
@@ -85,15 +86,15 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 	 * toast.
 	 */
 	private boolean checkNewPass(String value1, String value2) {
-		DebugLog.log("SafeboxChngpassActivity.checkNewPass(pass1, pass2)");
+		Logger.logIfEnabled("SafeboxChngpassActivity.checkNewPass(pass1, pass2)");
 		
 		boolean result = true;
 		
         if (TextUtils.isEmpty(value1)) {
-        	Toasts.show(SafeboxChngpassActivity.this, R.string.new_password_can_not_to_be_empty);
+        	IconToast.showError(SafeboxChngpassActivity.this, R.string.new_password_can_not_to_be_empty);
         	result = false;
         } else if (!value1.equals(value2)) {
-        	Toasts.show(SafeboxChngpassActivity.this, R.string.new_passwords_not_equal);
+        	IconToast.showError(SafeboxChngpassActivity.this, R.string.new_passwords_not_equal);
         	result = false;
         }
         
@@ -103,11 +104,11 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 
-		DebugLog.log("SafeboxChngpassActivity.onClick()");
+		Logger.logIfEnabled("SafeboxChngpassActivity.onClick()");
 
 		switch (v.getId()) {
 	    case R.id.topbar_save_button:
-            InteractionTracker.onUserInteraction(getApplicationContext());
+            VibrationHelper.vibrateShort(getApplicationContext());
 
             savePassword();
 	        break;
@@ -122,7 +123,7 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 
         setContentView(R.layout.safebox_chngpass);
 
-    	DebugLog.log("SafeboxChngpassActivity.onCreate()");
+    	Logger.logIfEnabled("SafeboxChngpassActivity.onCreate()");
     	
         ((TextView)findViewById(R.id.topbar_title)).setText(R.string.database_password_change);
 
@@ -132,16 +133,16 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-	    DebugLog.log("SafeboxChngpassActivity.onDestroy()");
+	    Logger.logIfEnabled("SafeboxChngpassActivity.onDestroy()");
 
-	    AutoLock.cancel(getApplicationContext());
+	    SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 	    
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		DebugLog.log("SafeboxChngpassActivity.onEditorAction()");
+		Logger.logIfEnabled("SafeboxChngpassActivity.onEditorAction()");
 		
 		boolean result = false;
 
@@ -150,7 +151,7 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
         	// Only Done on the second new-password field saves. Returning true consumes the
         	// action.
         	if (actionId == EditorInfo.IME_ACTION_DONE) {
-	        	InteractionTracker.onUserInteraction(getApplicationContext());
+	        	VibrationHelper.vibrateShort(getApplicationContext());
 
         	    savePassword();
         	
@@ -165,21 +166,21 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		// Auto-lock runs while this screen is in the background; onResume cancels it.
-		AutoLock.start(getApplicationContext());
+		SafeboxDelayLocker.startLockTimer(getApplicationContext());
 		
 	    super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		AutoLock.cancel(getApplicationContext());
+		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 		
 	    super.onResume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		DebugLog.log("SafeboxChngpassActivity.onSaveInstanceState()");
+		Logger.logIfEnabled("SafeboxChngpassActivity.onSaveInstanceState()");
 	    
 		AppSettings.saveState(outState);
 

@@ -11,9 +11,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calbetro.safebox.utils.AppSettings;
-import com.calbetro.safebox.utils.AutoLock;
-import com.calbetro.safebox.utils.DebugLog;
-import com.calbetro.utils.InteractionTracker;
+import com.calbetro.safebox.utils.SafeboxDelayLocker;
+import com.calbetro.safebox.utils.Logger;
+import com.calbetro.utils.VibrationHelper;
 
 /**
  * Donation prompt; closing it can turn the reminder off for good.
@@ -21,14 +21,14 @@ import com.calbetro.utils.InteractionTracker;
 public class SafeboxDonateActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-        InteractionTracker.onUserInteraction(getApplicationContext());
-        DebugLog.log("SafeboxDonateActivity.onClick()");
+        VibrationHelper.vibrateShort(getApplicationContext());
+        Logger.logIfEnabled("SafeboxDonateActivity.onClick()");
 
 		switch (v.getId()) {
 		case R.id.cancel_button:
 		    // The checkbox is read only on Cancel, so leaving any other way keeps the reminder.
 		    if (((CheckBox)findViewById(R.id.dont_show_again)).isChecked()) {
-		    	AppSettings.disableDonateReminder();
+		    	AppSettings.hideDonateReminder();
 		    }
 
 			finish();
@@ -42,7 +42,7 @@ public class SafeboxDonateActivity extends Activity implements View.OnClickListe
 		
 		AppSettings.restoreState(this, savedInstanceState);
 
-        DebugLog.log("SafeboxDonateActivity.onCreate()");
+        Logger.logIfEnabled("SafeboxDonateActivity.onCreate()");
 
         // Blurs the activity behind this window.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -57,35 +57,35 @@ public class SafeboxDonateActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-	    DebugLog.log("SafeboxDonateActivity.onDestroy()");
+	    Logger.logIfEnabled("SafeboxDonateActivity.onDestroy()");
 
-	    AutoLock.cancel(getApplicationContext());
+	    SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
 	    super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-	    DebugLog.log("SafeboxDonateActivity.onPause()");
+	    Logger.logIfEnabled("SafeboxDonateActivity.onPause()");
 
 		// Auto-lock runs while this screen is hidden; onResume cancels it.
-		AutoLock.start(getApplicationContext());
+		SafeboxDelayLocker.startLockTimer(getApplicationContext());
 		
 	    super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-	    DebugLog.log("SafeboxDonateActivity.onResume()");
+	    Logger.logIfEnabled("SafeboxDonateActivity.onResume()");
 
-		AutoLock.cancel(getApplicationContext());
+		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 		
 	    super.onResume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-	    DebugLog.log("SafeboxDonateActivity.onSaveInstanceState()");
+	    Logger.logIfEnabled("SafeboxDonateActivity.onSaveInstanceState()");
 
 		AppSettings.saveState(outState);
 

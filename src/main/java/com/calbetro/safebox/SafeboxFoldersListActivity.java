@@ -150,9 +150,9 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
             if (clipData.getType() != 1 || clipData.getId() != id) {
                 // Type 1 marks a folder. Folders carry no size.
                 fileItems.add(new FileItem(1, id,
-                        c.getInt(c.getColumnIndex("icon_id")), com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptBitmap(c.getBlob(c.getColumnIndex("thumbnail"))),
-                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(c.getBlob(c.getColumnIndex("title"))),
-                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(c.getBlob(c.getColumnIndex("description"))),
+                        c.getInt(c.getColumnIndex("icon_id")), com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptBytes(c.getBlob(c.getColumnIndex("thumbnail"))),
+                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title"))),
+                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("description"))),
                         0L, c.getLong(c.getColumnIndex("created")), c.getLong(c.getColumnIndex("modified"))
                 ));
             }
@@ -185,7 +185,7 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
                 int fileCount = 0;
                 long fileSize = 0L;
                 while (fileCount < shortcuts.getCount()) {
-                    fileSize += shortcuts.getLong(shortcuts.getColumnIndex("size")) + Integer.valueOf(com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(shortcuts.getBlob(shortcuts.getColumnIndex("file_size")))).intValue();
+                    fileSize += shortcuts.getLong(shortcuts.getColumnIndex("size")) + Integer.valueOf(com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(shortcuts.getBlob(shortcuts.getColumnIndex("file_size")))).intValue();
                     fileCount++;
                     shortcuts.moveToNext();
                 }
@@ -196,9 +196,9 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
                 // 50+"500", the total is 1850 and the type is 3.
                 fileItems.add(new FileItem(
                         fileSize > 0L ? 3 : 2, id,
-                        c.getInt(c.getColumnIndex("icon_id")), com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptBitmap(c.getBlob(c.getColumnIndex("thumbnail"))),
-                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(c.getBlob(c.getColumnIndex("title"))),
-                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(c.getBlob(c.getColumnIndex("description"))),
+                        c.getInt(c.getColumnIndex("icon_id")), com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptBytes(c.getBlob(c.getColumnIndex("thumbnail"))),
+                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title"))),
+                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("description"))),
                         fileSize + c.getLong(c.getColumnIndex("size")),
                         c.getLong(c.getColumnIndex("created")), c.getLong(c.getColumnIndex("modified"))
                 ));
@@ -221,10 +221,10 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
                     clipData.getId() != id) {
                 // Type 4 marks a file. Its size is the size column plus the decrypted file_size.
                 fileItems.add(new FileItem(4, id,
-                        c.getInt(c.getColumnIndex("icon_id")), com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptBitmap(c.getBlob(c.getColumnIndex("thumbnail"))),
-                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(c.getBlob(c.getColumnIndex("title"))),
-                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(c.getBlob(c.getColumnIndex("description"))),
-                        (c.getLong(c.getColumnIndex("size"))) + Integer.valueOf(com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptString(c.getBlob(c.getColumnIndex("file_size")))).intValue(),
+                        c.getInt(c.getColumnIndex("icon_id")), com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptBytes(c.getBlob(c.getColumnIndex("thumbnail"))),
+                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title"))),
+                        com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("description"))),
+                        (c.getLong(c.getColumnIndex("size"))) + Integer.valueOf(com.calbetro.safebox.utils.SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("file_size")))).intValue(),
                         c.getLong(c.getColumnIndex("created")), c.getLong(c.getColumnIndex("modified"))
                 ));
             }

@@ -135,7 +135,7 @@ public class SafeboxPreferencesActivity extends PreferenceActivity {
         IconPreferenceScreen upgradePro = (IconPreferenceScreen) preferenceScreen.findPreference("payable_version");
         if (null != upgradePro) {
             // Only the title, summary and icon change; the click listener is the same either way.
-            if (AppSettings.payableVersionInstalled) {
+            if (AppSettings.enabled) {
                 upgradePro.setTitle(R.string.payable_version_open_title);
                 upgradePro.setSummary(R.string.payable_version_open_summary);
                 upgradePro.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_safebox_plus));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 
+import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.AppSettings;
 import com.calbetro.safebox.utils.CardsTable;
 import com.calbetro.safebox.utils.ClipboardItem;
@@ -95,8 +96,8 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         // The loop is driven by the row count, so every path through the body must reach
         // moveToNext.
         for (int i = 0; i < cards.getCount(); i++) {
-            String title = DatabaseHelper.getInstance().decryptString(cards.getBlob(cards.getColumnIndex("title")));
-            String description = DatabaseHelper.getInstance().decryptString(cards.getBlob(cards.getColumnIndex("description")));
+            String title = SafeboxDatabase.getCipher().decryptToString(cards.getBlob(cards.getColumnIndex("title")));
+            String description = SafeboxDatabase.getCipher().decryptToString(cards.getBlob(cards.getColumnIndex("description")));
             if (activity.queryPattern.matcher(title).find() || activity.queryPattern.matcher(description).find()) {
                 int cardId = cards.getInt(cards.getColumnIndex("_id"));
                 Cursor files = FilesTable.getCardFiles(cardId);
@@ -106,8 +107,8 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                     // parsed as an int. For example, size 120 and file_size "4096" add 4216. Text
                     // that does not parse throws NumberFormatException out of the search.
                     filesSize = files.getLong(files.getColumnIndex("size"))
-                            + Integer.valueOf(DatabaseHelper.getInstance()
-                            .decryptString(files.getBlob(files.getColumnIndex("file_size")))).intValue() + filesSize;
+                            + Integer.valueOf(SafeboxDatabase.getCipher()
+                            .decryptToString(files.getBlob(files.getColumnIndex("file_size")))).intValue() + filesSize;
                     files.moveToNext();
                 }
                 files.close();
@@ -115,7 +116,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                 // type 2. Both types open the card view on click.
                 items.add(new FileItem(filesSize > 0L ? 3 : 2, cardId,
                         cards.getInt(cards.getColumnIndex("icon_id")),
-                        DatabaseHelper.getInstance().decryptThumbnail(cards.getBlob(cards.getColumnIndex("thumbnail"))), title, description,
+                        SafeboxDatabase.getCipher().decryptBytes(cards.getBlob(cards.getColumnIndex("thumbnail"))), title, description,
                         filesSize + cards.getLong(cards.getColumnIndex("size")),
                         cards.getLong(cards.getColumnIndex("created")),
                         cards.getLong(cards.getColumnIndex("modified")),
@@ -135,7 +136,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         Logger.logIfEnabled("SafeboxSearchActivity.doSearch() total items found: " + values.getCount());
         for (int i = 0; i < values.getCount(); i++) {
             int cardId = values.getInt(values.getColumnIndex("card_id"));
-            String value = DatabaseHelper.getInstance().decryptString(values.getBlob(values.getColumnIndex("value")));
+            String value = SafeboxDatabase.getCipher().decryptToString(values.getBlob(values.getColumnIndex("value")));
             // A card can already be in the list as type 2 or type 3, so both are checked. This
             // keeps each card to one entry, whether it was added by the title pass or by an
             // earlier matching value row.
@@ -144,17 +145,17 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                 long filesSize = 0L;
                 for (int j = 0; j < files.getCount(); j++) {
                     filesSize = files.getLong(files.getColumnIndex("size"))
-                            + Integer.valueOf(DatabaseHelper.getInstance()
-                            .decryptString(files.getBlob(files.getColumnIndex("file_size")))).intValue() + filesSize;
+                            + Integer.valueOf(SafeboxDatabase.getCipher()
+                            .decryptToString(files.getBlob(files.getColumnIndex("file_size")))).intValue() + filesSize;
                     files.moveToNext();
                 }
                 files.close();
                 Cursor card = CardsTable.getCard((long) cardId);
-                String title = DatabaseHelper.getInstance().decryptString(card.getBlob(card.getColumnIndex("title")));
-                String description = DatabaseHelper.getInstance().decryptString(card.getBlob(card.getColumnIndex("description")));
+                String title = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("title")));
+                String description = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("description")));
                 items.add(new FileItem(filesSize > 0L ? 3 : 2, cardId,
                         card.getInt(card.getColumnIndex("icon_id")),
-                        DatabaseHelper.getInstance().decryptThumbnail(card.getBlob(card.getColumnIndex("thumbnail"))), title, description,
+                        SafeboxDatabase.getCipher().decryptBytes(card.getBlob(card.getColumnIndex("thumbnail"))), title, description,
                         filesSize + card.getLong(card.getColumnIndex("size")),
                         card.getLong(card.getColumnIndex("created")),
                         card.getLong(card.getColumnIndex("modified")),
@@ -170,9 +171,9 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         files.moveToFirst();
         Logger.logIfEnabled("SafeboxSearchActivity.doSearch() total files found: " + files.getCount());
         for (int i = 0; i < files.getCount(); i++) {
-            String title = DatabaseHelper.getInstance().decryptString(files.getBlob(files.getColumnIndex("title")));
-            String description = DatabaseHelper.getInstance().decryptString(files.getBlob(files.getColumnIndex("description")));
-            String fileName = DatabaseHelper.getInstance().decryptString(files.getBlob(files.getColumnIndex("file_name")));
+            String title = SafeboxDatabase.getCipher().decryptToString(files.getBlob(files.getColumnIndex("title")));
+            String description = SafeboxDatabase.getCipher().decryptToString(files.getBlob(files.getColumnIndex("description")));
+            String fileName = SafeboxDatabase.getCipher().decryptToString(files.getBlob(files.getColumnIndex("file_name")));
             if (activity.queryPattern.matcher(title).find() || activity.queryPattern.matcher(description).find()
                     || activity.queryPattern.matcher(fileName).find()) {
                 int folderId = files.getInt(files.getColumnIndex("folder_id"));
@@ -180,10 +181,10 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                 // gets "open card" in the context menu.
                 items.add(new FileItem(folderId >= 0 ? 4 : 5, files.getInt(files.getColumnIndex("_id")),
                         files.getInt(files.getColumnIndex("icon_id")),
-                        DatabaseHelper.getInstance().decryptThumbnail(files.getBlob(files.getColumnIndex("thumbnail"))), title, description,
+                        SafeboxDatabase.getCipher().decryptBytes(files.getBlob(files.getColumnIndex("thumbnail"))), title, description,
                         files.getLong(files.getColumnIndex("size"))
-                        + Integer.valueOf(DatabaseHelper.getInstance()
-                        .decryptString(files.getBlob(files.getColumnIndex("file_size")))).intValue(),
+                        + Integer.valueOf(SafeboxDatabase.getCipher()
+                        .decryptToString(files.getBlob(files.getColumnIndex("file_size")))).intValue(),
                         files.getLong(files.getColumnIndex("created")),
                         files.getLong(files.getColumnIndex("modified")), FoldersTable.getFolderName(folderId)));
             }

@@ -46,7 +46,7 @@ public class SafeboxSettingsActivity extends PreferenceActivity {
         IconToast.showInfo(activity, R.string.send_logs_in_progress);
 
         try {
-            File logFile = new File(AppSettings.getStorageDir(), "safebox.log.gz");
+            File logFile = new File(AppSettings.getAppDir(), "safebox.log.gz");
             // Removes an earlier archive, so the exists check before sending only passes for a
             // file written in this call.
             if (logFile.exists()) logFile.delete();

@@ -169,7 +169,7 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
                     v.setTag(itemsCursor.getInt(itemsCursor.getColumnIndex("_id")));
 
                     try {
-                        ((EditText) v.findViewById(R.id.item_title)).setText(SafeboxDatabase.getCipher().decryptString(itemsCursor.getBlob(itemsCursor.getColumnIndex("title"))));
+                        ((EditText) v.findViewById(R.id.item_title)).setText(SafeboxDatabase.getCipher().decryptToString(itemsCursor.getBlob(itemsCursor.getColumnIndex("title"))));
                     } catch (Exception ex) {
                         // A title that fails to decrypt leaves the field empty, but the row is
                         // still added.

@@ -70,9 +70,9 @@ public class SafeboxTemplatesListActivity extends ListActivity implements View.O
                 templates.add(
                         new FileItem(itemsCursor.getInt(itemsCursor.getColumnIndex("_id")),
                                 itemsCursor.getInt(itemsCursor.getColumnIndex("icon_id")),
-                                SafeboxDatabase.getCipher().decryptBitmap(itemsCursor.getBlob(itemsCursor.getColumnIndex("thumbnail"))),
-                                SafeboxDatabase.getCipher().decryptString(itemsCursor.getBlob(itemsCursor.getColumnIndex("title"))),
-                                SafeboxDatabase.getCipher().decryptString(itemsCursor.getBlob(itemsCursor.getColumnIndex("description")))));
+                                SafeboxDatabase.getCipher().decryptBytes(itemsCursor.getBlob(itemsCursor.getColumnIndex("thumbnail"))),
+                                SafeboxDatabase.getCipher().decryptToString(itemsCursor.getBlob(itemsCursor.getColumnIndex("title"))),
+                                SafeboxDatabase.getCipher().decryptToString(itemsCursor.getBlob(itemsCursor.getColumnIndex("description")))));
 
                 itemsCursor.moveToNext();
             }

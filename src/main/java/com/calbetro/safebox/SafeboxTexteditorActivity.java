@@ -59,7 +59,7 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
     public void onClick(View view) {
         VibrationHelper.vibrateShort(getApplicationContext());
         Integer.valueOf(4);
-        Logger.debug("SafeboxTexteditorActivity.onClick()");
+        Logger.logIfEnabled("SafeboxTexteditorActivity.onClick()");
         switch (view.getId()) {
             case R.id.topbar_size_button: {
                 showFontSizeDialog();
@@ -86,7 +86,7 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
         setContentView(R.layout.safebox_texteditor);
 
         Integer.valueOf(4);
-        Logger.debug("SafeboxTexteditorActivity.onCreate()");
+        Logger.logIfEnabled("SafeboxTexteditorActivity.onCreate()");
 
         String textToEdit;
         // On recreation the bundle wins over the intent, so edits survive a configuration change.
@@ -142,7 +142,7 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         Integer.valueOf(4);
-        Logger.debug("SafeboxTexteditorActivity.onDestroy()");
+        Logger.logIfEnabled("SafeboxTexteditorActivity.onDestroy()");
         SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
         super.onDestroy();
     }
@@ -196,7 +196,7 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         Integer.valueOf(4);
-        Logger.debug("SafeboxTexteditorActivity.onSaveInstanceState()");
+        Logger.logIfEnabled("SafeboxTexteditorActivity.onSaveInstanceState()");
         // Text and mode are saved here so onCreate can restore them instead of the intent extras.
         AppSettings.saveState(outState);
         outState.putString("savedText", editText.getText().toString());

@@ -94,14 +94,14 @@ final class SaveCardTask extends AsyncTask
 				byte[] rawData = Template.getValue(cardId, itemId);
 				// With no stored row the current value counts as empty, so an empty field with no
 				// row writes nothing.
-				String currentValue = rawData != null ? SafeboxDatabase.getCipher().decrypt(rawData) : "";
+				String currentValue = rawData != null ? SafeboxDatabase.getCipher().decryptToString(rawData) : "";
 				// Writes only on change. A new non-empty value inserts a row, and a differing
 				// value for an existing row updates it.
 				if (rawData == null && !TextUtils.isEmpty(dataValue) || !dataValue.equals(currentValue))
 				{
 					String logmsg = "SafeboxTemplate.updateValue() cardId=" + cardId + " itemId=" + itemId;
 					Logger.logIfEnabled(logmsg);
-					v.put("value", SafeboxDatabase.getCipher().encrypt(dataValue));
+					v.put("value", SafeboxDatabase.getCipher().encryptString(dataValue));
 					v.put("modified", modified);
 					// An insert needs the key columns in the row, while an update matches them in
 					// the where clause instead.

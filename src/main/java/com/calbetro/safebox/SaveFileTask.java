@@ -77,7 +77,7 @@ public final class SaveFileTask extends AsyncTask<Object, String, Integer> {
 				if (readCount <= 0 || cancelled) {
 					break;
 				}
-				encBuf = SafeboxDatabase.getCipher().encrypt(plainBuf, readCount);
+				encBuf = SafeboxDatabase.getCipher().encryptWithLength(plainBuf, readCount);
 				if (cancelled) {
 					break;
 				}

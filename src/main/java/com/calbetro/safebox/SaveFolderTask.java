@@ -54,7 +54,7 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 				int templateId = folder.getTemplateId();
 				String title = folder.getTitle();
 				String description = folder.getDescription();
-				Logger.d("SafeboxFolder.addFolder(): <params>");
+				Logger.logIfEnabled("SafeboxFolder.addFolder(): <params>");
 				Long time = System.currentTimeMillis();
 				ContentValues values = new ContentValues();
 				values.put("parent_id", parentId);
@@ -83,18 +83,18 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 				int templateId = folder.getTemplateId();
 				String title = folder.getTitle();
 				String description = folder.getDescription();
-				Logger.d("SafeboxFolder.updateFolder(): <params>");
+				Logger.logIfEnabled("SafeboxFolder.updateFolder(): <params>");
 				Long time = System.currentTimeMillis();
 				Cursor cursor = SafeboxFolder.getFolderCursor(folderId);
 				int oldIconId = cursor.getInt(cursor.getColumnIndex("icon_id"));
 				int oldTemplateId = cursor.getInt(cursor.getColumnIndex("template_id"));
 				int oldParentId = cursor.getInt(cursor.getColumnIndex("parent_id"));
-				String oldTitle = SafeboxDatabase.getCipher().decryptString(cursor.getBlob(cursor.getColumnIndex("title")));
-				String oldDescription = SafeboxDatabase.getCipher().decryptString(cursor.getBlob(cursor.getColumnIndex("description")));
+				String oldTitle = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title")));
+				String oldDescription = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description")));
 				// сохраняем только если что-то изменилось
 				if (oldParentId != parentId || oldIconId != iconId || oldTemplateId != templateId
 						|| !oldTitle.equals(title) || !oldDescription.equals(description)) {
-					Logger.d("SafeboxFolder.updateFolder() folderId=" + folderId);
+					Logger.logIfEnabled("SafeboxFolder.updateFolder() folderId=" + folderId);
 					ContentValues values = new ContentValues();
 					values.put("parent_id", parentId);
 					values.put("icon_id", iconId);

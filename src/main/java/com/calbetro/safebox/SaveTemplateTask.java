@@ -71,8 +71,8 @@ final class SaveTemplateTask extends AsyncTask {
 				final Long date = System.currentTimeMillis();
 				ContentValues initialValues = new ContentValues();
 				initialValues.put("icon_id", iconId);
-				initialValues.put("title", SafeboxDatabase.getCipher().encrypt(title));
-				initialValues.put("description", SafeboxDatabase.getCipher().encrypt(description));
+				initialValues.put("title", SafeboxDatabase.getCipher().encryptString(title));
+				initialValues.put("description", SafeboxDatabase.getCipher().encryptString(description));
 				initialValues.put("created", date);
 				initialValues.put("modified", date);
 				SafeboxDatabase.getDatabase().insert("safebox_groups", "icon_id", initialValues);
@@ -93,8 +93,8 @@ final class SaveTemplateTask extends AsyncTask {
 				// compare values with db values, and update if needed
 				Cursor c = Template.getTemplateCursor(groupId);
 				final int dbIconId = c.getInt(c.getColumnIndex("icon_id"));
-				final String dbTitle = SafeboxDatabase.getCipher().decrypt(c.getBlob(c.getColumnIndex("title")));
-				final String dbDescription = SafeboxDatabase.getCipher().decrypt(
+				final String dbTitle = SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title")));
+				final String dbDescription = SafeboxDatabase.getCipher().decryptToString(
 				        c.getBlob(c.getColumnIndex("description")));
 				// The row is written only if a value differs, so an unchanged save keeps the old
 				// "modified" time.
@@ -102,8 +102,8 @@ final class SaveTemplateTask extends AsyncTask {
 					Logger.logIfEnabled("SafeboxTemplate.updateTemplate() groupId=" + groupId);
 					ContentValues updateValues = new ContentValues();
 					updateValues.put("icon_id", iconId);
-					updateValues.put("title", SafeboxDatabase.getCipher().encrypt(title));
-					updateValues.put("description", SafeboxDatabase.getCipher().encrypt(description));
+					updateValues.put("title", SafeboxDatabase.getCipher().encryptString(title));
+					updateValues.put("description", SafeboxDatabase.getCipher().encryptString(description));
 					updateValues.put("modified", date);
 					SafeboxDatabase.getDatabase().update("safebox_groups", updateValues, "_id=?",
 					        new String[] { String.valueOf(groupId) });
@@ -135,7 +135,7 @@ final class SaveTemplateTask extends AsyncTask {
 						ContentValues initialValues = new ContentValues();
 						initialValues.put("group_id", groupId);
 						initialValues.put("sequence", sequence);
-						initialValues.put("title", SafeboxDatabase.getCipher().encrypt(title));
+						initialValues.put("title", SafeboxDatabase.getCipher().encryptString(title));
 						initialValues.put("type", type);
 						initialValues.put("visibility", visibility);
 						initialValues.put("created", date);
@@ -152,7 +152,7 @@ final class SaveTemplateTask extends AsyncTask {
 						c.moveToFirst();
 	
 						final int dbSequence = c.getInt(c.getColumnIndex("sequence"));
-						final String dbTitle = SafeboxDatabase.getCipher().decrypt(c.getBlob(c.getColumnIndex("title")));
+						final String dbTitle = SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title")));
 						final int dbType = c.getInt(c.getColumnIndex("type"));
 						final int dbVisibility = c.getInt(c.getColumnIndex("visibility"));
 	
@@ -162,7 +162,7 @@ final class SaveTemplateTask extends AsyncTask {
 	                    }
 	
 	                    if (!dbTitle.equals(title)) {
-	                        updateValues.put("title", SafeboxDatabase.getCipher().encrypt(title));
+	                        updateValues.put("title", SafeboxDatabase.getCipher().encryptString(title));
 	                    }
 	
 	                    if (dbType != type) {

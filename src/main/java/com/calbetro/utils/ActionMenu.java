@@ -28,7 +28,7 @@ public final class ActionMenu implements DialogInterface.OnCancelListener, Dialo
     /**
      * folderTitle becomes the dialog title. An icon appears only after setPlusIcon.
      */
-    public final Dialog buildDialog(String folderTitle) {
+    public final AlertDialog buildDialog(String folderTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
         if (icon != null) builder.setIcon(icon);

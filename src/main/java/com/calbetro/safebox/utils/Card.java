@@ -89,8 +89,8 @@ public final class Card {
         values.put("folder_id", folderId);
         values.put("group_id", groupId);
         values.put("icon_id", iconId);
-        values.put("title", SafeboxDatabase.getCipher().encrypt(title));
-        values.put("description", SafeboxDatabase.getCipher().encrypt(description));
+        values.put("title", SafeboxDatabase.getCipher().encryptString(title));
+        values.put("description", SafeboxDatabase.getCipher().encryptString(description));
         values.put("created", created);
         values.put("modified", created);
 
@@ -130,7 +130,7 @@ public final class Card {
     public static Cursor getCardCursor(long cardId) {
         String tag = "SafeboxCard.getCard(): cardId=" + cardId;
         Integer.valueOf(4);
-        SafeboxLog.debug(tag);
+        Logger.logIfEnabled(tag);
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         // The left join keeps cards that have no values, and the size expression then adds 0 for
@@ -207,8 +207,8 @@ public final class Card {
         Cursor cursor = getCardCursor(cardId);
         int oldFolderId = cursor.getInt(cursor.getColumnIndex("folder_id"));
         int oldIconId = cursor.getInt(cursor.getColumnIndex("icon_id"));
-        String oldTitle = SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("title")));
-        String oldDescription = SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("description")));
+        String oldTitle = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title")));
+        String oldDescription = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description")));
         cursor.close();
 
         // Compares decrypted text, so title and description must be non-null here.
@@ -219,13 +219,13 @@ public final class Card {
         if (!allEquals) {
             String tag = "SafeboxCard.updateCard() cardId=" + cardId;
             Integer.valueOf(4);
-            SafeboxLog.debug(tag);
+            Logger.logIfEnabled(tag);
 
             ContentValues values = new ContentValues();
             values.put("folder_id", folderId);
             values.put("icon_id", iconId);
-            values.put("title", SafeboxDatabase.getCipher().encrypt(title));
-            values.put("description", SafeboxDatabase.getCipher().encrypt(description));
+            values.put("title", SafeboxDatabase.getCipher().encryptString(title));
+            values.put("description", SafeboxDatabase.getCipher().encryptString(description));
             values.put("modified", modified);
 
             int updateResult = SafeboxDatabase.getDatabase().update("safebox_cards", values, "_id=?", new String[] { String.valueOf(cardId) });
@@ -254,7 +254,7 @@ public final class Card {
 
         String tag = "SafeboxCard.getCardObj(): cardId=" + cardId;
         Integer.valueOf(4);
-        SafeboxLog.debug(tag);
+        Logger.logIfEnabled(tag);
 
         Card card = null;
         try {
@@ -265,8 +265,8 @@ public final class Card {
                 int group_id = cursor.getInt(cursor.getColumnIndex("group_id"));
                 int folder_id = cursor.getInt(cursor.getColumnIndex("folder_id"));
                 int icon_id = cursor.getInt(cursor.getColumnIndex("icon_id"));
-                String title = SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("title")));
-                String description = SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("description")));
+                String title = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title")));
+                String description = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description")));
                 card = new Card(_id, group_id, folder_id, icon_id, title, description);
             } else {
                 // The blank card has group 0, folder 0 and id 0.
@@ -351,7 +351,7 @@ public final class Card {
         Long modified = System.currentTimeMillis();
         String tag = "SafeboxCard.deleteCard() cardId=" + cardId;
         Integer.valueOf(4);
-        SafeboxLog.debug(tag);
+        Logger.logIfEnabled(tag);
 
         ContentValues values = new ContentValues();
         values.put("title", "");

@@ -69,9 +69,9 @@ public final class CardListAdapter extends ArrayAdapter {
 
             if (card.getThumbnail() != null) icon.setImageBitmap(card.getThumbnail());
         } else {
-            // Non-negative ids index AppConfig.iconResIds directly, and an id past its length
+            // Non-negative ids index AppSettings.iconResIds directly, and an id past its length
             // throws.
-            icon.setImageResource(AppConfig.iconResIds[card.getIconId()]);
+            icon.setImageResource(AppSettings.iconResIds[card.getIconId()]);
         }
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
 

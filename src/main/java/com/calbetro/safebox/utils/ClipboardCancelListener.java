@@ -2,7 +2,7 @@ package com.calbetro.safebox.utils;
 
 import android.view.View;
 
-import com.calbetro.utils.VibrationUtils;
+import com.calbetro.utils.VibrationHelper;
 
 /**
  * Drops the stored entry and hides the panel, then tells the listener if one is set.
@@ -16,7 +16,7 @@ final class ClipboardCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VibrationUtils.vibrateShort(panel.context);
+        VibrationHelper.vibrateShort(panel.context);
         panel.clearClipboard();
         panel.hide();
         if (panel.listener != null) {

@@ -93,7 +93,7 @@ public final class ClipboardPanel {
                 ((Button) panelView.findViewById(R.id.clipboard_paste_button)).setText(R.string.copy);
             }
 
-            if (AppConfig.isShowClipboard()) {
+            if (AppSettings.isShowClipboard()) {
                 contentView.setVisibility(View.VISIBLE);
                 ImageView folderIcon = (ImageView) panelView.findViewById(R.id.clipboard_folder_icon);
                 ImageView icon = (ImageView) panelView.findViewById(R.id.clipboard_icon);
@@ -112,8 +112,8 @@ public final class ClipboardPanel {
 
                         IconStore.applyIcon(iconInFolder, iconId);
 
-                        ((TextView) panelView.findViewById(R.id.clipboard_title)).setText(SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("title"))));
-                        ((TextView) panelView.findViewById(R.id.clipboard_description)).setText(SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("description"))));
+                        ((TextView) panelView.findViewById(R.id.clipboard_title)).setText(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title"))));
+                        ((TextView) panelView.findViewById(R.id.clipboard_description)).setText(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description"))));
 
                     } else {
                         clearClipboard();
@@ -146,9 +146,9 @@ public final class ClipboardPanel {
 
                         IconStore.applyIcon(icon, cursor.getInt(cursor.getColumnIndex("icon_id")));
 
-                        ((TextView) panelView.findViewById(R.id.clipboard_title)).setText(SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("title"))));
+                        ((TextView) panelView.findViewById(R.id.clipboard_title)).setText(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title"))));
 
-                        ((TextView) panelView.findViewById(R.id.clipboard_description)).setText(SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("description"))));
+                        ((TextView) panelView.findViewById(R.id.clipboard_description)).setText(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description"))));
 
                     } else {
                         clearClipboard();

@@ -2,7 +2,7 @@ package com.calbetro.safebox.utils;
 
 import android.view.View;
 
-import com.calbetro.utils.VibrationUtils;
+import com.calbetro.utils.VibrationHelper;
 
 /**
  * Reads the entry before clearing it, so the listener still receives what was pasted.
@@ -16,7 +16,7 @@ final class ClipboardPasteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VibrationUtils.vibrateShort(panel.context);
+        VibrationHelper.vibrateShort(panel.context);
         ActionMessage cb = ClipboardPanel.readClipboard();
         panel.clearClipboard();
         if (panel.listener != null) {

@@ -18,7 +18,7 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 		// The grid item id is the icon id itself. setIcon clamps it before the listener reads
 		// owner.iconId.
 		owner.setIcon((int)owner.grid.getAdapter().getItemId(position));
-		owner.listener.onSelected(owner.iconId);
+		owner.listener.onIconIdSelected(owner.iconId);
 	}
 
 	final IconPicker owner;

@@ -10,6 +10,13 @@ import android.database.Cursor;
 public final class SafeboxDBUpgrader {
 
     /**
+     * True when an upgrade is pending, meaning the "upgradeV4V5" preference is set.
+     */
+    public static boolean check() {
+        return AppSettings.getStringPref("upgradeV4V5") != null;
+    }
+
+    /**
      * Returns true when no upgrade is pending, meaning the "upgradeV4V5" preference is null.
      * Otherwise it returns the result of upgradeV4V5. The v4→v5 schema step sets the flag, and
      * only a run that reaches the end of the move clears it, so a failed run is tried again on the

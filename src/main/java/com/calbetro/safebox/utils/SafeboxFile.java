@@ -197,14 +197,14 @@ public final class SafeboxFile {
 		ContentValues values = new ContentValues();
 		values.put("folder_id", obj.folderId);
 		values.put("icon_id", obj.iconId);
-		values.put("mime_type", SafeboxDatabase.getCipher().encrypt(obj.mimeType));
-		values.put("title", SafeboxDatabase.getCipher().encrypt(obj.title));
-		values.put("description", SafeboxDatabase.getCipher().encrypt(obj.description));
-		values.put("parameters", SafeboxDatabase.getCipher().encrypt(obj.parameters));
-		values.put("file_name", SafeboxDatabase.getCipher().encrypt(obj.fileName));
-		values.put("file_size", SafeboxDatabase.getCipher().encrypt(String.valueOf(obj.fileSize)));
-		values.put("file_time", SafeboxDatabase.getCipher().encrypt(String.valueOf(obj.fileTime)));
-		values.put("file_uuid", SafeboxDatabase.getCipher().encrypt(obj.fileUuid.toString()));
+		values.put("mime_type", SafeboxDatabase.getCipher().encryptString(obj.mimeType));
+		values.put("title", SafeboxDatabase.getCipher().encryptString(obj.title));
+		values.put("description", SafeboxDatabase.getCipher().encryptString(obj.description));
+		values.put("parameters", SafeboxDatabase.getCipher().encryptString(obj.parameters));
+		values.put("file_name", SafeboxDatabase.getCipher().encryptString(obj.fileName));
+		values.put("file_size", SafeboxDatabase.getCipher().encryptString(String.valueOf(obj.fileSize)));
+		values.put("file_time", SafeboxDatabase.getCipher().encryptString(String.valueOf(obj.fileTime)));
+		values.put("file_uuid", SafeboxDatabase.getCipher().encryptString(obj.fileUuid.toString()));
 		values.put("created", createTime);
 		values.put("modified", modifyTime);
 		
@@ -352,8 +352,8 @@ public final class SafeboxFile {
 
     		ContentValues values = new ContentValues();
 	        values.put("icon_id", obj.iconId);
-	        values.put("title", SafeboxDatabase.getCipher().encrypt(obj.title));
-	        values.put("description", SafeboxDatabase.getCipher().encrypt(obj.description));
+	        values.put("title", SafeboxDatabase.getCipher().encryptString(obj.title));
+	        values.put("description", SafeboxDatabase.getCipher().encryptString(obj.description));
 	        values.put("modified", modifyTime);
 	    	SafeboxDatabase.getDatabase().update("safebox_files", values, "_id=?", new String[]{String.valueOf(obj.fileId)});
     	}
@@ -375,18 +375,18 @@ public final class SafeboxFile {
 				cursor.getInt(cursor.getColumnIndex("_id")),
 				cursor.getInt(cursor.getColumnIndex("folder_id")),
 				cursor.getInt(cursor.getColumnIndex("icon_id")),
-				SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("title"))),
-				SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("description"))),
-				SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("mime_type"))),
-				SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("parameters"))),
-				SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("file_name"))),
-				Long.valueOf(SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("file_size")))),
-				Long.valueOf(SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("file_time")))),
-				SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("file_uuid")))
+				SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title"))),
+				SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description"))),
+				SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("mime_type"))),
+				SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("parameters"))),
+				SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("file_name"))),
+				Long.valueOf(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("file_size")))),
+				Long.valueOf(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("file_time")))),
+				SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("file_uuid")))
 			);
 			// Example: if the stored column lengths sum to 300 and the decrypted file_size is
 			// 2048, totalSize is 2348.
-			file.totalSize = cursor.getLong(cursor.getColumnIndex("size")) + Long.valueOf(SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("file_size"))));
+			file.totalSize = cursor.getLong(cursor.getColumnIndex("size")) + Long.valueOf(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("file_size"))));
 			file.created = cursor.getLong(cursor.getColumnIndex("created"));
 			file.modified = cursor.getLong(cursor.getColumnIndex("modified"));
 		}

@@ -106,8 +106,8 @@ public final class SafeboxFolder {
 							cursor.getInt(cursor.getColumnIndex("parent_id")),
 							cursor.getInt(cursor.getColumnIndex("icon_id")),
 							cursor.getInt(cursor.getColumnIndex("template_id")),
-							SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("title"))),
-							SafeboxDatabase.getCipher().decrypt(cursor.getBlob(cursor.getColumnIndex("description")))
+							SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title"))),
+							SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description")))
 							)
 					: new SafeboxFolder(-1)
 			);

@@ -190,8 +190,8 @@ public final class Template {
 			if(c.moveToFirst()) {
 				a = new Template(c.getInt(c.getColumnIndex("_id")), 
                                          c.getInt(c.getColumnIndex("icon_id")),
-                                         SafeboxDatabase.getCipher().decrypt(c.getBlob(c.getColumnIndex("title"))),
-                                         SafeboxDatabase.getCipher().decrypt(c.getBlob(c.getColumnIndex("description")))
+                                         SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title"))),
+                                         SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("description")))
                                         );
 			}
 		} catch(Exception e ) {

@@ -79,8 +79,8 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 		for(int i = 0; i < groups.getCount(); i++) {
 			ListItem li = new ListItem(this, groups.getInt(groups.getColumnIndex("_id")),  
 										 groups.getInt(groups.getColumnIndex("icon_id")),
-										 SafeboxDatabase.getCipher().decrypt(groups.getBlob(groups.getColumnIndex("title"))),
-										 SafeboxDatabase.getCipher().decrypt(groups.getBlob(groups.getColumnIndex("description")))
+										 SafeboxDatabase.getCipher().decryptToString(groups.getBlob(groups.getColumnIndex("title"))),
+										 SafeboxDatabase.getCipher().decryptToString(groups.getBlob(groups.getColumnIndex("description")))
                           );
 			
 			items.add(li);
