@@ -3,12 +3,12 @@ package com.calbetro.safebox;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calbetro.safebox.utils.CardData;
-import com.calbetro.safebox.utils.FolderData;
-import com.calbetro.safebox.utils.GroupData;
+import com.calbetro.safebox.utils.Card;
 import com.calbetro.safebox.utils.Logger;
 import com.calbetro.safebox.utils.SafeboxDatabase;
-import com.calbetro.utils.TextCodec;
+import com.calbetro.safebox.utils.SafeboxFolder;
+import com.calbetro.safebox.utils.Template;
+import com.calbetro.utils.CryptoAes;
 
 import java.io.File;
 
@@ -156,8 +156,8 @@ final class BackupRestoreThread extends Thread
                                                         }
                                                     }
                                                     // Text in the file is encoded; every stored string
-                                                    // passes through TextCodec.decode first.
-                                                    GroupData.insertItem(itemId, groupId, itemSequence, TextCodec.decode(itemTitle), itemType, itemVisibility, itemCreated, itemModified, itemDeleted);
+                                                    // passes through CryptoAes.hexToBytes first.
+                                                    Template.insertItem(itemId, groupId, itemSequence, CryptoAes.hexToBytes(itemTitle), itemType, itemVisibility, itemCreated, itemModified, itemDeleted);
                                                 }
                                             }
                                         }
@@ -204,19 +204,19 @@ final class BackupRestoreThread extends Thread
                                                                     int valueItemId = Integer.valueOf(valueNode.getAttributes().getNamedItem("ItemId").getNodeValue()).intValue();
                                                                     long valueModified = Long.valueOf(valueNode.getAttributes().getNamedItem("Modified").getNodeValue()).longValue();
                                                                     int valueDeleted = Integer.valueOf(valueNode.getAttributes().getNamedItem("Deleted").getNodeValue()).intValue();
-                                                                    GroupData.insertValue(cardId, valueItemId, TextCodec.decode(valueNode.getFirstChild().getNodeValue()), valueModified, valueDeleted);
+                                                                    Template.insertValue(cardId, valueItemId, CryptoAes.hexToBytes(valueNode.getFirstChild().getNodeValue()), valueModified, valueDeleted);
                                                                 }
                                                             }
                                                         }
                                                     }
-                                                    CardData.insertCard(cardId, folderId, groupId, cardIconId, TextCodec.decode(cardTitle), TextCodec.decode(cardDescription), cardCreated, cardModified, cardDeleted);
+                                                    Card.insertCardRow(cardId, folderId, groupId, cardIconId, CryptoAes.hexToBytes(cardTitle), CryptoAes.hexToBytes(cardDescription), cardCreated, cardModified, cardDeleted);
                                                 }
                                             }
                                         }
                                     }
                                     // Inserted after all its children so Title and Description are
                                     // known wherever they appear among them.
-                                    GroupData.insertGroup(groupId, groupIconId, TextCodec.decode(groupTitle), TextCodec.decode(groupDescription), groupCreated, groupModified, groupDeleted);
+                                    Template.insertGroup(groupId, groupIconId, CryptoAes.hexToBytes(groupTitle), CryptoAes.hexToBytes(groupDescription), groupCreated, groupModified, groupDeleted);
                                 }
                             }
                         }
@@ -252,14 +252,14 @@ final class BackupRestoreThread extends Thread
                                             folderDescription = folderChild.getFirstChild().getNodeValue();
                                         }
                                     }
-                                    FolderData.insertFolder(folderId, parentId, folderIconId, -1, TextCodec.decode(folderTitle), TextCodec.decode(folderDescription), folderCreated, folderModified, folderDeleted);
+                                    SafeboxFolder.insertFolder(folderId, parentId, folderIconId, -1, CryptoAes.hexToBytes(folderTitle), CryptoAes.hexToBytes(folderDescription), folderCreated, folderModified, folderDeleted);
                                 }
                             }
                         }
                     }
                     // Written last, after all groups and folders parsed, so a committed info row
                     // means the rest was read too.
-                    SafeboxDatabase.insertInfo(TextCodec.decode(check), version, created, modified);
+                    SafeboxDatabase.insertInitRecord(CryptoAes.hexToBytes(check), version, created, modified);
                     SafeboxDatabase.getDatabase().setTransactionSuccessful();
                     flag = true;
                 } else

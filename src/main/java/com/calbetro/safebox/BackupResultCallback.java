@@ -15,6 +15,6 @@ final class BackupResultCallback implements ResultCallback {
 
     @Override
     public final void onResult(int i, String s) {
-        SafeboxBackupActivity.onTaskResult(owner.owner.activity, i, s);
+        SafeboxBackupActivity.showBackupResult(owner.owner.activity, i, s);
     }
 }

@@ -23,7 +23,7 @@ final class CardIconSelectorListener implements IconSelectionListener
     {
         Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
-        SafeboxCardEditActivity.access$300(activity);
+        activity.returningFromEditor = true;
         // The result comes back to the activity under request code 2.
         activity.startActivityForResult(activity.headerIcon.createPickIntent(flag), 2);
     }

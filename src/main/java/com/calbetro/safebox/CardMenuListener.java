@@ -50,7 +50,7 @@ final class CardMenuListener implements ActionMenuCallback
 		case 6:
 			// Putting the file on the clipboard panel changes the card view, so the result is set
 			// and the list redrawn.
-			this.activity.clipboardPanel.put(new ActionMessage(this.file.getType(), this.file.getId()));
+			this.activity.clipboardPanel.storeClipboard(new ActionMessage(this.file.getType(), this.file.getId()));
 			this.activity.setResult(Activity.RESULT_OK);
 			this.activity.showFiles();
 		}

@@ -35,7 +35,7 @@ final class CardViewCallback implements ClipboardCallback
 			if (message.getType() == 4 || message.getType() == 5)
 			{
 				SafeboxFile.moveToShortcut(message.getId(), this.activity.cardId);
-				this.activity.clipboardPanel.clear();
+				this.activity.clipboardPanel.clearClipboard();
 				this.activity.setResult(Activity.RESULT_OK);
 			}
 		}

@@ -329,6 +329,7 @@ final class ChangePasswordTask extends AsyncTask {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				return 1;
 			}
 		}
 		return 0;

@@ -114,11 +114,11 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 							in = new FileInputStream(oldfile);
 							out = new FileOutputStream(outputFile);
 
-							// The header length is the signature's byte count, 36 for this ASCII
+							// The header length is the signature's byte count, 37 for this ASCII
 							// text.
-							in.skip("[com.example.SafeBox Encrypted File]".getBytes().length);
+							in.skip("[com.calbetro.SafeBox Encrypted File]".getBytes().length);
 							Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): skipped "
-									+ "[com.example.SafeBox Encrypted File]".getBytes().length
+									+ "[com.calbetro.SafeBox Encrypted File]".getBytes().length
 									+ " signature bytes");
 
 							while (!cancelled) {

@@ -15,7 +15,7 @@ final class CreateCardCallback implements ConfirmCallback {
 
 	@Override
 	public final void onConfirm() {
-		parent.activity.addCardFromTemplate();
+		SafeboxFoldersListActivity.openFolderDialog(parent.activity);
 	}
 
 	@Override

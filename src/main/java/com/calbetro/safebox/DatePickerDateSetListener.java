@@ -33,6 +33,7 @@ final class DatePickerDateSetListener
         GregorianCalendar gregoriancalendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         // The picker's month j is 0-based, as Calendar expects; the time of day is midnight GMT.
         gregoriancalendar.set(i, j, k, 0, 0, 0);
+        gregoriancalendar.set(java.util.Calendar.MILLISECOND, 0);
         // Filters are removed so setText is not blocked by them, then restored at once.
         text.setFilters(new InputFilter[0]);
         text.setText(AppSettings.formatDate(gregoriancalendar.getTime()));

@@ -70,7 +70,7 @@ final class DeleteItemsTask extends AsyncTask<Object, String, Integer> {
 
         progressDialog.dismiss();
         // After deletion the clipboard panel is reset and the current folder's list is reloaded.
-        activity.clipboardPanel.reset();
+        activity.clipboardPanel.refresh();
         activity.showFoldersList(activity.currentFolder.getFolderId());
     }
  }

@@ -38,7 +38,7 @@ final class FileLoadCallback2 implements FileSelectorCallback {
 				// the platform default charset.
 				byte[] fileBuffer = new byte[(int) file.length()];
 				in.read(fileBuffer);
-				activity.editor.setText(new String(fileBuffer));
+				activity.editText.setText(new String(fileBuffer));
 			} finally {
 				if (in != null) {
 					in.close();

@@ -18,9 +18,7 @@ final class FileLongClickListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View v)
 	{
-		SafeboxCardViewActivity.access$300(this.activity, this.file);
-		// Returning false leaves the long press unhandled, so the click listener can still fire
-		// when the finger lifts.
-		return false;
+		this.activity.showFileMenu(this.file);
+		return true;
 	}
 }

@@ -75,7 +75,7 @@ final class ItemMenuListener implements ActionMenuCallback {
 					.setNegativeButton(R.string.no, null).show();
 			break;
 		case 6:
-			activity.clipboardPanel.put(new ActionMessage(item.getType(), item
+			activity.clipboardPanel.storeClipboard(new ActionMessage(item.getType(), item
 					.getId()));
 			// Redrawing the list brings up the clipboard panel with the new entry.
 			activity.showFoldersList(activity.currentFolder.getFolderId());

@@ -42,7 +42,7 @@ final class MenuItemSelectListener implements ActionMenuCallback
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_TEXT, this.text);
 
-			SafeboxCardViewActivity.access$1000(this.parent.activity);
+			this.parent.activity.keepUnlocked = true;
 			this.parent.activity.startActivityForResult(Intent.createChooser(share, this.parent.activity.getString(R.string.share)),
 				3);
 		}
@@ -96,7 +96,7 @@ final class MenuItemSelectListener implements ActionMenuCallback
 					.getText()
 					.toString();
 
-			SafeboxCardViewActivity.access$400(this.parent.activity,
+			this.parent.activity.selectDirectory(
 				name.concat(" - ").concat(this.title), this.text);
 		}
 	}

@@ -14,7 +14,7 @@ final class OnceLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 	@Override
 	public void onGlobalLayout()
 	{
-		SafeboxCardViewActivity.access$1100(this.activity);
+		this.activity.showAllTexts();
 		// Removing itself after the first call makes this run once per registration.
 		this.activity.itemsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}

@@ -4,7 +4,7 @@ import com.calbetro.safebox.utils.ResultCallback;
 
 /**
  * Forwards the overwrite backup's result code and message unchanged to
- * SafeboxBackupActivity.onTaskResult.
+ * SafeboxBackupActivity.showBackupResult.
  */
 final class OverwriteBackupResultCallback implements ResultCallback {
     final OverwriteConfirmListener owner;
@@ -16,6 +16,6 @@ final class OverwriteBackupResultCallback implements ResultCallback {
 
     @Override
     public final void onResult(int i, String s) {
-        SafeboxBackupActivity.onTaskResult(owner.owner.owner.activity, i, s);
+        SafeboxBackupActivity.showBackupResult(owner.owner.owner.activity, i, s);
     }
 }

@@ -22,6 +22,6 @@ final class OverwriteConfirmListener2 implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		// Overwrite confirmed: doUiRenameItem receives the same path the no-conflict branch would
 		// use.
-		parent.parent.activity.doUiRenameItem(file);
+		parent.parent.activity.restoreFile(file);
 	}
 }

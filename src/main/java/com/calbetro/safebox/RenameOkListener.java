@@ -43,7 +43,7 @@ final class RenameOkListener implements View.OnClickListener {
 							new OverwriteCancelListener2(this)).show();
 		} else {
 			// Without a conflict the rename goes ahead at once.
-			parent.activity.doUiRenameItem(newFileName);
+			parent.activity.restoreFile(newFileName);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.calbetro.safebox;
 
 import android.content.Intent;
 
-final class ReturnToMainHandler implements DoneListener {
+final class ReturnToMainHandler implements TaskDoneListener {
 	final SafeboxFoldersListActivity activity;
 
     ReturnToMainHandler(final SafeboxFoldersListActivity activity) {

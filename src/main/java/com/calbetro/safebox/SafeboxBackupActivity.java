@@ -28,7 +28,7 @@ public class SafeboxBackupActivity extends Activity {
 
 	ProgressDialog progressDialog;
 
-	final Handler handler = new RestoreResultHandler(this);
+	final Handler handler = new RestoreHandler(this);
 
 	/**
 	 * Error codes 1 to 3 map to specific messages, and other positive codes to an unknown error.
@@ -44,10 +44,10 @@ public class SafeboxBackupActivity extends Activity {
 			} else if (errorCode == 3) {
 				messageId = R.string.cant_create_backup_files_dir;
 			}
-			PopupDialogs.showAlert(activity, R.string.backup_not_created, messageId, new BackupErrorDismissListener(activity));
+			PopupDialogs.showAlert(activity, R.string.backup_not_created, messageId, new BackupFinishCallback(activity));
 		} else {
 			PopupDialogs.showInfo(activity, activity.getResources().getString(R.string.backup_completed),
-					activity.getResources().getString(R.string.backup_file_created) + ":\n" + fileName, new BackupDoneDismissListener(activity));
+					activity.getResources().getString(R.string.backup_file_created) + ":\n" + fileName, new ResultOkFinishCallback(activity));
 		}
 	}
 
@@ -74,7 +74,7 @@ public class SafeboxBackupActivity extends Activity {
 			((TextView) findViewById(R.id.topbar_title)).setText(R.string.restore_backup);
 
 			// Only files ending in .sbb are offered for restore.
-			new FileSelector(this, getString(R.string.restore_backup_from_where), new RestoreFileCallback(this), AppSettings.getBackupDir(), ".+\\.(sbb)$");
+			new FileSelector(this, getString(R.string.restore_backup_from_where), new RestoreFileChooserListener(this), AppSettings.getBackupDir(), ".+\\.(sbb)$");
 		} else {
 			finish();
 		}
@@ -126,9 +126,9 @@ public class SafeboxBackupActivity extends Activity {
 			progressDialog.show();
 
 			restoreTask = new BackupRestoreThread(this, handler);
-			// restoreFile must be set before start() so the thread sees it.
-			restoreTask.restoreFile = backupFile;
-			Logger.logIfEnabled("SafeboxBackupActivity.restoreStructure() bak file: " + restoreTask.restoreFile);
+			// file must be set before start() so the thread sees it.
+			restoreTask.file = backupFile;
+			Logger.logIfEnabled("SafeboxBackupActivity.restoreStructure() bak file: " + restoreTask.file);
 			restoreTask.start();
 		}
 	}

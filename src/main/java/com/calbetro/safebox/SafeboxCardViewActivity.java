@@ -24,18 +24,17 @@ import android.widget.Toast;
 import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.AppSettings;
 import com.calbetro.safebox.utils.SafeboxDelayLocker;
-import com.calbetro.safebox.utils.CardDao;
-import com.calbetro.safebox.utils.ClipboardItem;
+import com.calbetro.safebox.utils.Card;
+import com.calbetro.safebox.utils.ActionMessage;
 import com.calbetro.safebox.utils.ClipboardPanel;
-import com.calbetro.safebox.utils.Crypto;
 import com.calbetro.safebox.utils.Logger;
 import com.calbetro.safebox.utils.FileItem;
-import com.calbetro.safebox.utils.FileListAdapter;
-import com.calbetro.safebox.utils.FilesTable;
-import com.calbetro.safebox.utils.Icons;
-import com.calbetro.safebox.utils.TemplateDao;
-import com.calbetro.utils.DirectoryChooser;
-import com.calbetro.utils.IconMenu;
+import com.calbetro.safebox.utils.FolderAdapter;
+import com.calbetro.safebox.utils.SafeboxFile;
+import com.calbetro.safebox.utils.IconStore;
+import com.calbetro.safebox.utils.Template;
+import com.calbetro.utils.FileSelector;
+import com.calbetro.utils.ActionMenu;
 import com.calbetro.utils.VibrationHelper;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ import java.util.Date;
 
 /**
  * Shows one card: its template items, then the files attached to it. Request codes are 1 for the
- * card editor, 2 for file edit or attach, and 3 for the file viewer. Any change made here sets
+ * card editor, 2 for file view, edit or attach, and 3 for the share chooser. Any change made here sets
  * RESULT_OK for the caller.
  */
 public class SafeboxCardViewActivity extends Activity implements View.OnClickListener {
@@ -59,15 +58,15 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	private View filesView;
 	private LinearLayout filesLayout;
 	private ArrayList<FileItem> files;
-    private FileListAdapter fileAdapter;
+    private FolderAdapter fileAdapter;
 	private long cardSize = 0;
 	private long filesSize = 0;
 
     ClipboardPanel clipboardPanel = null;
 
     /**
-     * While true, onPause does not start the auto-lock. It is set only while a file is open
-     * through request 3.
+     * While true, onPause does not start the auto-lock. It is set only while the share chooser is
+     * open through request 3.
      */
     boolean keepUnlocked = false;
 
@@ -98,47 +97,23 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
      * Long-press menu for an attached file. The numbers given to addItem are the ids matched in
      * onItemSelected.
      */
-    private void showFileMenu(final FileItem file) {
+    void showFileMenu(final FileItem file) {
     	VibrationHelper.vibrateShort(getApplicationContext());
 
-    	IconMenu menu = new IconMenu(this);
+    	ActionMenu menu = new ActionMenu(this);
     	menu.addItem(getResources(), R.string.cut, R.drawable.ic_menu_cut, 6);
     	menu.addItem(getResources(), R.string.edit, R.drawable.ic_menu_edit, 1);
     	menu.addItem(getResources(), R.string.delete, R.drawable.ic_menu_trash, 2);
-    	menu.setOnItemSelectedListener(new IconMenu.OnItemSelectedListener() {
-    		@Override
-    		public void onItemSelected(int id) {
-    			switch (id) {
-    			case 6: // Cut file
-    				// While the file sits in the clipboard, showFiles leaves it out of the list.
-    				clipboardPanel.Set(file.getId(), file.getIconId(), C.CLIPBOARD_ENTITY_TYPE_FILE, file.getThumbnail(), file.getTitle(), true);
-    				showFiles();
-    				break;
-    			case 1: // Edit file
-    				startActivityForResult(new Intent(SafeboxCardViewActivity.this, SafeboxFileEditActivity.class).putExtra("fileId", file.getId()), 2);
-    				break;
-    			case 2: // Delete file
-    				FileOperations.drop(file);
-    				showFiles();
-
-    				SafeboxCardViewActivity.this.setResult(RESULT_OK);
-    				break;
-    			}
-    		}
-    	});
-    	menu.create(file.getTitle()).show();
+    	// While a cut file sits in the clipboard, showFiles leaves it out of the list.
+    	menu.setCallback(new CardMenuListener(this, file));
+    	menu.buildDialog(file.getName()).show();
     }
 
     /**
      * Writes the text to a file called name in the directory the user picks.
      */
-    private void selectDirectory(final String name, final String text) {
-    	new DirectoryChooser(this, getResources().getString(R.string.select_directory), new DirectoryChooser.OnDirectorySelectedListener() {
-    		@Override
-    		public void onDirectorySelected(String directory) {
-    			FileOperations.saveText(directory, name, text);
-    		}
-    	}, null);
+    void selectDirectory(final String name, final String text) {
+    	new FileSelector(this, getResources().getString(R.string.select_directory), new SaveFileCallback(this, name, text), null);
     }
 
     private void openEditor() {
@@ -164,19 +139,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 			itemValue.setMaxLines(AppSettings.getTextFieldsCollapsing());
 
 			ImageButton expandButton = (ImageButton)item.findViewById(R.id.expand_button);
-			expandButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (itemValue.getLineCount()>AppSettings.getTextFieldsCollapsing()) {
-						// Effectively no limit, so the whole value shows.
-						itemValue.setMaxLines(20000);
-						((ImageButton)v).setImageResource(android.R.drawable.arrow_up_float);
-					} else {
-						itemValue.setMaxLines(AppSettings.getTextFieldsCollapsing());
-						((ImageButton)v).setImageResource(android.R.drawable.arrow_down_float);
-					}
-				}
-			});
+			expandButton.setOnClickListener(new ExpandClickListener(this, view, itemValue));
 		}
     }
     
@@ -189,7 +152,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
     	// Read without moveToFirst, so getCard must return a cursor already on the row. The same
     	// holds for the template cursors below.
-    	Cursor cursor = CardDao.getCard(cardId);
+    	Cursor cursor = Card.getCardCursor(cardId);
 
         groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
 
@@ -199,7 +162,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         // This is only the card part of the total; showFiles adds filesSize.
         cardSize = cursor.getLong(cursor.getColumnIndex("size"));
 		int iconId = cursor.getInt(cursor.getColumnIndex("icon_id"));
-		Icons.setIcon((ImageView)findViewById(R.id.card_icon), iconId);
+		IconStore.applyIcon((ImageView)findViewById(R.id.card_icon), iconId);
         ((TextView)findViewById(R.id.card_title)).setText(SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title"))));
 
         String description = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description")));
@@ -213,7 +176,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         cursor.close();
         
         // Show template
-        cursor = TemplateDao.getTemplate(groupId);
+        cursor = Template.getTemplateCursor(groupId);
         String template = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title")));
 
         ((TextView)findViewById(R.id.topbar_title)).setText(template);
@@ -222,7 +185,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         itemsLayout.removeAllViews();
 
         // Show items
-        cursor = TemplateDao.getTemplateItems(groupId, false);
+        cursor = Template.getItems(groupId, false);
         
         View lastItem = null;
         // Items without a stored value, or whose value decrypts to empty, get no row. The cursor
@@ -230,7 +193,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         for(int i = 0; i < cursor.getCount(); i++) {
         	int itemId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-        	byte[] value = TemplateDao.getItemValue(cardId, itemId);
+        	byte[] value = Template.getValue(cardId, itemId);
         	String itemValue = "";
         	if (value != null) {
         		itemValue = SafeboxDatabase.getCipher().decryptToString(value);
@@ -281,26 +244,8 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
             	itemValueView.setText(itemValue);
         	}
         	
-        	// init copies the title into the listener, so each row keeps its own title.
-        	lastItem.setOnClickListener(new View.OnClickListener() {
-        		String title;
-				
-        		public View.OnClickListener init(String title) {
-        			this.title = title;
-        			return this;
-        		}
-				
-        		@Override
-				public void onClick(View v) {
-        			Toast.makeText(getApplicationContext(), getString(R.string.was_copied_to_clipboard, title), Toast.LENGTH_SHORT).show();
-
-   		    		int itemId = Integer.valueOf(v.getTag(R.id.tag_id).toString());
-
-   		    		// Copies the text as currently displayed, so a masked item copies the mask
-   		    		// until it is revealed.
-   		    		clipboardPanel.Set(((TextView)v.findViewById(R.id.item_value)).getText().toString(), R.drawable.ic_text_holo_light, C.CLIPBOARD_ENTITY_TYPE_TEXT, itemId, title);
-				}
-        	}.init(title));
+        	// The listener keeps the title, so each row's menu has its own title.
+        	lastItem.setOnClickListener(new ItemMenuClickListener(this, title));
 
         	itemsLayout.addView(lastItem);
         	
@@ -317,20 +262,9 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         updateSize();
 
         // Line counts are known only after layout
-        itemsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
-			@Override
-			public void onGlobalLayout() {
-				showAllTexts();
-
-				// One-shot: the listener is removed after the first pass, so showAllTexts runs
-				// once per showCard. The removal method was renamed at API 16.
-				if (Build.VERSION.SDK_INT < 16) {
-					itemsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				} else {
-					itemsLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				}
-			}
-		});
+        // One-shot: the listener is removed after the first pass, so showAllTexts runs once per
+        // showCard.
+        itemsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnceLayoutListener(this));
     }
 
     /**
@@ -345,7 +279,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
         // Reset before the count check, so an empty card contributes 0 bytes.
         filesSize = 0;
 
-        Cursor cursor = FilesTable.queryByShortcutFolder(cardId);
+        Cursor cursor = SafeboxFile.queryByShortcutFolder(cardId);
         if (cursor.getCount()>0) {
         	filesView.setVisibility(View.VISIBLE);
 
@@ -364,10 +298,10 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
 			fileAdapter.setSortMode(AppSettings.getCardsSortOrder());
 
-            ClipboardItem clipboardFile = ClipboardPanel.getItem();
+            ActionMessage clipboardFile = ClipboardPanel.readClipboard();
 
             // Fresh query; the first cursor only decided whether the section is shown.
-            cursor = FilesTable.queryByShortcutFolder(cardId);
+            cursor = SafeboxFile.queryByShortcutFolder(cardId);
 
         	cursor.moveToFirst();
         	for(int i = 0; i < cursor.getCount(); i++) {
@@ -399,7 +333,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 			cursor.close();
 
             // Sorts the list the adapter was built on, so the adapter order below follows it.
-            Collections.sort(files, fileAdapter.sortComparator);
+            Collections.sort(files, fileAdapter.comparator);
 
 	    	for(int i = 0; i < fileAdapter.getCount(); i++) {
 	    		final FileItem file = ((FileItem)fileAdapter.getItem(i));
@@ -410,35 +344,9 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
 	    		row.setBackgroundResource(R.drawable.listitem_selector);
 
-    	    	row.setOnClickListener(new View.OnClickListener() {
-	    			FileItem file;
-	    			public View.OnClickListener init(FileItem file) {
-	    				this.file = file;
-	    				return this;
-	    			}
-	    			@Override
-	    			public void onClick(View v) {
-	    				// Keeps the vault unlocked while the file viewer is in front. Cleared when
-	    				// request 3 returns.
-	    				keepUnlocked = true;
-
-	    				startActivityForResult(new Intent(SafeboxCardViewActivity.this, SafeboxFileViewActivity.class).putExtra("fileId", file.getId()), 3);
-	    			}
-	    		}.init(file));
+    	    	row.setOnClickListener(new FileOpenClickListener(this, file));
     	    	
-				row.setOnLongClickListener(new View.OnLongClickListener() {
-	    			FileItem file;
-	    			public View.OnLongClickListener init(FileItem file) {
-	    				this.file = file;
-	    				return this;
-	    			}
-					@Override
-					public boolean onLongClick(View v) {
-						showFileMenu(file);
-
-						return true;
-					}
-	    		}.init(file));
+				row.setOnLongClickListener(new FileLongClickListener(this, file));
 	    		
 	    		row.findViewById(R.id.file_icon).setVisibility(View.GONE);
 	    		filesLayout.addView(row);
@@ -458,7 +366,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
     	((TextView)findViewById(R.id.card_size)).setText(AppSettings.formatSize(cardSize + filesSize));
 	}
 
-    private void showAllTexts() {
+    void showAllTexts() {
     	Logger.logIfEnabled("SafeboxCardViewActivity.showAllTexts()");
 
     	LinearLayout itemsLayout = (LinearLayout)findViewById(R.id.items_layout);
@@ -521,30 +429,8 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 		Logger.logIfEnabled("SafeboxCardViewActivity.onCreate(): cardId=" + cardId);
 
 		try {
-			// On paste, a positive itemId moves that file or folder into this card. Otherwise a
-			// non-empty text is saved to a file in a chosen directory.
-			clipboardPanel = new ClipboardPanel(getApplicationContext(), findViewById(R.id.clipboard_panel), new ClipboardPanel.OnClipboardChangedListener() {
-				@Override
-				public void onClipboardSelected(int clipboardType, final int itemId, final int targetEntity, final String targetEntityName,
-										   final String textValue) {
-					if (itemId > 0) {
-						switch (targetEntity) {
-							case C.CLIPBOARD_ENTITY_TYPE_FILE:
-								FileOperations.moveFiles(itemId, cardId);
-								break;
-							case C.CLIPBOARD_ENTITY_TYPE_FOLDER:
-								// Folders under a card use the negated card id, matching the
-								// folderId passed on attach.
-								FolderOperations.moveFolder(itemId, -cardId);
-								break;
-						}
-						SafeboxCardViewActivity.this.setResult(RESULT_OK);
-						showFiles();
-					} else if (!TextUtils.isEmpty(textValue)) {
-						selectDirectory(targetEntityName, textValue);
-					}
-				}
-			}, new int[] { 4, 5 });
+			// On paste, a cut file (type 4 or 5) moves into this card.
+			clipboardPanel = new ClipboardPanel(getApplicationContext(), findViewById(R.id.clipboard_panel), new CardViewCallback(this), new int[] { 4, 5 });
 
 			cardId = getIntent().getIntExtra("cardId", 0);
 
@@ -560,7 +446,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
             // The adapter keeps this list, so showFiles refills the same instance rather than
             // replacing it.
             files = new ArrayList<FileItem>();
-            fileAdapter = new FileListAdapter(this, files, AppSettings.getCardsSortOrder());
+            fileAdapter = new FolderAdapter(this, files, AppSettings.getCardsSortOrder());
 
             // Exceptions during setup are only logged, leaving the screen partly filled.
             showCard();
@@ -608,17 +494,8 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	    	String[] itemsArray = getResources().getStringArray(R.array.safebox_listsort);
 
 	    	sortMenuBuilder.setTitle(R.string.sort);
-	    	sortMenuBuilder.setSingleChoiceItems(itemsArray, AppSettings.getCardsSortOrder(), new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-	            	// The list is redrawn at once; showFiles hands the new mode to the adapter.
-	            	AppSettings.setCardsSortOrder(which);
-	            	
-        	    	showFiles();
-        	    	
-					dialog.dismiss();
-				}
-			});
+	    	// The list is redrawn at once; showFiles hands the new mode to the adapter.
+	    	sortMenuBuilder.setSingleChoiceItems(itemsArray, AppSettings.getCardsSortOrder(), new DialogClickListener(this));
 
     	    sortMenuBuilder.show();
     	    
@@ -632,7 +509,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	protected void onPause() {
 	    Logger.logIfEnabled("SafeboxCardViewActivity.onPause()");
 
-		// Starts the auto-lock timer on leaving, unless a file viewer opened from here is in
+		// Starts the auto-lock timer on leaving, unless the share chooser opened from here is in
 		// front.
 		if (!keepUnlocked)
 			SafeboxDelayLocker.startLockTimer(getApplicationContext());
@@ -660,8 +537,8 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
 		// The panel is shown only when the clipboard holds an item with a positive id.
-		if (ClipboardPanel.getItem().getId()>0) {
-			clipboardPanel.show();
+		if (ClipboardPanel.readClipboard().getId()>0) {
+			clipboardPanel.refresh();
 		} else {
 			clipboardPanel.hide();
 		}

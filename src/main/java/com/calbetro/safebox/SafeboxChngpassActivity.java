@@ -13,10 +13,9 @@ import android.widget.TextView;
 import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.AppSettings;
 import com.calbetro.safebox.utils.SafeboxDelayLocker;
-import com.calbetro.safebox.utils.Crypto;
 import com.calbetro.safebox.utils.Logger;
 import com.calbetro.utils.VibrationHelper;
-import com.calbetro.utils.PasswordCipher;
+import com.calbetro.utils.CryptoAes;
 import com.calbetro.utils.IconToast;
 
 /**
@@ -51,8 +50,8 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 		Logger.logIfEnabled("SafeboxChngpassActivity.checkPass()");
 		
 		if (!TextUtils.isEmpty(pass)) {
-			PasswordCipher crypt = new PasswordCipher(pass);
-	        if (crypt.isValid()) {
+			CryptoAes crypt = new CryptoAes(pass);
+	        if (crypt.isInitialized()) {
 	        	try {
             		byte[] initCheck = SafeboxDatabase.getInitChecksum();
                 	String decoded = crypt.decryptToString(initCheck);
@@ -66,7 +65,7 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 						String key = decoded.substring(0, 32);
 
 						// Lowercased, so the stored hex must also be lowercase to match.
-						keyMd5 = PasswordCipher.md5(key.getBytes()).toLowerCase();
+						keyMd5 = CryptoAes.md5Hex(key.getBytes()).toLowerCase();
                 		
                 		if (md5.equals(keyMd5)) {
 	        	        	result = true;

@@ -54,6 +54,11 @@ public class SafeboxFileEditActivity extends Activity implements View.OnClickLis
 	 */
 	boolean skipLock = false;
 	
+	// A picker is about to cover this screen: no lock timer on the way out.
+	static void AskForOverwrite_Ask(SafeboxFileEditActivity activity) {
+		activity.skipLock = true;
+	}
+
 	private void showAttachMenu() {
 		ActionMenu menu = new ActionMenu(this);
 		menu.addItem(getResources(), R.string.image_from_gallery, R.drawable.ic_menu_image, 1);

@@ -110,7 +110,7 @@ public class SafeboxFileViewActivity extends Activity implements View.OnClickLis
 		// Runs asynchronously. The listener receives the target to report or act on when the copy
 		// ends.
 		new CopyFileTask(this, getResources().getString(R.string.restore_in_progress), file, target,
-				new RestoreFileListener(this, target)).execute();
+				new CreateFileListener(this, target)).execute();
 	}
 	
 	final void chooseRestoreDirectory() {
@@ -135,6 +135,11 @@ public class SafeboxFileViewActivity extends Activity implements View.OnClickLis
 		}
 	}
 	
+	// The viewer is about to cover this screen: no lock timer on the way out.
+	final void tempFileCreated() {
+		skipLock = true;
+	}
+
 	// Create temp file and save attachment to temp file
 	final void openExternally() {
 		// Only one temporary copy exists at a time; the previous one is removed first.

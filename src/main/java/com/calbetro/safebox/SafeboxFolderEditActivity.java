@@ -139,6 +139,13 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 	}
 
 	/**
+	 * Keeps the lock timer off while the icon picker is in front; onActivityResult clears it.
+	 */
+	final void lockOrientation() {
+		skipLock = true;
+	}
+
+	/**
 	 * Shows the chosen template, or a "not set" entry when the id matches none. The local variable
 	 * hides the field of the same name.
 	 */

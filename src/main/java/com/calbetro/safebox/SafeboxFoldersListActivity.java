@@ -254,7 +254,7 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
     }
 
     static void openFolderDialog(SafeboxFoldersListActivity activity) {
-        new com.calbetro.safebox.utils.FolderDialog(activity, activity.currentFolder.getFolderData(), false, new FolderDialogListener(activity));
+        new com.calbetro.safebox.utils.TemplateSelectorDialog(activity, activity.currentFolder.getTemplateId(), false, new TemplateSelectHandler(activity));
     }
 
     /**

@@ -116,7 +116,7 @@ public class SafeboxPreferencesActivity extends PreferenceActivity {
         
         IconPreferenceScreen appVersionScreen = (IconPreferenceScreen) preferenceScreen.findPreference("app_version");
         if (null != appVersionScreen) {
-            appVersionScreen.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_safebox));
+            appVersionScreen.setIcon(getResources().getDrawable(R.drawable.ic_button_safebox));
             // getPackageInfo can throw; on failure the summary keeps its value from the XML.
             try {
                 appVersionScreen.setSummary("Версия "+getPackageManager().getPackageInfo(getPackageName(), 0).versionName+
@@ -128,7 +128,7 @@ public class SafeboxPreferencesActivity extends PreferenceActivity {
         }
         IconPreferenceScreen sendMailScreen = (IconPreferenceScreen) preferenceScreen.findPreference("send_email_to_author");
         if (null != sendMailScreen) {
-            sendMailScreen.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_mail));
+            sendMailScreen.setIcon(getResources().getDrawable(R.drawable.ic_button_mail));
             sendMailScreen.setOnPreferenceClickListener(new SendFeedbackPreferenceListener(this));
         }
 
@@ -138,37 +138,37 @@ public class SafeboxPreferencesActivity extends PreferenceActivity {
             if (AppSettings.enabled) {
                 upgradePro.setTitle(R.string.payable_version_open_title);
                 upgradePro.setSummary(R.string.payable_version_open_summary);
-                upgradePro.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_safebox_plus));
+                upgradePro.setIcon(getResources().getDrawable(R.drawable.ic_button_safebox_plus));
             } else
-                upgradePro.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_wallet_plus));
+                upgradePro.setIcon(getResources().getDrawable(R.drawable.ic_button_wallet_plus));
             upgradePro.setOnPreferenceClickListener(new ProUpgradePreferenceListener(this));
         }
 
         IconPreferenceScreen setSettingsScreen = (IconPreferenceScreen) preferenceScreen.findPreference("settings");
         if (null != setSettingsScreen) {
-            setSettingsScreen.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_settings));
+            setSettingsScreen.setIcon(getResources().getDrawable(R.drawable.ic_button_settings));
             setSettingsScreen.setOnPreferenceClickListener(new SettingsPreferenceListener(this));
         }
         IconPreferenceScreen changePassScreen = (IconPreferenceScreen) preferenceScreen.findPreference("change_password");
         if (null != changePassScreen) {
-            changePassScreen.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_keys));
+            changePassScreen.setIcon(getResources().getDrawable(R.drawable.ic_button_keys));
             changePassScreen.setOnPreferenceClickListener(new ChangePasswordPreferenceListener(this));
         }
 
         IconPreferenceScreen createBackupScreen = (IconPreferenceScreen) preferenceScreen.findPreference("create_backup");
         if (null != createBackupScreen) {
-            createBackupScreen.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_save));
+            createBackupScreen.setIcon(getResources().getDrawable(R.drawable.ic_button_save));
             createBackupScreen.setOnPreferenceClickListener(new BackupPreferenceListener(this));
         }
         IconPreferenceScreen restoreBackupScreen = (IconPreferenceScreen) preferenceScreen.findPreference("restore_backup");
         if (null != restoreBackupScreen) {
-            restoreBackupScreen.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_restore));
+            restoreBackupScreen.setIcon(getResources().getDrawable(R.drawable.ic_button_restore));
             restoreBackupScreen.setOnPreferenceClickListener(new RestorePreferenceListener(this));
         }
 
         IconPreferenceScreen resetDatabaseScreen = (IconPreferenceScreen) preferenceScreen.findPreference("reset_database");
         if (null != resetDatabaseScreen) {
-            resetDatabaseScreen.setIconDrawable(getResources().getDrawable(R.drawable.ic_button_database_reset));
+            resetDatabaseScreen.setIcon(getResources().getDrawable(R.drawable.ic_button_database_reset));
             resetDatabaseScreen.setOnPreferenceClickListener(new ResetDatabasePreferenceListener(this));
         }
 

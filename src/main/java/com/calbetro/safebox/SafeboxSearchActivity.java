@@ -18,14 +18,13 @@ import android.widget.ImageButton;
 
 import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.AppSettings;
-import com.calbetro.safebox.utils.CardsTable;
-import com.calbetro.safebox.utils.ClipboardItem;
+import com.calbetro.safebox.utils.ActionMessage;
+import com.calbetro.safebox.utils.Card;
 import com.calbetro.safebox.utils.ClipboardPanel;
-import com.calbetro.safebox.utils.DatabaseHelper;
 import com.calbetro.safebox.utils.FileItem;
-import com.calbetro.safebox.utils.FilesTable;
 import com.calbetro.safebox.utils.FolderAdapter;
-import com.calbetro.safebox.utils.FoldersTable;
+import com.calbetro.safebox.utils.SafeboxFile;
+import com.calbetro.safebox.utils.SafeboxFolder;
 import com.calbetro.safebox.utils.Logger;
 import com.calbetro.safebox.utils.SafeboxDelayLocker;
 import com.calbetro.utils.ActionMenu;
@@ -39,7 +38,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
     ClipboardPanel clipboardPanel = null;
     FileItem selectedResult = null;
     AlertDialog.Builder builder;
-    ArrayList results;
+    ArrayList<FileItem> results;
     FolderAdapter resultAdapter;
     String searchQuery = "";
     Pattern queryPattern;
@@ -86,11 +85,11 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         Logger.logIfEnabled("SafeboxSearchActivity.doSearch() searchQuery=" + activity.searchQuery);
         activity.selectedResult = null;
         // The sort order must be set before the comparator is used in the sort below.
-        activity.resultAdapter.setSortOrder(AppSettings.getSearchSortOrder());
+        activity.resultAdapter.setSortMode(AppSettings.getSearchSortOrder());
         ArrayList items = new ArrayList();
 
         // cards whose title or description match
-        Cursor cards = CardsTable.getAllCards();
+        Cursor cards = Card.getAllCards();
         cards.moveToFirst();
         Logger.logIfEnabled("SafeboxSearchActivity.doSearch() total cards found: " + cards.getCount());
         // The loop is driven by the row count, so every path through the body must reach
@@ -100,7 +99,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
             String description = SafeboxDatabase.getCipher().decryptToString(cards.getBlob(cards.getColumnIndex("description")));
             if (activity.queryPattern.matcher(title).find() || activity.queryPattern.matcher(description).find()) {
                 int cardId = cards.getInt(cards.getColumnIndex("_id"));
-                Cursor files = FilesTable.getCardFiles(cardId);
+                Cursor files = SafeboxFile.queryByShortcutFolder(cardId);
                 long filesSize = 0L;
                 for (int j = 0; j < files.getCount(); j++) {
                     // Each attached file adds its "size" column plus its decrypted "file_size"
@@ -120,7 +119,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                         filesSize + cards.getLong(cards.getColumnIndex("size")),
                         cards.getLong(cards.getColumnIndex("created")),
                         cards.getLong(cards.getColumnIndex("modified")),
-                        FoldersTable.getFolderName(cards.getInt(cards.getColumnIndex("folder_id")))));
+                        SafeboxFolder.getFolderName(cards.getInt(cards.getColumnIndex("folder_id")))));
             }
             cards.moveToNext();
         }
@@ -130,7 +129,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("safebox_values");
         // Only value rows with isdeleted=0 are searched.
-        Cursor values = queryBuilder.query(DatabaseHelper.getDatabase(), null, "isdeleted=0", null, null, null, null);
+        Cursor values = queryBuilder.query(SafeboxDatabase.getDatabase(), null, "isdeleted=0", null, null, null, null);
         values.moveToFirst();
         values.moveToFirst();
         Logger.logIfEnabled("SafeboxSearchActivity.doSearch() total items found: " + values.getCount());
@@ -141,7 +140,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
             // keeps each card to one entry, whether it was added by the title pass or by an
             // earlier matching value row.
             if (activity.queryPattern.matcher(value).find() && !containsItem(items, 2, cardId) && !containsItem(items, 3, cardId)) {
-                Cursor files = FilesTable.getCardFiles(cardId);
+                Cursor files = SafeboxFile.queryByShortcutFolder(cardId);
                 long filesSize = 0L;
                 for (int j = 0; j < files.getCount(); j++) {
                     filesSize = files.getLong(files.getColumnIndex("size"))
@@ -150,7 +149,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                     files.moveToNext();
                 }
                 files.close();
-                Cursor card = CardsTable.getCard((long) cardId);
+                Cursor card = Card.getCardCursor((long) cardId);
                 String title = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("title")));
                 String description = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("description")));
                 items.add(new FileItem(filesSize > 0L ? 3 : 2, cardId,
@@ -159,7 +158,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                         filesSize + card.getLong(card.getColumnIndex("size")),
                         card.getLong(card.getColumnIndex("created")),
                         card.getLong(card.getColumnIndex("modified")),
-                        FoldersTable.getFolderName(card.getInt(card.getColumnIndex("folder_id")))));
+                        SafeboxFolder.getFolderName(card.getInt(card.getColumnIndex("folder_id")))));
                 card.close();
             }
             values.moveToNext();
@@ -167,7 +166,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         values.close();
 
         // files whose title, description or file name match
-        Cursor files = FilesTable.getFiles(false);
+        Cursor files = SafeboxFile.queryFiles(false);
         files.moveToFirst();
         Logger.logIfEnabled("SafeboxSearchActivity.doSearch() total files found: " + files.getCount());
         for (int i = 0; i < files.getCount(); i++) {
@@ -186,7 +185,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                         + Integer.valueOf(SafeboxDatabase.getCipher()
                         .decryptToString(files.getBlob(files.getColumnIndex("file_size")))).intValue(),
                         files.getLong(files.getColumnIndex("created")),
-                        files.getLong(files.getColumnIndex("modified")), FoldersTable.getFolderName(folderId)));
+                        files.getLong(files.getColumnIndex("modified")), SafeboxFolder.getFolderName(folderId)));
             }
             files.moveToNext();
         }
@@ -197,9 +196,9 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         Collections.sort(items, activity.resultAdapter.comparator);
 
         // the item held in the clipboard is left out of the results
-        ClipboardItem clipboard = activity.clipboardPanel.readClipboard();
-        if (clipboard.getIsValid()) {
-            Logger.logIfEnabled("SafeboxSearchActivity.doSearch() fc.getIsValid()=" + clipboard.getIsValid());
+        ActionMessage clipboard = activity.clipboardPanel.readClipboard();
+        if (clipboard.isValid()) {
+            Logger.logIfEnabled("SafeboxSearchActivity.doSearch() fc.getIsValid()=" + clipboard.isValid());
             for (FileItem item : (ArrayList<FileItem>) items) {
                 if (item.getId() == clipboard.getId() && item.getType() == clipboard.getType()) {
                     activity.selectedResult = item;
@@ -261,7 +260,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
         clipboardPanel = new ClipboardPanel(getApplicationContext(), findViewById(R.id.clipboard_panel), new SearchResultsCallback(this), new int[0]);
 
-        results = new ArrayList();
+        results = new ArrayList<FileItem>();
         resultAdapter = new FolderAdapter(this, results, AppSettings.getSearchSortOrder());
         this.setListAdapter(resultAdapter);
 

@@ -121,7 +121,7 @@ public class SafeboxSettingsActivity extends PreferenceActivity {
         }
 
         pref.setEntries(values);
-        pref.setSummary(new SimpleDateFormat(AppSettings.getDateFormat().replaceAll("\\?", dateDelimiter)).format(new Date()));
+        pref.setSummary(new SimpleDateFormat(pref.getValue().replaceAll("\\?", dateDelimiter)).format(new Date()));
     }
 
     /**

@@ -63,7 +63,7 @@ public class SafeboxTemplatesListActivity extends ListActivity implements View.O
         Cursor itemsCursor = null;
 
         try {
-            itemsCursor = Template.getTemplates(false);
+            itemsCursor = Template.getGroups(false);
             itemsCursor.moveToFirst();
 
             for (int i = 0; i < itemsCursor.getCount(); ++i) {

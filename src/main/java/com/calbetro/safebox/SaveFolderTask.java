@@ -85,7 +85,7 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 				String description = folder.getDescription();
 				Logger.logIfEnabled("SafeboxFolder.updateFolder(): <params>");
 				Long time = System.currentTimeMillis();
-				Cursor cursor = SafeboxFolder.getFolderCursor(folderId);
+				Cursor cursor = SafeboxFolder.queryFolder(folderId);
 				int oldIconId = cursor.getInt(cursor.getColumnIndex("icon_id"));
 				int oldTemplateId = cursor.getInt(cursor.getColumnIndex("template_id"));
 				int oldParentId = cursor.getInt(cursor.getColumnIndex("parent_id"));

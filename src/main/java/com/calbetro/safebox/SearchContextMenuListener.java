@@ -37,7 +37,7 @@ final class SearchContextMenuListener implements ActionMenuCallback {
             case 1: {
                 // Action 1: put the item on the clipboard panel and hold it out of the result list
                 // until the clipboard action ends.
-                activity.clipboardPanel.setAction(new ActionMessage(this.item.getType(), this.item.getId()));
+                activity.clipboardPanel.storeClipboard(new ActionMessage(this.item.getType(), this.item.getId()));
                 // The row is looked up by position before the list changes. Re-adding and sorting
                 // below would shift positions.
                 FileItem fileItem = activity.results.get(this.menuInfo.position);
@@ -70,12 +70,12 @@ final class SearchContextMenuListener implements ActionMenuCallback {
             case 3: {
                 // Action 3: open the folder holding the item. A negative file folder id means the
                 // file belongs to the card with the negated id, so that card's folder is used.
-                if (this.item.getType() == 2) {
+                if (this.item.getType() == 2 || this.item.getType() == 3) {
                     Card card = Card.getCard(this.item.getId());
                     if (card != null) {
                         folderId = card.getFolderId();
                     }
-                } else if (this.item.getType() == 4) {
+                } else if (this.item.getType() == 4 || this.item.getType() == 5) {
                     SafeboxFile sf = SafeboxFile.loadFile(this.item.getId());
 
                     if (sf != null) {

@@ -27,7 +27,7 @@ final class SearchTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         this.publishProgress(new String[]{activity.getString(R.string.searching).concat(" '").concat(activity.searchQuery).concat("'...")});
-        activity.search();
+        SafeboxSearchActivity.doSearch(activity);
         return 0;
     }
 
@@ -53,7 +53,7 @@ final class SearchTask extends AsyncTask {
         // refresh before the dialog closes.
         super.onPostExecute((Integer) o);
         ((ArrayAdapter<?>) activity.getListAdapter()).notifyDataSetChanged();
-        activity.clipboardPanel.update();
+        activity.clipboardPanel.refreshIfPresent();
         progressDialog.dismiss();
     }
 }

@@ -18,6 +18,6 @@ final class SendFeedbackButtonListener implements View.OnClickListener {
 		// The about dialog is dismissed first, then feedback is sent from the preferences
 		// activity.
 		dialog.dismiss();
-		SafeboxPreferencesActivity.sendFeedback(listener.activity);
+		SafeboxPreferencesActivity.sendEmailToAuthor(listener.activity);
 	}
 }

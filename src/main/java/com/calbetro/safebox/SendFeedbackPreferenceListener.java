@@ -12,7 +12,7 @@ final class SendFeedbackPreferenceListener implements Preference.OnPreferenceCli
 	
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		SafeboxPreferencesActivity.sendFeedback(activity);
+		SafeboxPreferencesActivity.sendEmailToAuthor(activity);
 		// Returning false lets the preference's default click handling continue.
 		return false;
 	}

@@ -11,7 +11,7 @@ final class SettingsClickListener implements Preference.OnPreferenceClickListene
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        activity.handlePreferenceClick();
+        SafeboxSettingsActivity.sendLogs(activity);
         // Returning false leaves the click unconsumed, so the preference's default handling still
         // runs.
         return false;

@@ -3,14 +3,14 @@ package com.calbetro.safebox;
 import android.content.Intent;
 
 import com.calbetro.safebox.utils.Logger;
-import com.calbetro.safebox.utils.TemplateSelectorListener;
+import com.calbetro.safebox.utils.ItemCallback;
 import com.calbetro.utils.VibrationHelper;
 
 /**
  * Opens the card editor for a new card: cardId 0, the chosen template index as groupId, and the
  * current folder. Request code 1 identifies the result.
  */
-final class TemplateSelectHandler implements TemplateSelectorListener {
+final class TemplateSelectHandler implements ItemCallback {
 	final SafeboxFoldersListActivity activity;
 	
     TemplateSelectHandler(final SafeboxFoldersListActivity activity) {

@@ -17,6 +17,6 @@ final class TextSizeChoiceListener implements DialogInterface.OnClickListener {
 		AppSettings.setTextEditFontSize(button_no);
 		// The size is read back from settings instead of using button_no directly, so the editor
 		// gets the stored value.
-		activity.editor.setTextSize(AppSettings.getTextEditFontSize());
+		activity.editText.setTextSize(AppSettings.getTextEditFontSize());
 	}
 }

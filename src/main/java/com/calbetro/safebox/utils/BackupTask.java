@@ -433,10 +433,10 @@ final public class BackupTask extends AsyncTask {
             //     ( [8 byte] UUID.LSB , [8 byte] UUID.MSB ) ->
             //     [4 byte] length of payload data -> [XXX bytes of payload data]
 
-            long fileHeaderLen = "[com.example.SafeBox Encrypted File]".getBytes().length;
+            long fileHeaderLen = "[com.calbetro.SafeBox Encrypted File]".getBytes().length;
             // These header lengths are skipped at the start of each stored file, so only the data
-            // after the header goes into the backup. Each string is 36 bytes.
-            long iconHeaderLen = "[com.example.SafeBox Encrypted Icon]".getBytes().length;
+            // after the header goes into the backup. Each string is 37 bytes.
+            long iconHeaderLen = "[com.calbetro.SafeBox Encrypted Icon]".getBytes().length;
 
             // The magic string is 33 bytes, matching the layout above.
             ByteBuffer bb = ByteBuffer.allocateDirect("[com.example.SafeBox Backup File]".getBytes().length);
@@ -518,8 +518,8 @@ final public class BackupTask extends AsyncTask {
                     inChannel.position(fileHeaderLen);
 
                     bbInt.clear();
-                    // Example: a 1000-byte stored file with its 36-byte header gives a length of
-                    // 964, followed by 964 bytes of data.
+                    // Example: a 1000-byte stored file with its 37-byte header gives a length of
+                    // 963, followed by 963 bytes of data.
                     bbInt.putInt((int)(inChannel.size() - fileHeaderLen)).rewind();
                     outChannel.write(bbInt);
 
@@ -576,7 +576,7 @@ final public class BackupTask extends AsyncTask {
             // Any failure, including I/O errors and unparsable file names, is printed and ends the
             // backup. The backup file keeps whatever was written so far.
             e.printStackTrace();
-            return 0;
+            return 4;
         }
 
         return 0;

@@ -16,11 +16,11 @@ public final class FileItem {
 	private long createdTime;
 	private String path = null;
 
-	public FileItem(int type, int id, int iconId, byte thumbnailBytes[], String name, String description, long size, long modifiedTime, long createdTime) {
+	public FileItem(int type, int id, int iconId, byte thumbnailBytes[], String name, String description, long size, long createdTime, long modifiedTime) {
 		setFields(type, id, iconId, thumbnailBytes, name, description, size, modifiedTime, createdTime, null);
 	}
 
-	public FileItem(int type, int id, int iconId, byte thumbnailBytes[], String name, String description, long size, long modifiedTime, long createdTime, String path) {
+	public FileItem(int type, int id, int iconId, byte thumbnailBytes[], String name, String description, long size, long createdTime, long modifiedTime, String path) {
 		setFields(type, id, iconId, thumbnailBytes, name, description, size, modifiedTime, createdTime, path);
 	}
 

@@ -82,7 +82,7 @@ public final class SafeboxFile {
 		this.fileName = null;
 		this.fileSize = -1;
 		this.fileTime = -1;
-		fileUuid = null;
+		this.fileUuid = null;
 		totalSize = 0;
 
     	this.fileId = fileId;

@@ -1,0 +1,354 @@
+package com.calbetro.safebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calbetro.safebox.utils.AppSettings;
+import com.calbetro.safebox.utils.Card;
+import com.calbetro.safebox.utils.ClipboardPanel;
+import com.calbetro.safebox.utils.SafeboxDatabase;
+import com.calbetro.safebox.utils.SafeboxFile;
+import com.calbetro.safebox.utils.Template;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Card edit, the password generator, card view and the card's files. */
+@RunWith(RobolectricTestRunner.class)
+public class CardTest {
+    @Before
+    public void safe() {
+        TestSafe.create();
+    }
+
+    private static AlertDialog alert() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the entry of the latest action menu whose id is actId. */
+    private static void menu(int actId) {
+        ListView list = alert().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItemId(i) == actId) {
+                list.performItemClick(null, i, actId);
+                TestSafe.waitFor(() -> true);
+                return;
+            }
+        throw new AssertionError("no menu entry " + actId);
+    }
+
+    private static SafeboxCardEditActivity editor(int cardId, int groupId) {
+        Intent i = new Intent().putExtra("cardId", cardId).putExtra("groupId", groupId).putExtra("folderId", 0);
+        return Robolectric.buildActivity(SafeboxCardEditActivity.class, i).setup().get();
+    }
+
+    private static SafeboxCardViewActivity viewer(int cardId) {
+        return Robolectric.buildActivity(SafeboxCardViewActivity.class, new Intent().putExtra("cardId", cardId)).setup().get();
+    }
+
+    private static View row(Activity a, int i) {
+        return ((LinearLayout) a.findViewById(R.id.items_layout)).getChildAt(i);
+    }
+
+    private static EditText field(Activity a, int i) {
+        return (EditText) row(a, i).findViewById(R.id.item_value);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int save(SafeboxCardEditActivity e) {
+        e.findViewById(R.id.topbar_save_button).performClick();
+        TestSafe.waitFor(e::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+        return e.card.getId();
+    }
+
+    private static int itemId(int groupId, int n) {
+        Cursor c = Template.getItems(groupId, false);
+        c.move(n);
+        int id = c.getInt(c.getColumnIndex("_id"));
+        c.close();
+        return id;
+    }
+
+    private static String stored(int cardId, int groupId, int n) {
+        byte[] v = Template.getValue(cardId, itemId(groupId, n));
+        return v == null ? null : SafeboxDatabase.getCipher().decryptToString(v);
+    }
+
+    /** A "Web login" card (group 1: login, hidden password, site, notes) saved through the editor. */
+    private static int webLogin(String title, String... values) {
+        SafeboxCardEditActivity e = editor(0, 1);
+        ((EditText) e.findViewById(R.id.card_title)).setText(title);
+        for (int i = 0; i < values.length; i++) field(e, i).setText(values[i]);
+        return save(e);
+    }
+
+    @Test
+    public void createCardFromTemplate() throws Exception {
+        SafeboxCardEditActivity e = editor(0, 1);
+        assertEquals(e.getString(R.string.new_card), text(e.getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals(4, ((LinearLayout) e.findViewById(R.id.items_layout)).getChildCount());
+        assertEquals("Password", text(row(e, 1), R.id.item_title));
+        assertEquals(View.VISIBLE, row(e, 1).findViewById(R.id.passgen_button).getVisibility());
+        assertEquals(View.GONE, row(e, 0).findViewById(R.id.passgen_button).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, field(e, 2).getInputType());
+
+        // Multi-line: a .txt through the chooser, then the text editor and back.
+        File dir = new File(AppSettings.getAppDir(), "texts");
+        dir.mkdirs();
+        Files.write(new File(dir, "note.txt").toPath(), "line 1\nline 2".getBytes());
+        PreferenceManager.getDefaultSharedPreferences(e).edit().putString("fileselector_root_folder", dir.getPath()).commit();
+        row(e, 3).findViewById(R.id.load_button).performClick();
+        ((ListView) alert().findViewById(R.id.files_list)).performItemClick(null, 1, 1); // ".." then note.txt
+        assertEquals("line 1\nline 2", field(e, 3).getText().toString());
+        row(e, 3).findViewById(R.id.editor_button).performClick();
+        Intent ed = shadowOf(e).getNextStartedActivityForResult().intent;
+        assertEquals(SafeboxTexteditorActivity.class.getName(), ed.getComponent().getClassName());
+        assertEquals("line 1\nline 2", ed.getStringExtra("text"));
+        shadowOf(e).receiveResult(ed, Activity.RESULT_OK, new Intent().putExtra("text", "edited notes"));
+
+        // Icon from the grid.
+        e.findViewById(R.id.icon).performClick();
+        GridView grid = alert().findViewById(R.id.grid);
+        int icon = (int) grid.getAdapter().getItemId(7);
+        grid.performItemClick(null, 7, icon);
+
+        // No title: a warning, nothing stored.
+        e.findViewById(R.id.topbar_save_button).performClick();
+        TestSafe.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(e.getString(R.string.forget_to_specify_card_title), TestSafe.toast());
+        assertFalse(e.isFinishing());
+        assertEquals(0, e.card.getId());
+
+        ((EditText) e.findViewById(R.id.card_title)).setText("Mail");
+        ((EditText) e.findViewById(R.id.card_description)).setText("work");
+        field(e, 0).setText("me");
+        field(e, 1).setText("pw");
+        int id = save(e);
+        Card card = Card.getCard(id);
+        assertEquals(Arrays.asList("Mail", "work", 1, 0, icon),
+                Arrays.asList(card.getTitle(), card.getDescription(), card.getGroupId(), card.getFolderId(), card.getIconId()));
+        assertEquals(Arrays.asList("me", "pw", null, "edited notes"),
+                Arrays.asList(stored(id, 1, 0), stored(id, 1, 1), stored(id, 1, 2), stored(id, 1, 3)));
+    }
+
+    @Test
+    public void numberPhoneAndDateRows() {
+        SafeboxCardEditActivity bank = editor(0, 2); // number, holder, valid thru, CVV, PIN, phone, notes
+        assertEquals(InputType.TYPE_CLASS_PHONE, field(bank, 0).getInputType());
+        assertEquals(InputType.TYPE_CLASS_PHONE, field(bank, 5).getInputType());
+        assertEquals(View.VISIBLE, row(bank, 3).findViewById(R.id.passgen_button).getVisibility());
+
+        SafeboxCardEditActivity e = editor(0, 5); // number, issued by, issue date, expiry date, notes
+        EditText date = field(e, 2);
+        assertEquals(View.VISIBLE, row(e, 2).findViewById(R.id.calendar_button).getVisibility());
+        date.getText().insert(0, "2020");
+        assertEquals("", date.getText().toString());
+        row(e, 2).findViewById(R.id.calendar_button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSafe.waitFor(() -> true);
+        long millis = 1579046400000L; // 2020-01-15 00:00 GMT
+        assertEquals(AppSettings.formatDate(new java.util.Date(millis)), date.getText().toString());
+        date.getText().delete(0, 3); // the filter keeps typing and deleting out
+        assertEquals(AppSettings.formatDate(new java.util.Date(millis)), date.getText().toString());
+        ((EditText) e.findViewById(R.id.card_title)).setText("Passport");
+        int id = save(e);
+        assertEquals(String.valueOf(millis), stored(id, 5, 2));
+        assertNull(stored(id, 5, 3));
+    }
+
+    @Test
+    public void iconFromTheGalleryGoesToTheIconStore() throws Exception {
+        File png = new File(AppSettings.getAppDir(), "pic.png");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(100, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", png);
+        GalleryProvider.path = png.getPath();
+        Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
+
+        SafeboxCardEditActivity e = editor(0, 1);
+        e.findViewById(R.id.icon).performClick();
+        alert().findViewById(R.id.load_button).performClick();
+        menu(1); // from the gallery, no crop
+        Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        assertTrue(e.card.getIconId() < 0);
+        Cursor c = SafeboxDatabase.getDatabase().rawQuery("select count(*) from safebox_icons where _id=?", new String[]{String.valueOf(-e.card.getIconId())});
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
+    /** A gallery with one image whose path is in column 1, as the media store gives it. */
+    public static class GalleryProvider extends android.content.ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_id", "_data"});
+            c.addRow(new Object[]{1, path});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void editCardKeepsUntouchedValues() {
+        int id = webLogin("Shop", "me", "pw", "shop.example", "old");
+        Cursor c = SafeboxDatabase.getDatabase().rawQuery("update safebox_values set modified=1 where card_id=?", new String[]{String.valueOf(id)});
+        c.moveToFirst();
+        c.close();
+
+        SafeboxCardEditActivity e = editor(id, 0);
+        assertEquals(e.getString(R.string.change_card), text(e.getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals("Shop", ((EditText) e.findViewById(R.id.card_title)).getText().toString());
+        assertEquals(Arrays.asList("me", "pw", "shop.example", "old"), Arrays.asList(field(e, 0).getText().toString(),
+                field(e, 1).getText().toString(), field(e, 2).getText().toString(), field(e, 3).getText().toString()));
+        field(e, 1).setText("new pw");
+        assertEquals(id, save(e));
+
+        assertEquals(Arrays.asList("me", "new pw", "shop.example", "old"),
+                Arrays.asList(stored(id, 1, 0), stored(id, 1, 1), stored(id, 1, 2), stored(id, 1, 3)));
+        c = SafeboxDatabase.getDatabase().rawQuery("select item_id from safebox_values where card_id=? and modified=1", new String[]{String.valueOf(id)});
+        assertEquals(3, c.getCount());
+        c.close();
+        assertEquals(1, Card.countActiveCards(1));
+    }
+
+    private static String pw(AlertDialog g) {
+        return text(g.getWindow().getDecorView(), R.id.password);
+    }
+
+    @Test
+    public void passwordGeneratorInsertsOrCopiesAndKeepsOptions() {
+        SafeboxCardEditActivity e = editor(0, 1);
+        field(e, 0).requestFocus();
+        shadowOf(e).clickMenuItem(R.id.passgen);
+        AlertDialog g = alert();
+        assertEquals(e.getString(R.string.insert), ((TextView) g.findViewById(R.id.ok_button)).getText().toString());
+        assertEquals(8, pw(g).length());
+        g.findViewById(R.id.uppercase).performClick(); // off
+        g.findViewById(R.id.sybmols).performClick(); // on
+        g.findViewById(R.id.length).performClick();
+        alert().getListView().performItemClick(null, 4, 4); // "12"
+        String first = pw(g);
+        assertTrue(first, first.matches("[wertyupkjhgfdsazxcvbnm23456789!@#$%&*()+=?:/.]{12}"));
+        g.findViewById(R.id.refresh).performClick();
+        String second = pw(g);
+        assertNotEquals(first, second);
+        g.findViewById(R.id.ok_button).performClick();
+        assertEquals(second, field(e, 0).getText().toString());
+
+        // No text row has focus: the password is copied; the options are the ones chosen above.
+        e.findViewById(R.id.card_title).requestFocus();
+        shadowOf(e).clickMenuItem(R.id.passgen);
+        g = alert();
+        assertEquals(e.getString(R.string.to_clipboard), ((TextView) g.findViewById(R.id.ok_button)).getText().toString());
+        assertFalse(((CheckBox) g.findViewById(R.id.uppercase)).isChecked());
+        assertTrue(((CheckBox) g.findViewById(R.id.sybmols)).isChecked());
+        String copied = pw(g);
+        assertEquals(12, copied.length());
+        g.findViewById(R.id.ok_button).performClick();
+        ClipboardManager cm = (ClipboardManager) e.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(copied, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // A hidden row's own button inserts into that row.
+        row(e, 1).findViewById(R.id.passgen_button).performClick();
+        String own = pw(alert());
+        alert().findViewById(R.id.ok_button).performClick();
+        assertEquals(own, field(e, 1).getText().toString());
+    }
+
+    @Test
+    public void passwordUsesOnlyTheCheckedSetsAndTheLength() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        new com.calbetro.utils.PasswordGenerator(a, R.string.insert, s -> { });
+        AlertDialog g = alert();
+        g.findViewById(R.id.sybmols).performClick(); // all four sets
+        for (int i = 0; i < 9; i++) {
+            g.findViewById(R.id.length).performClick();
+            String n = alert().getListView().getAdapter().getItem(i).toString();
+            alert().getListView().performItemClick(null, i, i);
+            String p = pw(g);
+            assertEquals(Integer.parseInt(n), p.length());
+            for (String set : new String[]{"WERTYUPLKJHGFDSAZXCVBNM", "wertyupkjhgfdsazxcvbnm", "23456789", "!@#$%&*()+=?:/."})
+                assertTrue(p, p.matches(".*[" + java.util.regex.Pattern.quote(set).replace("\\Q", "").replace("\\E", "").replace("[", "\\[") + "].*"));
+        }
+        g.findViewById(R.id.uppercase).performClick();
+        g.findViewById(R.id.lowercase).performClick();
+        g.findViewById(R.id.sybmols).performClick();
+        assertTrue(pw(g).matches("[23456789]{32}"));
+        g.findViewById(R.id.numbers).performClick();
+        assertEquals("", pw(g));
+    }
+
+    @Test
+    public void cardRoundTripThroughTheCipher() {
+        Card card = new Card(1, 7);
+        card.setTitle("Bank");
+        card.setDescription("main");
+        card.setIconId(3);
+        int id = Card.insertCard(card);
+        Cursor c = Card.getCardCursor(id);
+        byte[] raw = c.getBlob(c.getColumnIndex("title"));
+        long modified = c.getLong(c.getColumnIndex("modified"));
+        c.close();
+        assertFalse(new String(raw).contains("Bank"));
+        Card read = Card.getCard(id);
+        assertEquals(Arrays.asList(id, "Bank", "main", 3, 1, 7),
+                Arrays.asList(read.getId(), read.getTitle(), read.getDescription(), read.getIconId(), read.getGroupId(), read.getFolderId()));
+
+        Card.updateCard(read); // nothing changed: nothing written
+        c = Card.getCardCursor(id);
+        assertEquals(modified, c.getLong(c.getColumnIndex("modified")));
+        c.close();
+        read.setTitle("Bank 2");
+        Card.updateCard(read);
+        assertEquals("Bank 2", Card.getCard(id).getTitle());
+    }
+}
