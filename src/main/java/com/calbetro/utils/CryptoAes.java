@@ -108,8 +108,9 @@ public final class CryptoAes {
 		return bytes;
 	}
 
+	// One Cipher serves the UI thread and the background tasks alike, so its use is serialised.
 	// Output is the IV followed by the ciphertext of a 4-byte little-endian length prefix plus the data.
-	public final byte[] encryptWithLength(byte bytes[], int length) {
+	public final synchronized byte[] encryptWithLength(byte bytes[], int length) {
 		byte[] result = null;
 		if(bytes == null) {
 			return null;
@@ -143,7 +144,7 @@ public final class CryptoAes {
 	}
 
 	// Expects the layout written by encryptWithLength: a 16-byte IV, then the ciphertext.
-	public final byte[] decryptWithLength(byte bytes[], int length) {
+	public final synchronized byte[] decryptWithLength(byte bytes[], int length) {
 		if(bytes != null && bytes.length > 0 && bytes.length % 16 == 0) {
 			byte iv[];
 			byte encBytes[];

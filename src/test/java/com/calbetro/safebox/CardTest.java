@@ -23,7 +23,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -316,8 +314,12 @@ public class CardTest {
             alert().getListView().performItemClick(null, i, i);
             String p = pw(g);
             assertEquals(Integer.parseInt(n), p.length());
-            for (String set : new String[]{"WERTYUPLKJHGFDSAZXCVBNM", "wertyupkjhgfdsazxcvbnm", "23456789", "!@#$%&*()+=?:/."})
-                assertTrue(p, p.matches(".*[" + java.util.regex.Pattern.quote(set).replace("\\Q", "").replace("\\E", "").replace("[", "\\[") + "].*"));
+            String all = "";
+            for (String set : new String[]{"WERTYUPLKJHGFDSAZXCVBNM", "wertyupkjhgfdsazxcvbnm", "23456789", "!@#$%&*()+=?:/."}) {
+                assertTrue(p, p.chars().anyMatch(ch -> set.indexOf(ch) >= 0));
+                all += set;
+            }
+            for (char ch : p.toCharArray()) assertTrue(p, all.indexOf(ch) >= 0);
         }
         g.findViewById(R.id.uppercase).performClick();
         g.findViewById(R.id.lowercase).performClick();
@@ -350,5 +352,168 @@ public class CardTest {
         read.setTitle("Bank 2");
         Card.updateCard(read);
         assertEquals("Bank 2", Card.getCard(id).getTitle());
+    }
+
+    private static String notes(int lines) {
+        StringBuilder b = new StringBuilder("line 1");
+        for (int i = 2; i <= lines; i++) b.append("\nline ").append(i);
+        return b.toString();
+    }
+
+    @Test
+    public void viewCardMasksAndCollapses() {
+        int id = webLogin("Shop", "me", "pw", "", notes(12));
+        SafeboxCardViewActivity v = viewer(id);
+        assertEquals(Arrays.asList("Shop", "Web login", "Web login", View.GONE),
+                Arrays.asList(text(v.getWindow().getDecorView(), R.id.card_title), text(v.getWindow().getDecorView(), R.id.card_template),
+                        text(v.getWindow().getDecorView(), R.id.topbar_title), v.findViewById(R.id.card_description).getVisibility()));
+        assertFalse(text(v.getWindow().getDecorView(), R.id.card_created).isEmpty());
+        assertFalse(text(v.getWindow().getDecorView(), R.id.card_modified).isEmpty());
+        assertEquals(3, v.itemsLayout.getChildCount()); // the empty site gets no row
+        assertEquals("****", text(row(v, 1), R.id.item_value));
+        assertEquals(View.VISIBLE, row(v, 1).findViewById(R.id.item_invisible_icon).getVisibility());
+
+        TextView notes = (TextView) row(v, 2).findViewById(R.id.item_value);
+        assertEquals(View.VISIBLE, row(v, 2).findViewById(R.id.expand_view).getVisibility());
+        assertEquals(10, notes.getMaxLines()); // text_fields_collapsing
+        row(v, 2).findViewById(R.id.expand_button).performClick();
+        assertEquals(12, notes.getMaxLines());
+        assertEquals(View.GONE, row(v, 2).findViewById(R.id.expand_view).getVisibility());
+
+        v.findViewById(R.id.topbar_visibility_button).performClick();
+        assertEquals("pw", text(row(v, 1), R.id.item_value));
+        SafeboxCardViewActivity again = viewer(id);
+        shadowOf(again).clickMenuItem(R.id.unlock);
+        assertEquals("pw", text(row(again, 1), R.id.item_value));
+    }
+
+    @Test
+    public void rowMenusCopyShareOpenCallAndSave() throws Exception {
+        int id = webLogin("Shop", "me", "pw", "shop.example", "a\nb");
+        SafeboxCardViewActivity v = viewer(id);
+        ClipboardManager cm = (ClipboardManager) v.getSystemService(Context.CLIPBOARD_SERVICE);
+        row(v, 1).performClick(); // hidden: copies the real value
+        menu(100);
+        assertEquals("pw", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        row(v, 1).performClick();
+        menu(200);
+        assertEquals("pw", text(row(v, 1), R.id.item_value));
+
+        row(v, 0).performClick();
+        menu(700);
+        Intent share = shadowOf(v).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("me", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(v.keepUnlocked);
+        shadowOf(v).receiveResult(share, Activity.RESULT_CANCELED, null);
+        assertFalse(v.keepUnlocked);
+
+        row(v, 2).performClick();
+        menu(400);
+        assertEquals("http://shop.example", shadowOf(v).getNextStartedActivity().getDataString());
+
+        File dir = new File(AppSettings.getAppDir(), "out");
+        dir.mkdirs();
+        PreferenceManager.getDefaultSharedPreferences(v).edit().putString("fileselector_root_folder", dir.getPath()).commit();
+        row(v, 3).performClick();
+        menu(500);
+        alert().findViewById(R.id.ok_button).performClick(); // this directory
+        AlertDialog name = alert();
+        assertEquals("Shop - Notes.txt", ((EditText) name.findViewById(R.id.filename)).getText().toString());
+        name.findViewById(R.id.ok_button).performClick();
+        assertEquals("a\nb", new String(Files.readAllBytes(new File(dir, "Shop - Notes.txt").toPath())));
+
+        SafeboxCardEditActivity e = editor(0, 2);
+        ((EditText) e.findViewById(R.id.card_title)).setText("Bank");
+        field(e, 5).setText("123; 456");
+        SafeboxCardViewActivity bank = viewer(save(e));
+        row(bank, 0).performClick();
+        menu(301);
+        assertEquals("tel:456", shadowOf(bank).getNextStartedActivity().getDataString());
+    }
+
+    private static int attach(int cardId, String title, int bytes) throws Exception {
+        File f = new File(AppSettings.getAppDir(), title + ".bin");
+        Files.write(f.toPath(), new byte[bytes]);
+        SafeboxFile file = new SafeboxFile(f, -cardId);
+        file.setTitle(title);
+        return SafeboxFile.insert2(file);
+    }
+
+    private static List<String> files(SafeboxCardViewActivity v) {
+        LinearLayout rows = v.findViewById(R.id.files_layout);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) out.add(text(rows.getChildAt(i), R.id.title));
+        return out;
+    }
+
+    private static View file(SafeboxCardViewActivity v, int i) {
+        return ((LinearLayout) v.findViewById(R.id.files_layout)).getChildAt(i);
+    }
+
+    @Test
+    public void cardFilesSortOpenCutPasteAndDelete() throws Exception {
+        int id = webLogin("Shop", "me");
+        int other = webLogin("Other", "you");
+        int a = attach(id, "alpha", 100);
+        attach(id, "beta", 2000);
+        SafeboxCardViewActivity v = viewer(id);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.files_view).getVisibility());
+        assertEquals(Arrays.asList("alpha", "beta"), files(v));
+        assertFalse(text(file(v, 1), R.id.size).isEmpty());
+
+        shadowOf(v).clickMenuItem(R.id.sort);
+        alert().getListView().performItemClick(null, 1, 1); // name Z-A
+        assertEquals(1, AppSettings.getCardsSortOrder().intValue());
+        assertEquals(Arrays.asList("beta", "alpha"), files(v));
+
+        file(v, 1).performClick();
+        Intent open = shadowOf(v).getNextStartedActivity();
+        assertEquals(SafeboxFileViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(a, open.getIntExtra("fileId", 0));
+
+        file(v, 1).performLongClick();
+        menu(1);
+        assertEquals(SafeboxFileEditActivity.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
+
+        file(v, 1).performLongClick();
+        menu(6); // cut
+        assertEquals(a, ClipboardPanel.readClipboard().getId());
+        assertEquals(Arrays.asList("beta"), files(v));
+        SafeboxCardViewActivity there = viewer(other);
+        assertEquals(View.VISIBLE, there.findViewById(R.id.clipboard_panel).getVisibility());
+        there.findViewById(R.id.clipboard_paste_button).performClick();
+        assertEquals(Arrays.asList("alpha"), files(there));
+        assertEquals(0, ClipboardPanel.readClipboard().getId());
+        assertEquals(Activity.RESULT_OK, shadowOf(there).getResultCode());
+
+        file(v, 0).performLongClick();
+        menu(2);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSafe.waitFor(() -> true);
+        assertEquals(View.GONE, v.findViewById(R.id.files_view).getVisibility());
+        Cursor c = SafeboxFile.queryByShortcutFolder(id);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void editFromTheViewShowsTheChanges() {
+        int id = webLogin("Shop", "me");
+        SafeboxCardViewActivity v = viewer(id);
+        v.findViewById(R.id.topbar_edit_button).performClick();
+        Intent request = shadowOf(v).getNextStartedActivityForResult().intent;
+        assertEquals(id, request.getIntExtra("cardId", 0));
+        SafeboxCardEditActivity e = Robolectric.buildActivity(SafeboxCardEditActivity.class, request).setup().get();
+        ((EditText) e.findViewById(R.id.card_title)).setText("Shop 2");
+        field(e, 3).setText("new note");
+        save(e);
+        shadowOf(v).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("Shop 2", text(v.getWindow().getDecorView(), R.id.card_title));
+        assertEquals("new note", text(row(v, 1), R.id.item_value));
+        assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
+
+        shadowOf(v).clickMenuItem(R.id.edit);
+        assertEquals(SafeboxCardEditActivity.class.getName(), shadowOf(v).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
