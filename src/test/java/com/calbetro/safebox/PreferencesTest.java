@@ -40,7 +40,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -150,11 +149,8 @@ public class PreferencesTest {
     }
 
     @Test
-    public void beforeTheSafeIsOpenOnlyTheStartupEntriesShow() throws ReflectiveOperationException {
+    public void beforeTheSafeIsOpenOnlyTheStartupEntriesShow() {
         TestSafe.host();
-        Field cipher = SafeboxDatabase.class.getDeclaredField("cipher");
-        cipher.setAccessible(true);
-        cipher.set(null, null);
         SafeboxPreferencesActivity prefs = Robolectric.buildActivity(SafeboxPreferencesActivity.class).setup().get();
         assertNull(prefs.findPreference("change_password"));
         assertNull(prefs.findPreference("create_backup"));

@@ -28,15 +28,17 @@ final class TestSafe {
     }
 
     /**
-     * A fresh process: no settings or open database left from an earlier test, external storage
+     * A fresh process: no settings, open database or password left from an earlier test, external storage
      * mounted, and the manifest's providers created (SafeboxProvider.onCreate runs AppSettings.init).
      */
     static void host() {
         SafeboxDatabase.close();
         try {
-            Field context = AppSettings.class.getDeclaredField("context");
-            context.setAccessible(true);
-            context.set(null, null);
+            for (Field field : new Field[] {AppSettings.class.getDeclaredField("context"),
+                    SafeboxDatabase.class.getDeclaredField("cipher"), SafeboxDatabase.class.getDeclaredField("password")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
