@@ -31,8 +31,8 @@ final class DatePickerClickListener
     public final void onClick(View view)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        // The dialog reads date parts through Date getters, which use the default time zone, not
-        // this GMT calendar. The year is offset by 1900 and the month is 0-based.
+        // The dialog gets the date parts of this GMT calendar, the day the stored midnight GMT
+        // stands for. The month is 0-based, as the picker expects.
         GregorianCalendar gregoriancalendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         // The tag holds epoch milliseconds as a string; with no tag the picker starts at the
         // current time.
@@ -40,6 +40,6 @@ final class DatePickerClickListener
         {
             gregoriancalendar.setTimeInMillis(Long.valueOf(text.getTag().toString()).longValue());
         }
-        (new DatePickerDialog(activity, new DatePickerDateSetListener(this, text, filters), gregoriancalendar.getTime().getYear() + 1900, gregoriancalendar.getTime().getMonth(), gregoriancalendar.getTime().getDate())).show();
+        (new DatePickerDialog(activity, new DatePickerDateSetListener(this, text, filters), gregoriancalendar.get(java.util.Calendar.YEAR), gregoriancalendar.get(java.util.Calendar.MONTH), gregoriancalendar.get(java.util.Calendar.DAY_OF_MONTH))).show();
     }
 }

@@ -240,16 +240,15 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
         }
 
         this.folderItems.addAll(fileItems);
-        // "up" entry at the top of a subfolder
-        if (currentFolder.getFolderId() > 0 && com.calbetro.safebox.utils.AppSettings.isShowFolderUp()) {
-            // Type 0 with id 0 is the "up" entry. It is inserted at index 0, after the lists are
-            // filled.
-            this.folderItems.add(0, new FileItem(0, 0, 0, null, "", "", 0L, 0L, 0L));
-        }
-
         // Without folders first, the whole list is sorted in one pass, which mixes folders with
         // cards and files.
         if (!com.calbetro.safebox.utils.AppSettings.isFoldersFirst()) Collections.sort(folderItems, adapter.comparator);
+        // "up" entry at the top of a subfolder
+        if (currentFolder.getFolderId() > 0 && com.calbetro.safebox.utils.AppSettings.isShowFolderUp()) {
+            // Type 0 with id 0 is the "up" entry. It is inserted at index 0, after the lists are
+            // filled and sorted.
+            this.folderItems.add(0, new FileItem(0, 0, 0, null, "", "", 0L, 0L, 0L));
+        }
 
     }
 

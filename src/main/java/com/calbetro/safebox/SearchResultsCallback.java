@@ -20,9 +20,9 @@ final class SearchResultsCallback implements ClipboardCallback {
 
     @Override
     public final void onCancel() {
-        // Cancelling the clipboard action puts the held-out result back and re-sorts, undoing the
-        // removal made by context action 1.
-        activity.results.add(activity.selectedResult);
+        // Cancelling the clipboard action puts the held-out result, if these results held one out,
+        // back and re-sorts, undoing the removal made by context action 1.
+        if (activity.selectedResult != null) activity.results.add(activity.selectedResult);
         activity.selectedResult = null;
         Collections.sort(activity.results, activity.resultAdapter.comparator);
         ((ArrayAdapter<?>) activity.getListAdapter()).notifyDataSetChanged();

@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -358,6 +359,32 @@ public class CardTest {
         StringBuilder b = new StringBuilder("line 1");
         for (int i = 2; i <= lines; i++) b.append("\nline ").append(i);
         return b.toString();
+    }
+
+    @Test
+    public void datesShowThePickedDayWestOfGreenwich() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            AppSettings.initVars(); // the formats of a process started in that zone
+            SafeboxCardEditActivity e = editor(0, 5);
+            row(e, 2).findViewById(R.id.calendar_button).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2028, 0, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSafe.waitFor(() -> true);
+            assertEquals("15.01.2028", field(e, 2).getText().toString());
+            ((EditText) e.findViewById(R.id.card_title)).setText("Passport");
+            int id = save(e);
+            assertEquals("1831507200000", stored(id, 5, 2)); // midnight GMT, as before
+            assertEquals("15.01.2028", text(row(viewer(id), 0), R.id.item_value));
+            SafeboxCardEditActivity again = editor(id, 5);
+            assertEquals("15.01.2028", field(again, 2).getText().toString());
+            row(again, 2).findViewById(R.id.calendar_button).performClick();
+            assertEquals(15, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

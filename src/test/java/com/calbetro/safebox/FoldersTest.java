@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.calbetro.safebox.utils.ActionMessage;
 import com.calbetro.safebox.utils.AppSettings;
 import com.calbetro.safebox.utils.Card;
+import com.calbetro.safebox.utils.ClipboardPanel;
 import com.calbetro.safebox.utils.FileItem;
 import com.calbetro.safebox.utils.FolderAdapter;
 import com.calbetro.safebox.utils.SafeboxDatabase;
@@ -189,6 +190,30 @@ public class FoldersTest {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("folders_first", false).commit();
         a.showFoldersList(0);
         assertEquals("Aaa", names(a).get(0));
+    }
+
+    @Test
+    public void upRowStaysFirstWhenFoldersAreSortedWithTheRest() throws Exception {
+        SafeboxFoldersListActivity a = open();
+        int internet = folderId("Internet");
+        ContentValues sub = new ContentValues();
+        sub.put("parent_id", internet);
+        sub.put("title", SafeboxDatabase.getCipher().encryptString("Forums"));
+        SafeboxDatabase.getDatabase().insert("safebox_folders", null, sub);
+        card("Mail", internet);
+        File doc = new File(AppSettings.getTempDir(), "keys.txt");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("1".getBytes());
+        }
+        SafeboxFile keys = new SafeboxFile(doc, internet);
+        keys.setTitle("Keys");
+        SafeboxFile.insert2(keys);
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("folders_first", false).commit();
+        shadowOf(a).clickMenuItem(R.id.sort);
+        shadowOf(alert()).clickOnItem(1); // name Z-A
+        tap(a, row(a, "Internet"));
+        assertEquals(Arrays.asList("Mail", "Keys", "Forums"), names(a));
+        assertEquals(0, ((FileItem) a.getListAdapter().getItem(0)).getType()); // ". ."
     }
 
     @Test
@@ -414,6 +439,23 @@ public class FoldersTest {
         int n = c.getCount();
         c.close();
         return n;
+    }
+
+    @Test
+    public void searchCancelClearsACutFromElsewhereAndPutsBackItsOwn() throws Exception {
+        seed();
+        SafeboxFoldersListActivity a = Robolectric.buildActivity(SafeboxFoldersListActivity.class).setup().get();
+        longPress(a, "abc", 0); // cut
+        SafeboxSearchActivity s = search("bank");
+        assertEquals("abc", text(s, R.id.clipboard_title));
+        s.findViewById(R.id.clipboard_cancel_button).performClick();
+        assertEquals(View.GONE, s.findViewById(R.id.clipboard_panel).getVisibility());
+        assertEquals(0, ClipboardPanel.readClipboard().getId());
+        assertEquals(Arrays.asList("Mail", "My BANK pin", "Statement"), names(s));
+
+        longPress(s, "Mail", 2); // cut, held out of these results
+        s.findViewById(R.id.clipboard_cancel_button).performClick();
+        assertEquals(Arrays.asList("Mail", "My BANK pin", "Statement"), names(s));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static holder for app settings, directories and date formats. init must run before any other
@@ -311,6 +312,8 @@ public final class AppSettings {
 		// delimiter.
 		dateTimeFormat = new SimpleDateFormat(dateFormatPattern.concat(" HH:mm").replaceAll("\\?", dateDelimiter));
 		dateFormat = new SimpleDateFormat(dateFormatPattern.replaceAll("\\?", dateDelimiter));
+		// Date fields hold midnight GMT of the day picked, so they are shown in GMT in every zone.
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 					
 		Resources res = context.getResources();
 		String[] items = res.getStringArray(R.array.folder_item_time_show_values);
