@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbetro.safebox.utils.AppSettings;
+import com.calbetro.safebox.utils.BackupTask;
+import com.calbetro.safebox.utils.RestoreTask;
 import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.SafeboxFile;
 import com.calbetro.utils.FileEntry;
@@ -162,6 +164,28 @@ public class AttachedFilesTest {
             write(new File(src.getParentFile(), "out"), "data.bin", "old".getBytes());
             assertArrayEquals(data, Files.readAllBytes(export(id).toPath()));
         }
+    }
+
+    @Test
+    public void restoreOfABackupCutShortLeavesTheAttachedFilesReadable() throws Exception {
+        TestSafe.create();
+        byte[] data = new byte[20000];
+        new Random(12).nextBytes(data);
+        File src = write(tmp.newFolder(), "scan.bin", data);
+        new File(src.getParentFile(), "out").mkdir();
+        int id = attach(src, false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File backup = new File(AppSettings.getBackupDir(), "cut.sbb");
+        int[] code = {-1};
+        new BackupTask(activity, backup, true, (c, s) -> code[0] = c).execute();
+        TestSafe.waitFor(() -> code[0] >= 0);
+        byte[] whole = Files.readAllBytes(backup.toPath());
+        Files.write(backup.toPath(), Arrays.copyOf(whole, whole.length - 10000)); // cut inside the file section
+        code[0] = -1;
+        new RestoreTask(activity, backup, c -> code[0] = c).execute();
+        TestSafe.waitFor(() -> code[0] >= 0);
+        assertEquals(3, code[0]);
+        assertArrayEquals(data, Files.readAllBytes(export(id).toPath()));
     }
 
     @Test

@@ -154,6 +154,7 @@ public class PreferencesTest {
         SafeboxPreferencesActivity prefs = Robolectric.buildActivity(SafeboxPreferencesActivity.class).setup().get();
         assertNull(prefs.findPreference("change_password"));
         assertNull(prefs.findPreference("create_backup"));
+        assertNull(prefs.findPreference("restore_backup")); // a restore needs the safe's password
         assertEquals(AppSettings.getDbDir().toString(), summary(prefs, "path_to_database"));
     }
 

@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -67,6 +68,8 @@ public final class RestoreTask extends AsyncTask<Void, String, Integer> {
     protected Integer doInBackground(Void... params) {
         publishProgress(context.getString(R.string.restore_in_progress));
         DataInputStream in = null;
+        File filesStaging = staging(AppSettings.getDbFilesDir());
+        File iconsStaging = staging(AppSettings.getDbIconsDir());
         try {
             in = new DataInputStream(new BufferedInputStream(new FileInputStream(backupFile)));
             // Same magic and section marker as BackupTask writes.
@@ -93,6 +96,11 @@ public final class RestoreTask extends AsyncTask<Void, String, Integer> {
                 return 2;
             }
 
+            // Both sections are read whole into the staging folders before anything is replaced,
+            // so a backup cut short leaves the rows, the stored files and the icons as they were.
+            restoreFiles(in, 0x02, filesStaging, "[com.calbetro.SafeBox Encrypted File]");
+            restoreFiles(in, 0x03, iconsStaging, "[com.calbetro.SafeBox Encrypted Icon]");
+
             SafeboxDatabase.getDatabase().beginTransaction();
             try {
                 SafeboxDatabase.truncate();
@@ -101,8 +109,8 @@ public final class RestoreTask extends AsyncTask<Void, String, Integer> {
                         Long.parseLong(root.getAttribute("Created")), Long.parseLong(root.getAttribute("Modified")));
 
                 SafeboxDatabase.clearFiles();
-                restoreFiles(in, 0x02, AppSettings.getDbFilesDir(), "[com.calbetro.SafeBox Encrypted File]");
-                restoreFiles(in, 0x03, AppSettings.getDbIconsDir(), "[com.calbetro.SafeBox Encrypted Icon]");
+                moveFiles(filesStaging, AppSettings.getDbFilesDir());
+                moveFiles(iconsStaging, AppSettings.getDbIconsDir());
 
                 SafeboxDatabase.getDatabase().setTransactionSuccessful();
             } finally {
@@ -117,8 +125,30 @@ public final class RestoreTask extends AsyncTask<Void, String, Integer> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            deleteDir(filesStaging);
+            deleteDir(iconsStaging);
         }
         return 0;
+    }
+
+    /** A folder beside dir, emptied of what an earlier restore may have left, for the backup's entries. */
+    private static File staging(File dir) {
+        File staging = new File(dir.getPath() + ".restore");
+        deleteDir(staging);
+        staging.mkdirs();
+        return staging;
+    }
+
+    private static void deleteDir(File dir) {
+        String[] list = dir.list();
+        for (int i = 0; list != null && i < list.length; i++) new File(dir, list[i]).delete();
+        dir.delete();
+    }
+
+    private static void moveFiles(File from, File to) throws IOException {
+        for (String name : from.list()) {
+            if (!new File(from, name).renameTo(new File(to, name))) throw new IOException("can't move " + name);
+        }
     }
 
     /** True when the open safe's cipher decrypts the check record to a uuid followed by its MD5. */
