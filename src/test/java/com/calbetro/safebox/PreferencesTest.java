@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -42,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +177,7 @@ public class PreferencesTest {
         assertEquals("After 1 minute", summary(settings, "autolock_timeout"));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), summary(settings, "date_format"));
         assertEquals("Dot (.)", summary(settings, "date_delimiter"));
+        assertNull(settings.findPreference("send_logs")); // not a debug build
         assertEquals("Goes up one folder", summary(settings, "folder_back_button"));
         assertTrue(summary(settings, "folder_item_time_show").startsWith("Creation time "));
         assertTrue(summary(settings, "text_fields_collapsing").endsWith(" Over 10 lines"));
@@ -197,6 +201,24 @@ public class PreferencesTest {
         assertEquals(SystemClock.elapsedRealtime() + 300000, alarms.getNextScheduledAlarm().getTriggerAtMs());
         SafeboxLockActivity lock = Robolectric.buildActivity(SafeboxLockActivity.class).setup().get();
         assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) lock.findViewById(R.id.password)).getInputType());
+    }
+
+    @Test
+    public void sendLogsOnADebugBuildMailsTheLogcatDump() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        TestSafe.create();
+        SafeboxSettingsActivity settings = Robolectric.buildActivity(SafeboxSettingsActivity.class).setup().get();
+        click(settings, "send_logs");
+        ShadowActivity.IntentForResult chooser = shadowOf(settings).getNextStartedActivityForResult();
+        Intent mail = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        File log = new File(AppSettings.getAppDir(), "safebox.log.gz");
+        assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(log))) {
+            assertTrue(new String(in.readAllBytes()).contains(">> SafeboxSettingsActivity.sendLogs()"));
+        }
+        shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals(settings.getString(R.string.send_logs_finished), TestSafe.toast());
     }
 
     @Test
