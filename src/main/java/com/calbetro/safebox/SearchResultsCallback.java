@@ -20,8 +20,8 @@ final class SearchResultsCallback implements ClipboardCallback {
 
     @Override
     public final void onCancel() {
-        // Cancelling the clipboard action puts the held-out result, if these results held one out,
-        // back and re-sorts, undoing the removal made by context action 1.
+        // Cancelling the clipboard action puts back the result that context action 1 held out of
+        // these results, if it held one out, and re-sorts.
         if (activity.selectedResult != null) activity.results.add(activity.selectedResult);
         activity.selectedResult = null;
         Collections.sort(activity.results, activity.resultAdapter.comparator);
