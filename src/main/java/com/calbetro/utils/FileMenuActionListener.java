@@ -36,10 +36,12 @@ final class FileMenuActionListener implements ActionMenuCallback {
         switch (action) {
 
         case 2: // delete
-            // The row at the captured position is removed and the list refreshed.
-            file.delete();
-            owner.owner.entries.remove(position);
-            owner.owner.adapter.notifyDataSetChanged();
+            // The row at the captured position is removed and the list refreshed only when the
+            // delete succeeds; otherwise an error toast appears and the list is unchanged.
+            if (file.delete()) {
+                owner.owner.entries.remove(position);
+                owner.owner.adapter.notifyDataSetChanged();
+            } else IconToast.showError(owner.owner.context, R.string.unknown_error);
             break;
 
         case 3: // rename

@@ -21,6 +21,7 @@ public class IconPreferenceScreen extends Preference {
 		setLayoutResource(R.layout.preference_icon);
 		TypedArray a = context.obtainStyledAttributes(attrs, com.calbetro.safebox.StyleAttributes.customAttrs, defStyle, 0);
 		icon = a.getDrawable(0);
+		a.recycle();
 	}
 
 	public final void setIcon(Drawable drawable) {

@@ -337,6 +337,22 @@ public class AttachedFilesTest {
     }
 
     @Test
+    public void chooserKeepsAFolderItCannotDelete() throws Exception {
+        TestSafe.host();
+        File full = tmp.newFolder("docs", "full");
+        write(full, "a.txt", new byte[1]);
+        rememberFolder(full.getParentFile());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new FileSelector(activity, "dir", null, null);
+        ListView list = chooser();
+        choose(list, "full", true);
+        shadowOf(alert()).clickOnItem(1);
+        assertTrue(full.exists());
+        assertEquals(activity.getString(R.string.unknown_error), TestSafe.toast());
+        assertEquals(Arrays.asList("..", "full"), names(list));
+    }
+
+    @Test
     public void textEditorSizesWrapsLoadsATextFileUpToTheLimitAndHandsTheTextBack() throws Exception {
         TestSafe.host();
         File dir = tmp.newFolder();

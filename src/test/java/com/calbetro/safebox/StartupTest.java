@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.calbetro.safebox.utils.AppSettings;
 import com.calbetro.safebox.utils.SafeboxDatabase;
+import com.calbetro.safebox.utils.Template;
 import com.calbetro.utils.CryptoAes;
 
 import java.io.File;
@@ -185,6 +186,32 @@ public class StartupTest {
         assertEquals(SafeboxFoldersListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(AppSettings.getStringPref("upgradeV4V5"));
+    }
+
+    @Test
+    public void unlockUpgradesAVersion1Safe() {
+        // A version-1 safe: templates and cards only, without the later tables and columns.
+        TestSafe.create();
+        AppSettings.hideMarketReminder();
+        for (String sql : new String[] {"DROP TABLE safebox_folders", "DROP TABLE safebox_files", "DROP TABLE safebox_icons",
+                "DROP INDEX safebox_values_card_id", "DROP INDEX safebox_values_item_id",
+                "DROP INDEX safebox_cards_folder_id", "ALTER TABLE safebox_cards DROP COLUMN folder_id",
+                "ALTER TABLE safebox_cards DROP COLUMN thumbnail", "ALTER TABLE safebox_groups DROP COLUMN thumbnail"}) {
+            SafeboxDatabase.getDatabase().execSQL(sql);
+        }
+        SafeboxDatabase.getDatabase().setVersion(1);
+        TestSafe.host();
+        SafeboxActivity activity = launch();
+        ((EditText) activity.findViewById(R.id.password)).setText(TestSafe.PASSWORD);
+        activity.findViewById(R.id.topbar_enter_button).performClick();
+        TestSafe.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SafeboxFoldersListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SafeboxDatabase.getSchemaVersion(), SafeboxDatabase.getDatabase().getVersion());
+        SafeboxFoldersListActivity list = Robolectric.buildActivity(SafeboxFoldersListActivity.class).setup().get();
+        try (Cursor groups = Template.getGroups(false)) {
+            assertEquals(groups.getCount(), list.getListAdapter().getCount());
+        }
     }
 
     @Test

@@ -132,6 +132,7 @@ final public class BackupTask extends AsyncTask {
                 String checkValue = CryptoAes.bytesToHex(c.getBlob(c.getColumnIndex("checksum")));
                 long createdDT = c.getLong(c.getColumnIndex("created"));
                 long modifiedDT = c.getLong(c.getColumnIndex("modified"));
+                c.close();
 
                 // getBytes() uses the platform charset. On Android that is UTF-8, matching the
                 // declaration.
@@ -375,7 +376,7 @@ final public class BackupTask extends AsyncTask {
                 outGzipStream.write(("  </Files>\r\n").getBytes());
 
                 outGzipStream.write(("  <Icons>\r\n").getBytes());
-                publishProgress(new String[]{progressTitle + context.getResources().getString(R.string.files) + "..."});
+                publishProgress(new String[]{progressTitle + context.getResources().getString(R.string.icons) + "..."});
                 Cursor cIcons = IconStore.queryIcons(true);
                 // A null icons cursor still yields an empty Icons element.
                 if (cIcons != null) {

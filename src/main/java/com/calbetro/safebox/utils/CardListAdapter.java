@@ -68,6 +68,7 @@ public final class CardListAdapter extends ArrayAdapter {
             if (card.getIconId() < 0 && card.getThumbnail() == null) card.setThumbnail(IconStore.readThumbnail2(card.getIconId()));
 
             if (card.getThumbnail() != null) icon.setImageBitmap(card.getThumbnail());
+            else icon.setImageResource(AppSettings.iconResIds[0]);
         } else {
             // Non-negative ids index AppSettings.iconResIds directly, and an id past its length
             // throws.

@@ -85,6 +85,7 @@ public final class IconStore {
 		Cursor cursor = query.query(SafeboxDatabase.getDatabase(), 
 				null, withDelete ? null : "isdeleted=0", null, null, null, null);
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			cursor = null;
 		}
 		return cursor;
@@ -190,6 +191,8 @@ public final class IconStore {
 			Cursor iconCursor = null;
 			if (cursor.moveToFirst()) {
 				iconCursor = cursor;
+			} else {
+				cursor.close();
 			}
 			if (iconCursor != null) {
 				byte[] encryptedUUID = iconCursor.getBlob(iconCursor
@@ -224,6 +227,8 @@ public final class IconStore {
 					} finally {
 						iconCursor.close();
 					}
+				} else {
+					iconCursor.close();
 				}
 			}
 			data = SafeboxDatabase.getCipher().decryptBytes(data);

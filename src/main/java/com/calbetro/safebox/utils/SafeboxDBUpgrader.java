@@ -60,6 +60,7 @@ public final class SafeboxDBUpgrader {
                     }
                 }
 
+                if (cursor != null) cursor.close();
                 cursor = Card.getAllCards();
                 if (cursor != null) {
                     for ( int i = 0; i < cursor.getCount(); i++ ) {
@@ -77,6 +78,7 @@ public final class SafeboxDBUpgrader {
                     }
                 }
 
+                if (cursor != null) cursor.close();
                 cursor = SafeboxFile.queryAll();
                 if (cursor != null) {
                     for ( int i = 0; i < cursor.getCount(); i++ ) {
@@ -98,6 +100,7 @@ public final class SafeboxDBUpgrader {
                     }
                 }
 
+                if (cursor != null) cursor.close();
                 cursor = Template.getGroups(false);
                 if (cursor != null) {
                     for ( int i = 0; i < cursor.getCount(); i++ ) {
@@ -146,6 +149,9 @@ public final class SafeboxDBUpgrader {
             // The transaction was marked successful, so ending it here commits it.
             SafeboxDatabase.getDatabase().endTransaction();
         } catch (Exception e) {
+            // The commit failed, so the move is undone: the flag is set again for the next run.
+            AppSettings.putStringPref("upgradeV4V5", "true");
+            result = false;
             e.printStackTrace();
         }
 

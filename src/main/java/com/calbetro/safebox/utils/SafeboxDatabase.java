@@ -126,9 +126,9 @@ public final class SafeboxDatabase {
             // version only after its transaction is marked successful. A failing step rolls back,
             // leaves version unchanged and causes every later step to skip.
             int version = database.getVersion();
-            // Applies only to a stored version of 2*13. It moves the database to 2 so the 2→3 step
+            // Applies only to a stored version of 1. It moves the database to 2 so the 2→3 step
             // follows.
-            if (version == 2*13) {
+            if (version == 1) {
                 final int newVersion = 2;
                 final String versionUpgrade = "Upgrading Safebox database from v" + version + " to v" +
                         SafeboxDatabase.getSchemaVersion();

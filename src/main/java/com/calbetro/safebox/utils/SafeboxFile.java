@@ -125,7 +125,7 @@ public final class SafeboxFile {
 		iconId = 0;
 		// The extension is lowercased before lookup. Anything without a known mapping falls back
 		// to application/octet-stream.
-		String newMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(SafeboxFile.getFileExtension(file.toString().toLowerCase()));
+		String newMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(SafeboxFile.getFileExtension(file.toString().toLowerCase(Locale.ENGLISH)));
 		if( null == newMimeType ) {
 			mimeType = "application/octet-stream";
 		}
@@ -401,7 +401,7 @@ public final class SafeboxFile {
 	public static String getFileExtension(final String name) {
 		String ext = null;
 		final int dotPos = name.lastIndexOf(".");
-        if(dotPos >=0 ) ext = name.substring(dotPos+1).toLowerCase();
+        if(dotPos >=0 ) ext = name.substring(dotPos+1).toLowerCase(Locale.ENGLISH);
 		return ext;
 	}
 
