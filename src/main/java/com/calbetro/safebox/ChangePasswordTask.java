@@ -63,7 +63,7 @@ final class ChangePasswordTask extends AsyncTask {
 	private Integer recryptDatabase() {
 		String l_prefix = activity.getResources().getString(R.string.password_change_in_progress) + "\n";
 		publishProgress(new String[] { l_prefix + "..." });
-		// If either cipher failed to initialize, nothing is touched.
+		// If either cipher failed to initialize, nothing is touched and 1 is returned.
 		if (oldCipher.isInitialized() && newCipher.isInitialized()) {
 			try {
 				// Re-encrypted files and icons are written under fresh random names in the temp
@@ -332,6 +332,8 @@ final class ChangePasswordTask extends AsyncTask {
 				return 1;
 			}
 		}
+		else
+			return 1;
 		return 0;
 	}
 

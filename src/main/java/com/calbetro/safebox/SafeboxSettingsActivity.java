@@ -66,6 +66,8 @@ public class SafeboxSettingsActivity extends PreferenceActivity {
                 // separator.
                 log.append(System.getProperty("line.separator"));
             }
+            reader.close();
+            process.destroy();
 
             // The logged figure is the char count of the builder, not the encoded byte count.
             Logger.logIfEnabled("SafeboxSettingsActivity.sendLogs() read " + log.length() + " bytes");
@@ -97,8 +99,9 @@ public class SafeboxSettingsActivity extends PreferenceActivity {
                 }
             }
         } catch (IOException e) {
-            // An I/O failure is only printed, and sendingLogs stays false.
+            // An I/O failure is printed and shown, and sendingLogs stays false.
             e.printStackTrace();
+            IconToast.showError(activity, R.string.cant_create_file);
         }
     }
 

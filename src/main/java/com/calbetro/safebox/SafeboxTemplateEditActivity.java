@@ -185,6 +185,7 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
 
                     itemsCursor.moveToNext();
                 }
+                itemsCursor.close();
             } else {
                 // Create new template
                 template = new Template();
@@ -195,8 +196,9 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
 
             headerIconPicker = new IconPicker(this, findViewById(R.id.header_icon_layout), template.getIconId(), new IconSelectorCallback2(this));
         } catch (Exception ex) {
-            // Any failure is only printed; the screen keeps whatever was set up before it.
+            // A half-built screen could save a broken template, so any failure closes it.
             ex.printStackTrace();
+            finish();
         }
     }
 
@@ -204,7 +206,8 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
     protected void onDestroy() {
         SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
 
-        headerIconPicker.clearCache();
+        // Null when onCreate failed before the picker was made.
+        if (headerIconPicker != null) headerIconPicker.clearCache();
 
         System.gc();
 

@@ -19,7 +19,7 @@ import com.calbetro.utils.IconToast;
 
 /**
  * Saves the edited template on a background thread. Result codes: 0 saved, 1 empty template title,
- * 2 an empty item title.
+ * 2 an empty item title, 3 a save that failed or was only partly written.
  */
 final class SaveTemplateTask extends AsyncTask {
 	private Context context;
@@ -61,6 +61,7 @@ final class SaveTemplateTask extends AsyncTask {
 			}
 		}
 	
+		boolean itemFailed = false;
 		try {
 			// save group info
 			if (activity.template.getId() == 0) {
@@ -75,7 +76,7 @@ final class SaveTemplateTask extends AsyncTask {
 				initialValues.put("description", SafeboxDatabase.getCipher().encryptString(description));
 				initialValues.put("created", date);
 				initialValues.put("modified", date);
-				SafeboxDatabase.getDatabase().insert("safebox_groups", "icon_id", initialValues);
+				SafeboxDatabase.getDatabase().insertOrThrow("safebox_groups", "icon_id", initialValues);
 				// last_insert_rowid() is per connection, so it returns the row just inserted. That
 				// id becomes group_id for new items below.
 				Cursor c = SafeboxDatabase.getDatabase().rawQuery("SELECT last_insert_rowid();", null);
@@ -96,6 +97,7 @@ final class SaveTemplateTask extends AsyncTask {
 				final String dbTitle = SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title")));
 				final String dbDescription = SafeboxDatabase.getCipher().decryptToString(
 				        c.getBlob(c.getColumnIndex("description")));
+				c.close();
 				// The row is written only if a value differs, so an unchanged save keeps the old
 				// "modified" time.
 				if (dbIconId != iconId || !dbTitle.equals(title) || !dbDescription.equals(description)) {
@@ -127,7 +129,8 @@ final class SaveTemplateTask extends AsyncTask {
 				final int id = Integer.valueOf(view.getTag().toString());
 				final int visibility = Integer.valueOf(view.findViewById(R.id.hide_item_button).getTag().toString());
 	
-				// A failure on one item is printed and the loop continues with the next item.
+				// A failure on one item is printed and the loop continues with the next item; the
+				// save then reports 3.
 				try {
 					if (id == 0) {
 						final int groupId = activity.template.getId();
@@ -141,7 +144,9 @@ final class SaveTemplateTask extends AsyncTask {
 						initialValues.put("created", date);
 						initialValues.put("modified", date);
 	
-						SafeboxDatabase.getDatabase().insert("safebox_items", "group_id", initialValues);
+						// The new row id goes into the tag, so saving again after a failure updates
+						// this item instead of adding it twice.
+						view.setTag((int) SafeboxDatabase.getDatabase().insertOrThrow("safebox_items", "group_id", initialValues));
 					} else {
 						final Long date = System.currentTimeMillis();
 						// compare values with db values, and update if needed
@@ -155,6 +160,7 @@ final class SaveTemplateTask extends AsyncTask {
 						final String dbTitle = SafeboxDatabase.getCipher().decryptToString(c.getBlob(c.getColumnIndex("title")));
 						final int dbType = c.getInt(c.getColumnIndex("type"));
 						final int dbVisibility = c.getInt(c.getColumnIndex("visibility"));
+						c.close();
 	
 						ContentValues updateValues = new ContentValues();
 	                    if (dbSequence != sequence) {
@@ -182,6 +188,7 @@ final class SaveTemplateTask extends AsyncTask {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					itemFailed = true;
 				}
 			}
 	
@@ -207,10 +214,11 @@ final class SaveTemplateTask extends AsyncTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 3;
 		}
 		
 		// 0 makes onPostExecute set RESULT_OK and finish.
-		return 0;
+		return itemFailed ? 3 : 0;
 	}
 	
 	@Override
@@ -226,12 +234,14 @@ final class SaveTemplateTask extends AsyncTask {
 		// End the "Saving..." progress dialog.
         this.progressDialog.dismiss();
         
-        // Codes 1 and 2 keep the editor open so the user can correct the input. Any other result
-        // finishes it.
+        // Codes 1 to 3 keep the editor open so the user can correct the input or save again. Any
+        // other result finishes it.
         if (r == 1) {
 			IconToast.showWarning(this.context, R.string.forget_to_specify_template_title);
 		} else if (r == 2) {
 			IconToast.showWarning(this.context, R.string.field_name_cant_be_empty);
+		} else if (r == 3) {
+			IconToast.showError(this.context, R.string.unknown_error);
 		} else {
 			// Finish activity when saving template is complete.
 	        activity.setResult(Activity.RESULT_OK);

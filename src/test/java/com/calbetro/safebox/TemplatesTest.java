@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +251,35 @@ public class TemplatesTest {
         assertEquals(1, item.getInt(0));
         item.close();
         assertNull(Template.getValue(card, firstItem));
+    }
+
+    @Test
+    public void failedSaveKeepsTheEditorOpenAndSaysSo() {
+        int web = groupId("Web login");
+        SafeboxTemplateEditActivity editor = openEditor(new Intent().putExtra("groupId", web));
+        // A write the database refuses, as on a full disk.
+        SafeboxDatabase.getDatabase().execSQL("create trigger full before update on safebox_groups begin select raise(abort, 'full'); end");
+        ((EditText) editor.findViewById(R.id.group_title)).setText("Web");
+        save(editor);
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.unknown_error), TestSafe.toast());
+
+        SafeboxDatabase.getDatabase().execSQL("drop trigger full");
+        SafeboxDatabase.getDatabase().execSQL("create trigger full before insert on safebox_items begin select raise(abort, 'full'); end");
+        editor.findViewById(R.id.add_field_button).performClick();
+        rowTitle(editor, editor.itemsLayout.getChildCount() - 1).setText("PIN");
+        ShadowToast.reset();
+        save(editor);
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.unknown_error), TestSafe.toast());
+    }
+
+    @Test
+    public void editorForAMissingTemplateClosesAndIsDestroyedCleanly() {
+        ActivityController<SafeboxTemplateEditActivity> editor = Robolectric.buildActivity(SafeboxTemplateEditActivity.class,
+                new Intent().putExtra("groupId", 9999)).create();
+        assertTrue(editor.get().isFinishing());
+        editor.destroy();
     }
 
     @Test
