@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calbetro.utils.ActionMenuCallback;
+import com.calbetro.utils.IconToast;
 
 /**
  * Runs the action picked from an item menu, using the ids set by ItemMenuClickListener.
@@ -62,8 +63,9 @@ final class MenuItemSelectListener implements ActionMenuCallback
 			}
 			catch (Exception e)
 			{
-				// No handling app, or an index beyond tagNames, only prints the trace.
+				// No handling app, or an index beyond tagNames: the trace is printed and the user told.
 				e.printStackTrace();
+				IconToast.showError(this.parent.activity, R.string.unknown_error);
 			}
 		}
 		else if (index >= 400 && index < 499)
@@ -87,6 +89,7 @@ final class MenuItemSelectListener implements ActionMenuCallback
 			}
 			catch (Exception e)
 			{
+				IconToast.showError(this.parent.activity, R.string.unknown_error);
 			}
 		}
 		else if (index == 500)

@@ -27,6 +27,7 @@ import com.calbetro.safebox.utils.Logger;
 import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.safebox.utils.SafeboxDelayLocker;
 import com.calbetro.safebox.utils.Template;
+import com.calbetro.utils.IconToast;
 import com.calbetro.utils.PasswordGenerator;
 import com.calbetro.utils.VibrationHelper;
 
@@ -89,6 +90,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 		Logger.logIfEnabled("SafeboxCardEditActivity.onCreate(): " + "folderId=" + folderId + " groupId=" + groupId
 				+ " cardId=" + cardId);
 
+		Cursor items = null;
 		try {
 			if (cardId == 0) {
 				((TextView) this.findViewById(R.id.topbar_title)).setText(R.string.new_card);
@@ -112,7 +114,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 			headerIcon = new IconPicker(this, findViewById(R.id.header_icon_layout), card.getIconId(), new CardIconSelectorListener(this));
 			
 			itemsLayout = (LinearLayout) this.findViewById(R.id.items_layout);
-			Cursor c = Template.getItems(card.getGroupId(), false);
+			Cursor c = items = Template.getItems(card.getGroupId(), false);
 			// Loops by row count and advances at the end of each pass, so the cursor must already
 			// sit on its first row.
 			for (int i = 0; i < c.getCount(); i++) {
@@ -159,8 +161,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 					if (!TextUtils.isEmpty(dateTag)) {
 						Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 						// The tag holds the stored value as epoch milliseconds, read in GMT. A
-						// non-numeric value throws here, and the catch below stops building the
-						// remaining items.
+						// non-numeric value throws here, and the catch below closes the editor.
 						cal.setTimeInMillis(Long.valueOf(tf.getTag().toString()));
 						tf.setText(AppSettings.formatDate(cal.getTime()));
 					}
@@ -215,6 +216,10 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 			itemsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new EditorButtonLayoutListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A half-built card must not be saved: the editor closes with an error instead.
+			if (items != null) items.close();
+			IconToast.showError(this, R.string.unknown_error);
+			finish();
 		}
 	}
 	
@@ -228,8 +233,11 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		Logger.logIfEnabled("SafeboxCardEditActivity.onDestroy()");
-		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
-		headerIcon.clearCache();
+		// Only when closed: the system destroying this screen in the background keeps the lock timer.
+		if (isFinishing())
+			SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+		if (headerIcon != null)
+			headerIcon.clearCache();
 		System.gc();
 		super.onDestroy();
 	}

@@ -181,6 +181,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
         ((TextView)findViewById(R.id.topbar_title)).setText(template);
         ((TextView)findViewById(R.id.card_template)).setText(template);
+        cursor.close();
 
         itemsLayout.removeAllViews();
 
@@ -301,6 +302,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
             ActionMessage clipboardFile = ClipboardPanel.readClipboard();
 
             // Fresh query; the first cursor only decided whether the section is shown.
+            cursor.close();
             cursor = SafeboxFile.queryByShortcutFolder(cardId);
 
         	cursor.moveToFirst();
@@ -353,6 +355,8 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	    	}
         } else {
         	filesView.setVisibility(View.GONE);
+        	files.clear();
+        	cursor.close();
         }
         
 		updateSize();
@@ -468,7 +472,9 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	protected void onDestroy() {
 	    Logger.logIfEnabled("SafeboxCardViewActivity.onDestroy()");
 
-		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+		// Only when closed: the system destroying this screen in the background keeps the lock timer.
+		if (isFinishing())
+			SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 	    
 		super.onDestroy();		
 	}

@@ -35,8 +35,8 @@ final class SaveCardTask extends AsyncTask
 	}
 
 	/**
-	 * Returns 1 when the title is empty and nothing was written, otherwise 0. onPostExecute relies
-	 * on exactly these two codes.
+	 * Returns 1 when the title is empty and nothing was written, 2 when the card itself could not
+	 * be stored and no value was written, otherwise 0. onPostExecute relies on exactly these codes.
 	 */
 	private Integer saveCard()
 	{
@@ -62,9 +62,9 @@ final class SaveCardTask extends AsyncTask
 			}
 			catch (Exception e)
 			{
-				// A failed metadata save is only printed, and the value loop still runs with
-				// whatever id the card holds.
+				// A failed metadata save stops here, so no value is written under a wrong id.
 				e.printStackTrace();
+				return Integer.valueOf(2);
 			}
 			// Сохранить значения
 			LinearLayout itemsLayout = (LinearLayout) this.activity.findViewById(R.id.items_layout);
@@ -142,11 +142,15 @@ final class SaveCardTask extends AsyncTask
 		Integer r = (Integer) result;
 		super.onPostExecute(r);
 		this.progressDialog.dismiss();
-		// Result 1 means the title was empty: warn and stay. Any other result closes the editor
-		// with RESULT_OK.
+		// Result 1 means the title was empty: warn and stay; 2 means the card was not stored: an
+		// error, and stay. Any other result closes the editor with RESULT_OK.
 		if (r.intValue() == 1)
 		{
 			IconToast.showWarning(this.context, R.string.forget_to_specify_card_title);
+		}
+		else if (r.intValue() == 2)
+		{
+			IconToast.showError(this.context, R.string.unknown_error);
 		}
 		else
 		{

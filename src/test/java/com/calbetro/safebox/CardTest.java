@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calbetro.safebox.utils.AppSettings;
@@ -45,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -388,6 +392,33 @@ public class CardTest {
     }
 
     @Test
+    public void editorClosesOrStaysWithAnErrorWhenTheCardCannotBeLoadedOrStored() {
+        int id = webLogin("Shop", "me", "pw", "", "a note");
+        // The notes field is made a date in the template editor; its stored text is no date.
+        SafeboxTemplateEditActivity t = Robolectric.buildActivity(SafeboxTemplateEditActivity.class, new Intent().putExtra("groupId", 1)).setup().get();
+        ((Spinner) t.itemsLayout.getChildAt(3).findViewById(R.id.item_type)).setSelection(3);
+        t.findViewById(R.id.topbar_save_button).performClick();
+        TestSafe.waitFor(t::isFinishing);
+        SafeboxCardEditActivity e = editor(id, 1);
+        assertTrue(e.isFinishing());
+        assertEquals(e.getString(R.string.unknown_error), TestSafe.toast());
+        // A new card of a template that is not there: closing must not crash.
+        Robolectric.buildActivity(SafeboxCardEditActivity.class, new Intent().putExtra("groupId", 99)).setup().destroy();
+
+        // The card is deleted while its editor is open: the save is refused, no value stored.
+        int other = webLogin("Other", "you");
+        SafeboxCardEditActivity open = editor(other, 1);
+        Card.deleteCard(other);
+        field(open, 1).setText("pw");
+        ShadowToast.reset();
+        open.findViewById(R.id.topbar_save_button).performClick();
+        TestSafe.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(open.getString(R.string.unknown_error), TestSafe.toast());
+        assertFalse(open.isFinishing());
+        assertNull(stored(other, 1, 1));
+    }
+
+    @Test
     public void viewCardMasksAndCollapses() {
         int id = webLogin("Shop", "me", "pw", "", notes(12));
         SafeboxCardViewActivity v = viewer(id);
@@ -542,5 +573,15 @@ public class CardTest {
 
         shadowOf(v).clickMenuItem(R.id.edit);
         assertEquals(SafeboxCardEditActivity.class.getName(), shadowOf(v).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void cardScreensDestroyedInTheBackgroundKeepTheLockTimer() {
+        int id = webLogin("Shop", "me");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (Class<? extends Activity> screen : Arrays.asList(SafeboxCardViewActivity.class, SafeboxCardEditActivity.class)) {
+            Robolectric.buildActivity(screen, new Intent().putExtra("cardId", id)).setup().pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), alarms.getScheduledAlarms().isEmpty());
+        }
     }
 }
