@@ -23,7 +23,8 @@ final class AppDirButtonListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		VibrationHelper.vibrateShort(activity);
 		File selectedFile = new File(pathField.getText().toString());
-		File startDir = new File(selectedFile.getParent());
+		// With no folder above the path, FileSelector opens its last remembered folder.
+		File startDir = selectedFile.getParentFile();
 		new FileSelector(activity,
 				activity.getString(R.string.where_to_place_app_dir),
 				new AppDirPickListener(this, pathField),

@@ -33,6 +33,7 @@ final class AppDirPickListener implements FileSelectorCallback {
         // again only to prove that it can be made.
         if(db.exists()) {
         	IconToast.showErrorLong(parentListener.activity, R.string.app_dir_or_file_already_exists);
+        	return;
         } else if(!dir.isDirectory()) {
         	// check that the directory can be created
 			if(!dir.mkdir()) result = false;

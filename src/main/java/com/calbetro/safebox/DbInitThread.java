@@ -73,7 +73,12 @@ final class DbInitThread extends Thread {
                 // parse the XML init file from the raw resource and insert its records
                 InputStream raw = activity.getResources().openRawResource(R.raw.database_first_init);
                 DocumentBuilder db2 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document dom = db2.parse(raw);
+                Document dom;
+                try {
+                	dom = db2.parse(raw);
+                } finally {
+                	raw.close();
+                }
                 Element docElement = dom.getDocumentElement();
                 
                 // Any other root element imports nothing but still reports success.
@@ -185,8 +190,10 @@ final class DbInitThread extends Thread {
           		handler.sendMessage(msg);
         	}
         } catch (Exception e) {
-        	// Failures are only printed, and the handler gets no message.
+        	// A failure rolls back the import and sends -2, so the init screen shows it failed.
         	e.printStackTrace();
+        	if (SafeboxDatabase.getDatabase().inTransaction()) SafeboxDatabase.getDatabase().endTransaction();
+        	handler.sendMessage(handler.obtainMessage(0, -2, 0));
         }
     }
 }

@@ -373,8 +373,11 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.logIfEnabled("SafeboxActivity.onActivityResult() requestCode=" + requestCode + " resultCode=" + resultCode);
+		// A cancelled init leaves no safe, so the activity closes; a finished one shows the password
+		// screen for when the user comes back from the safe.
 		if (requestCode == 1 && resultCode != RESULT_OK) {
 			finish();
+		} else if (requestCode == 1) {
 			showEnterPassword();
 		}
 		// passwordField is null until the password screen has been shown, so there is nothing to

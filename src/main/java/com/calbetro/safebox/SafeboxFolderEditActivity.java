@@ -104,6 +104,8 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 			showTemplate(template.getTemplateId());
 		} catch( Exception e ) {
 			e.printStackTrace();
+			// Without the folder there is nothing to edit.
+			finish();
 		}
     }
 
@@ -111,7 +113,8 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 	protected void onDestroy() {
 		Logger.logIfEnabled("SafeboxFolderEditActivity.onDestroy()");
 		SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
-		headerIcon.clearCache();
+		if( headerIcon != null )
+			headerIcon.clearCache();
 		if( thumbnail != null )
 			thumbnail.recycle();
 		System.gc();

@@ -430,7 +430,7 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.logIfEnabled("SafeboxFoldersListActivity.onNewIntent()");
-        currentFolder = com.calbetro.safebox.utils.SafeboxFolder.loadFolder(getIntent().getIntExtra("folderId", 0));
+        currentFolder = com.calbetro.safebox.utils.SafeboxFolder.loadFolder(intent.getIntExtra("folderId", 0));
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {

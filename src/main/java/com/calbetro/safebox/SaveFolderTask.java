@@ -17,7 +17,7 @@ import com.calbetro.utils.IconToast;
 
 /**
  * Saves the folder being edited, inserting it when its id is 0 and updating it otherwise, then
- * finishes the activity.
+ * finishes the activity; a failed save keeps it open.
  */
 final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 	
@@ -67,7 +67,7 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 				// A new row gets the same value for created and modified.
 				values.put("created", time);
 				values.put("modified", time);
-				SafeboxDatabase.getDatabase().insert("safebox_folders", "icon_id", values);
+				SafeboxDatabase.getDatabase().insertOrThrow("safebox_folders", "icon_id", values);
 				// last_insert_rowid() is per connection, so it returns this insert's id because
 				// the same database object is used.
 				Cursor cursor = SafeboxDatabase.getDatabase().rawQuery("SELECT last_insert_rowid();", null);
@@ -91,6 +91,7 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 				int oldParentId = cursor.getInt(cursor.getColumnIndex("parent_id"));
 				String oldTitle = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("title")));
 				String oldDescription = SafeboxDatabase.getCipher().decryptToString(cursor.getBlob(cursor.getColumnIndex("description")));
+				cursor.close();
 				// сохраняем только если что-то изменилось
 				if (oldParentId != parentId || oldIconId != iconId || oldTemplateId != templateId
 						|| !oldTitle.equals(title) || !oldDescription.equals(description)) {
@@ -108,6 +109,7 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 2;
 		}
 		return 0;
 	}
@@ -123,6 +125,9 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 		progressDialog.dismiss();
 		if(result == 1) {
 			IconToast.showWarning(context, R.string.forget_to_specify_folder_title);
+		} else if(result == 2) {
+			// The save failed: the editor stays open with what was entered.
+			IconToast.showError(context, R.string.unknown_error);
 		} else {
 			// newId is only set by an insert; after an update it stays 0.
 			activity.setResult(Activity.RESULT_OK, new Intent().putExtra("newId", this.savedId));

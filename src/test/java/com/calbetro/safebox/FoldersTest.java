@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -285,6 +286,25 @@ public class FoldersTest {
         TestSafe.waitFor(e::isFinishing);
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(e).getResultIntent());
         assertEquals(Arrays.asList("Bank cards", "Diary", "Documents", "E-mail", "Internet"), names(a));
+
+        // the safe can no longer be read: a save says so and keeps the editor, a new editor closes
+        SafeboxFolderEditActivity f = Robolectric.buildActivity(SafeboxFolderEditActivity.class, request).setup().get();
+        SafeboxDatabase.close();
+        f.findViewById(R.id.topbar_save_button).performClick();
+        TestSafe.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(f.getString(R.string.unknown_error), TestSafe.toast());
+        assertFalse(f.isFinishing());
+        ActivityController<SafeboxFolderEditActivity> g = Robolectric.buildActivity(SafeboxFolderEditActivity.class, request).setup();
+        assertTrue(g.get().isFinishing());
+        g.destroy();
+    }
+
+    @Test
+    public void newIntentOpensTheFolderItAsksFor() {
+        TestSafe.create();
+        ActivityController<SafeboxFoldersListActivity> c = Robolectric.buildActivity(SafeboxFoldersListActivity.class).setup();
+        c.pause().newIntent(new Intent(c.get(), SafeboxFoldersListActivity.class).putExtra("folderId", folderId("Internet"))).resume();
+        assertEquals("Internet", text(c.get(), R.id.topbar_title));
     }
 
     @Test

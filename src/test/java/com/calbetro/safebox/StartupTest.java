@@ -3,6 +3,7 @@ package com.calbetro.safebox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,8 @@ public class StartupTest {
         assertEquals(SafeboxFoldersListActivity.class.getName(),
                 shadowOf(init).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());
+        shadowOf(activity).receiveResult(new Intent(activity, SafeboxInitActivity.class), Activity.RESULT_OK, null);
+        assertNotNull(activity.findViewById(R.id.password)); // what the user finds on leaving the safe
 
         assertTrue(SafeboxActivity.checkPassword(TestSafe.PASSWORD));
         try (Cursor groups = SafeboxDatabase.getDatabase().rawQuery("SELECT title FROM safebox_groups WHERE _id=1", null);
@@ -149,6 +152,16 @@ public class StartupTest {
         Dialog welcome = latestAlert();
         welcome.findViewById(R.id.first_run_enhanced_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
+        // picking the folder that holds that safe as a new place is refused, and the field keeps its path
+        EditText path = welcome.findViewById(R.id.enhanced_create_app_dir_path_textview);
+        path.performClick();
+        latestAlert().findViewById(R.id.ok_button).performClick();
+        assertEquals(second.getString(R.string.app_dir_or_file_already_exists), TestSafe.toast());
+        assertEquals(AppSettings.getAppDir().toString(), path.getText().toString());
+        path.setText("");
+        path.performClick(); // an empty path still opens the picker
+        assertEquals(second.getString(R.string.where_to_place_app_dir), shadowOf(latestAlert()).getTitle().toString());
+        latestAlert().findViewById(R.id.cancel_button).performClick();
         welcome.findViewById(R.id.enhanced_open_button).performClick();
         latestAlert().findViewById(R.id.ok_button).performClick();
         TestSafe.waitFor(() -> second.findViewById(R.id.password) != null);
