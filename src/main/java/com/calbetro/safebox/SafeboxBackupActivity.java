@@ -99,7 +99,7 @@ public class SafeboxBackupActivity extends Activity {
 	protected void onDestroy() {
 		Logger.logIfEnabled("SafeboxBackupActivity.onDestroy()");
 
-		SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+		if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
 		super.onDestroy();
 	}

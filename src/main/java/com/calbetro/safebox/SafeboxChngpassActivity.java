@@ -134,7 +134,7 @@ public class SafeboxChngpassActivity extends Activity implements View.OnClickLis
 	protected void onDestroy() {
 	    Logger.logIfEnabled("SafeboxChngpassActivity.onDestroy()");
 
-	    SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+	    if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 	    
 		super.onDestroy();
 	}

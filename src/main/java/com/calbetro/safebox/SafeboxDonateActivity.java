@@ -59,7 +59,7 @@ public class SafeboxDonateActivity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 	    Logger.logIfEnabled("SafeboxDonateActivity.onDestroy()");
 
-	    SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+	    if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
 	    super.onDestroy();
 	}

@@ -112,7 +112,7 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		Logger.logIfEnabled("SafeboxFolderEditActivity.onDestroy()");
-		SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
+		if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
 		if( headerIcon != null )
 			headerIcon.clearCache();
 		if( thumbnail != null )

@@ -89,7 +89,7 @@ public class SafeboxInitActivity extends Activity implements View.OnClickListene
 
     protected void onDestroy() {
         Logger.logIfEnabled("SafeboxInitActivity.onDestroy()");
-        SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+        if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
         super.onDestroy();
     }
 

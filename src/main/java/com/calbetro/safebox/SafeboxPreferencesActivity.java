@@ -187,7 +187,7 @@ public class SafeboxPreferencesActivity extends PreferenceActivity {
     @Override
     protected void onDestroy() {
         Logger.logIfEnabled("SafeboxPreferencesActivity.onDestroy()");
-        SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+        if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
         super.onDestroy();
     }
     

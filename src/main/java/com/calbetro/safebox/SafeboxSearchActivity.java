@@ -318,7 +318,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
         message = "SafeboxSearchActivity.onDestroy()";
         Logger.logIfEnabled(message);
 
-    	SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+    	if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
         super.onDestroy();
     }

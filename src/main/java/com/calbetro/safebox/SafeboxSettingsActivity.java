@@ -249,7 +249,7 @@ public class SafeboxSettingsActivity extends PreferenceActivity {
         Logger.logIfEnabled("SafeboxSettingsActivity.onDestroy()");
 
         // Leaving the screen for good cancels a pending lock before AppSettings is reset.
-        SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
+        if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
 
         AppSettings.initVars();
         super.onDestroy();

@@ -204,7 +204,7 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
+        if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
 
         // Null when onCreate failed before the picker was made.
         if (headerIconPicker != null) headerIconPicker.clearCache();

@@ -151,7 +151,7 @@ public class SafeboxTemplatesListActivity extends ListActivity implements View.O
     protected void onDestroy() {
         Logger.logIfEnabled("SafeboxTemplatesListActivity.onDestroy()");
 
-        SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
+        if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
 
         super.onDestroy();
     }

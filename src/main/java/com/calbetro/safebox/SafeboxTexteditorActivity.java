@@ -143,7 +143,7 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxTexteditorActivity.onDestroy()");
-        SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
+        if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
         super.onDestroy();
     }
 
