@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Restores a backup XML file into the database on its own thread, replacing all current content.
- * Results reach the handler as arg1: -2 for a zero version, -1 otherwise.
+ * Results reach the handler as arg1: -2 for a zero version or a failed restore, -1 for success.
  */
 final class BackupRestoreThread extends Thread
 {
@@ -44,10 +44,9 @@ final class BackupRestoreThread extends Thread
     {
         // The wipe and every insert below share one transaction. Only setTransactionSuccessful
         // after a full parse commits them; on any other path endTransaction discards the database
-        // changes.
+        // changes. The stored files are cleared only once the parse is through.
         SafeboxDatabase.getDatabase().beginTransaction();
         SafeboxDatabase.truncate();
-        SafeboxDatabase.clearFiles();
         boolean flag = true;
         try
         {
@@ -67,7 +66,8 @@ final class BackupRestoreThread extends Thread
             // throw before the first insert.
             Element element = factory.newDocumentBuilder().parse(file).getDocumentElement();
             // The root name match is case-sensitive, unlike the child element names below. Any
-            // other root imports nothing and the transaction is not marked successful.
+            // other root imports nothing, the transaction is not marked successful, and the
+            // handler gets -2.
             if (element.getNodeName().equals("Safebox"))
             {
                 // Created, Modified and Version are required. A missing attribute gives a null
@@ -260,6 +260,7 @@ final class BackupRestoreThread extends Thread
                     // Written last, after all groups and folders parsed, so a committed info row
                     // means the rest was read too.
                     SafeboxDatabase.insertInitRecord(CryptoAes.hexToBytes(check), version, created, modified);
+                    SafeboxDatabase.clearFiles();
                     SafeboxDatabase.getDatabase().setTransactionSuccessful();
                     flag = true;
                 } else
@@ -274,18 +275,25 @@ final class BackupRestoreThread extends Thread
                 }
             } else
             {
-                flag = true;
+                flag = false;
+                Message message = handler.obtainMessage();
+                message.arg1 = -2;
+                handler.sendMessage(message);
             }
         }
         catch (Exception exception)
         {
             // Any failure ends here without the success mark, so endTransaction rolls the database
-            // back. flag keeps its initial true, so the handler still gets -1.
+            // back, and the handler gets -2.
             exception.printStackTrace();
+            flag = false;
+            Message message = handler.obtainMessage();
+            message.arg1 = -2;
+            handler.sendMessage(message);
         }
         // Reached on every path that leaves the try, closing the transaction begun at the top.
         SafeboxDatabase.getDatabase().endTransaction();
-        // Skipped only after a zero version, which already sent -2.
+        // Skipped after a zero version, another root or a failure, which already sent -2.
         if (flag)
         {
             Message message = handler.obtainMessage();

@@ -272,6 +272,16 @@ public class BackupRestoreTest {
             in.skip(33 + 1 + 4);
             Files.copy(new GZIPInputStream(in), xml.toPath());
         }
+        // Cut short, it fails: the failure popup, and the safe and its stored files stay as they were.
+        File cut = new File(AppSettings.getBackupDir(), "cut.xml");
+        Files.write(cut.toPath(), new String(Files.readAllBytes(xml.toPath())).substring(0, 500).getBytes());
+        SafeboxBackupActivity failed = backupScreen(new Intent().putExtra("mode", 2));
+        new RestoreFileChooserListener(failed).onFileSelected(cut);
+        yes();
+        assertEquals(failed.getString(R.string.restore_unsuccessful) + ": " + failed.getString(R.string.incompatible_backup_version), popup());
+        assertEquals(before, rows());
+        assertTrue(attachment.exists());
+
         SafeboxDatabase.getDatabase().execSQL("UPDATE safebox_cards SET title=X'00'");
         SafeboxDatabase.getDatabase().execSQL("DELETE FROM safebox_groups WHERE _id=1");
 
