@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * Restores one stored file by decrypting it into outputFile on a background thread. Result codes:
- * 2 the stored file can't be read, 1 outputFile can't be replaced, 9 cancelled, 0 otherwise (also
- * after a caught exception).
+ * 2 the stored file can't be read or decrypted (also after a caught exception), 1 outputFile can't
+ * be replaced, 9 cancelled, 0 otherwise.
  */
 public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 	private String fileName;
@@ -156,8 +156,8 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 										encryptedBlock = new byte[blockLen];
 									}
 
-									// blockLen is also passed to decryptBlock() as the length of
-									// the data to decrypt.
+									// Only the bytes actually read are decrypted, so a short read
+									// never takes stale buffer bytes along.
 									readBytesCount = in.read(encryptedBlock, 0,
 											blockLen);
 
@@ -170,7 +170,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 										}
 
 										byte[] decryptedBlock = SafeboxDatabase.getCipher().decryptWithLength(
-												encryptedBlock, blockLen);
+												encryptedBlock, readBytesCount);
 
 										Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): decrypted");
 
@@ -222,6 +222,7 @@ public final class CopyFileTask extends AsyncTask<Void, String, Integer> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 2;
 		}
 
 		Logger.logIfEnabled("FileRestoreAsyncTask.doInBackground(): "

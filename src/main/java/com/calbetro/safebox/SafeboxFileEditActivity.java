@@ -150,7 +150,8 @@ public class SafeboxFileEditActivity extends Activity implements View.OnClickLis
 		case 1:
 			if( resultCode == RESULT_OK ) {
 				// Column 1 of the first row is taken as the file path.
-				Cursor cursor = managedQuery(data.getData(), null, null, null, null);
+				// Read once and closed here, so it is not left to the activity to manage.
+				Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 				if (cursor.moveToFirst()) {
 					file = new SafeboxFile(new File(cursor.getString(1)), folderId);
 					showFileDetails();
@@ -240,7 +241,10 @@ public class SafeboxFileEditActivity extends Activity implements View.OnClickLis
 				showAttachMenu();
 			}
 		} catch( Exception e ) {
+			// The entry could not be loaded (e.g. a stale id): say so and close the editor.
 			e.printStackTrace();
+			IconToast.showError(this, R.string.cant_read_file_from_db);
+			finish();
 		}
     }
 

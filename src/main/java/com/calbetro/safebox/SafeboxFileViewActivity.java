@@ -20,6 +20,7 @@ import com.calbetro.safebox.utils.Logger;
 import com.calbetro.safebox.utils.SafeboxDelayLocker;
 import com.calbetro.safebox.utils.SafeboxFile;
 import com.calbetro.utils.FileSelector;
+import com.calbetro.utils.IconToast;
 import com.calbetro.utils.VibrationHelper;
 
 import java.io.File;
@@ -216,7 +217,7 @@ public class SafeboxFileViewActivity extends Activity implements View.OnClickLis
 		if( savedInstanceState != null && savedInstanceState.getString("tempFile") != null )
 			tempFile = new File(savedInstanceState.getString("tempFile"));
 
-		// Any failure is only printed, and the screen stays open.
+		// A file that can't be loaded (e.g. a stale id) is reported and the screen closes.
 		try {
 			showFile(fileId);
 			
@@ -226,6 +227,8 @@ public class SafeboxFileViewActivity extends Activity implements View.OnClickLis
 			
 		} catch( Exception e ) {
 			e.printStackTrace();
+			IconToast.showError(this, R.string.cant_read_file_from_db);
+			finish();
 		}
     }
 

@@ -153,6 +153,9 @@ public final class SaveFileTask extends AsyncTask<Object, String, Integer> {
 						if (result == 0) {
 							SafeboxFile.insert2(source);
 						}
+				    } else {
+						// Cancelled just after encryption: the finished temp file is not recorded.
+						tempFile.delete();
 				    }
 				}
 			} else {

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -122,8 +126,8 @@ public class AttachedFilesTest {
         return Robolectric.buildActivity(SafeboxFileViewActivity.class, new Intent().putExtra("fileId", id)).setup().get();
     }
 
-    /** Restore from the view into the subfolder "out" of the original folder; answers yes to an overwrite. */
-    private static File export(int id) {
+    /** Restore from the view into the subfolder "out" of the original folder; answers yes to an overwrite; checks the toast. */
+    private static File export(int id, int toast) {
         SafeboxFileViewActivity view = view(id);
         view.findViewById(R.id.topbar_restore_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -139,7 +143,7 @@ public class AttachedFilesTest {
             press(DialogInterface.BUTTON_POSITIVE);
         }
         TestSafe.waitFor(() -> !view.locked);
-        assertEquals(view.getString(R.string.file_successfully_created), TestSafe.toast());
+        assertEquals(view.getString(toast), TestSafe.toast());
         return out;
     }
 
@@ -162,8 +166,19 @@ public class AttachedFilesTest {
 
             new File(src.getParentFile(), "out").mkdir();
             write(new File(src.getParentFile(), "out"), "data.bin", "old".getBytes());
-            assertArrayEquals(data, Files.readAllBytes(export(id).toPath()));
+            assertArrayEquals(data, Files.readAllBytes(export(id, R.string.file_successfully_created).toPath()));
         }
+    }
+
+    @Test
+    public void exportOfAStoredFileCutShortSaysItCantBeRead() throws Exception {
+        TestSafe.create();
+        File src = write(tmp.newFolder(), "data.bin", new byte[1000]);
+        new File(src.getParentFile(), "out").mkdir();
+        int id = attach(src, false);
+        File payload = new File(AppSettings.getDbFilesDir(), SafeboxFile.loadFile(id).getFileUuid().toString());
+        Files.write(payload.toPath(), Arrays.copyOf(Files.readAllBytes(payload.toPath()), (int) payload.length() - 10));
+        export(id, R.string.cant_read_file_from_db);
     }
 
     @Test
@@ -185,7 +200,7 @@ public class AttachedFilesTest {
         new RestoreTask(activity, backup, c -> code[0] = c).execute();
         TestSafe.waitFor(() -> code[0] >= 0);
         assertEquals(3, code[0]);
-        assertArrayEquals(data, Files.readAllBytes(export(id).toPath()));
+        assertArrayEquals(data, Files.readAllBytes(export(id, R.string.file_successfully_created).toPath()));
     }
 
     @Test
@@ -264,6 +279,41 @@ public class AttachedFilesTest {
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(0));
         c.close();
+
+        // The deleted entry can't be viewed or edited any more: both screens say so and close.
+        view = view(id);
+        assertTrue(view.isFinishing());
+        assertEquals(view.getString(R.string.cant_read_file_from_db), TestSafe.toast());
+        edit = Robolectric.buildActivity(SafeboxFileEditActivity.class, editIntent).setup().get();
+        assertTrue(edit.isFinishing());
+    }
+
+    /** The gallery: one row for the path the uri names, _data in column 1, as a database cursor. */
+    public static class Gallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return SQLiteDatabase.create(null).rawQuery("SELECT 1 AS _id, ? AS _data", new String[] {uri.getPath()});
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void imageFromTheGalleryIsAttachedAndLeavesNoClosedCursorToRequery() throws Exception {
+        TestSafe.create();
+        File png = write(tmp.newFolder(), "pic.png", new byte[] {1, 2, 3});
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        SafeboxFileEditActivity edit = Robolectric.buildActivity(SafeboxFileEditActivity.class, new Intent().putExtra("folderId", 1)).setup().get();
+        shadowOf(alert()).clickOnItem(0);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + png.getPath())));
+        assertEquals("pic.png", text(edit, R.id.file_title));
+        // A device requeries the cursors an activity manages when it comes back to the screen, and a
+        // closed one then throws; the host keeps the list without requerying, so the list is checked.
+        for (Cursor c : shadowOf(edit).getManagedCursors()) assertFalse(c.isClosed());
     }
 
     @Test
