@@ -258,7 +258,7 @@ public class SafeboxFileEditActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		Logger.logIfEnabled("SafeboxFileEditActivity.onDestroy()");
-		SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
+		if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
 
 		if( tempFile != null && tempFile.exists() )
 			tempFile.delete();// delete tempfile

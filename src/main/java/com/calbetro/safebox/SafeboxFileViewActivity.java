@@ -242,7 +242,7 @@ public class SafeboxFileViewActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		Logger.logIfEnabled("SafeboxFileViewActivity.onDestroy()");
-		SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
+		if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(this.getApplicationContext());
 
 		if( thumbnail != null )
 			thumbnail.recycle();

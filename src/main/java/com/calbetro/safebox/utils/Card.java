@@ -94,7 +94,7 @@ public final class Card {
         values.put("created", created);
         values.put("modified", created);
 
-        SafeboxDatabase.getDatabase().insert("safebox_cards", "group_id", values);
+        SafeboxDatabase.getDatabase().insertOrThrow("safebox_cards", "group_id", values);
 
         // last_insert_rowid() is per connection, so this must follow the insert on the same
         // database before any other insert.
