@@ -187,17 +187,22 @@ public class StartupTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void unlockRunsAPendingUpgradeFirst() {
-        TestSafe.create();
-        AppSettings.hideMarketReminder();
-        AppSettings.putStringPref("upgradeV4V5", "1");
+    /** Launches, enters the password and waits for the folders list to be started. */
+    private static void unlockOpensTheFoldersList() {
         SafeboxActivity activity = launch();
         ((EditText) activity.findViewById(R.id.password)).setText(TestSafe.PASSWORD);
         activity.findViewById(R.id.topbar_enter_button).performClick();
         TestSafe.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SafeboxFoldersListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unlockRunsAPendingUpgradeFirst() {
+        TestSafe.create();
+        AppSettings.hideMarketReminder();
+        AppSettings.putStringPref("upgradeV4V5", "1");
+        unlockOpensTheFoldersList();
         assertNull(AppSettings.getStringPref("upgradeV4V5"));
     }
 
@@ -214,12 +219,7 @@ public class StartupTest {
         }
         SafeboxDatabase.getDatabase().setVersion(1);
         TestSafe.host();
-        SafeboxActivity activity = launch();
-        ((EditText) activity.findViewById(R.id.password)).setText(TestSafe.PASSWORD);
-        activity.findViewById(R.id.topbar_enter_button).performClick();
-        TestSafe.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(SafeboxFoldersListActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        unlockOpensTheFoldersList();
         assertEquals(SafeboxDatabase.getSchemaVersion(), SafeboxDatabase.getDatabase().getVersion());
         SafeboxFoldersListActivity list = Robolectric.buildActivity(SafeboxFoldersListActivity.class).setup().get();
         try (Cursor groups = Template.getGroups(false)) {
