@@ -36,13 +36,13 @@ public final class CryptoAes {
 
 	public static byte[] hexToBytes(String s) {
 		int i = s.length() / 2;
-		byte abyte0[] = new byte[i];
+		byte bytes[] = new byte[i];
 		for(int j = 0; j < i; j++) {
-			String s1 = s.substring(j * 2, j * 2 + 2);
-			abyte0[j] = Integer.valueOf(s1, 16).byteValue();
+			String hexByte = s.substring(j * 2, j * 2 + 2);
+			bytes[j] = Integer.valueOf(hexByte, 16).byteValue();
 		}
 
-		return abyte0;
+		return bytes;
 	}
 
 	public static String md5Hex(byte message[]) {
@@ -122,7 +122,7 @@ public final class CryptoAes {
 			byte plaintextBytes[] = new byte[lenBytes.length + length];
 			System.arraycopy(lenBytes, 0, plaintextBytes, 0, lenBytes.length);
 			System.arraycopy(bytes, 0, plaintextBytes, lenBytes.length, length);
-			cipher.init(1, secretKey);
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 			byte iv[] = cipher.getParameters().getParameterSpec(javax.crypto.spec.IvParameterSpec.class).getIV();
 			byte encryptedBytes[] = cipher.doFinal(plaintextBytes);
 			result = new byte[iv.length + encryptedBytes.length];
@@ -156,7 +156,7 @@ public final class CryptoAes {
 				System.arraycopy(bytes, 0, iv, 0, iv.length);
 				encBytes = new byte[length - iv.length];
 				System.arraycopy(bytes, iv.length, encBytes, 0, length - iv.length);
-				cipher.init(2, secretKey, new IvParameterSpec(iv));
+				cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
 				decryptedBytes = cipher.doFinal(encBytes);
 				lenBytes = new byte[] {
 					decryptedBytes[0], decryptedBytes[1], decryptedBytes[2], decryptedBytes[3]
