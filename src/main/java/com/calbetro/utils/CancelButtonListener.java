@@ -16,6 +16,5 @@ final class CancelButtonListener implements View.OnClickListener
     {
         // Closes without saving options or passing any password to the callback.
         owner.dialog.dismiss();
-        StringCallback callback = owner.callback;
     }
 }

@@ -97,13 +97,13 @@ public final class PasswordGenerator
         ((ImageButton) view.findViewById(R.id.refresh)).setOnClickListener(new RefreshButtonListener(this));
         ((EditText) view.findViewById(R.id.length)).setOnClickListener(new LengthFieldClickListener(this));
         
-        ((CheckBox) view.findViewById(R.id.uppercase)).setOnClickListener(new OptionsCancelListener(this));
-        ((CheckBox) view.findViewById(R.id.lowercase)).setOnClickListener(new OptionsConfirmListener(this));
-        ((CheckBox) view.findViewById(R.id.numbers)).setOnClickListener(new OptionsResetListener(this));
-        ((CheckBox) view.findViewById(R.id.sybmols)).setOnClickListener(new OptionsCloseListener(this));
+        ((CheckBox) view.findViewById(R.id.uppercase)).setOnClickListener(new UppercaseClickListener(this));
+        ((CheckBox) view.findViewById(R.id.lowercase)).setOnClickListener(new LowercaseClickListener(this));
+        ((CheckBox) view.findViewById(R.id.numbers)).setOnClickListener(new NumbersClickListener(this));
+        ((CheckBox) view.findViewById(R.id.sybmols)).setOnClickListener(new SymbolsClickListener(this));
 
         this.dialog = builder.create();
-        this.dialog.setOnCancelListener(new OptionsDismissListener(this));
+        this.dialog.setOnCancelListener(new GeneratorCancelListener(this));
         // show() must run before the padding change and the calls below. The view gets a parent,
         // and dialog.findViewById can reach it, only once the dialog is shown.
         this.dialog.show();

@@ -2,9 +2,9 @@ package com.calbetro.utils;
 
 import android.view.View;
 
-final class OptionsConfirmListener implements android.view.View.OnClickListener {
+final class LowercaseClickListener implements android.view.View.OnClickListener {
 
-	OptionsConfirmListener(PasswordGenerator passwordGenerator) {
+	LowercaseClickListener(PasswordGenerator passwordGenerator) {
 		owner = passwordGenerator;
 	}
 

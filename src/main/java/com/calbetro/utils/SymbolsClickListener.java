@@ -2,9 +2,9 @@ package com.calbetro.utils;
 
 import android.view.View;
 
-final class OptionsResetListener implements android.view.View.OnClickListener {
+final class SymbolsClickListener implements android.view.View.OnClickListener {
 
-	OptionsResetListener(PasswordGenerator passwordGenerator) {
+	SymbolsClickListener(PasswordGenerator passwordGenerator) {
 		owner = passwordGenerator;
 	}
 

@@ -2,9 +2,9 @@ package com.calbetro.utils;
 
 import android.view.View;
 
-final class OptionsCancelListener implements android.view.View.OnClickListener {
+final class NumbersClickListener implements android.view.View.OnClickListener {
 
-	OptionsCancelListener(PasswordGenerator passwordGenerator) {
+	NumbersClickListener(PasswordGenerator passwordGenerator) {
 		owner = passwordGenerator;
 	}
 

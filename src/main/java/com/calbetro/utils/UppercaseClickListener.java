@@ -2,9 +2,9 @@ package com.calbetro.utils;
 
 import android.view.View;
 
-final class OptionsCloseListener implements android.view.View.OnClickListener {
+final class UppercaseClickListener implements android.view.View.OnClickListener {
 
-	OptionsCloseListener(PasswordGenerator passwordGenerator) {
+	UppercaseClickListener(PasswordGenerator passwordGenerator) {
 		owner = passwordGenerator;
 	}
 
