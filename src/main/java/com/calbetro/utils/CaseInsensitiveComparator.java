@@ -14,7 +14,7 @@ final class CaseInsensitiveComparator implements Comparator {
     final FileSelector owner;
 
     @Override
-    public final int compare(Object object, Object object1) {
-        return ((String) object).compareToIgnoreCase((String) object1);
+    public final int compare(Object first, Object second) {
+        return ((String) first).compareToIgnoreCase((String) second);
     }
 }

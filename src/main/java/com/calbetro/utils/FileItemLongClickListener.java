@@ -24,7 +24,7 @@ final class FileItemLongClickListener implements AdapterView.OnItemLongClickList
     final FileSelector owner;
 
     @Override
-    public final boolean onItemLongClick(AdapterView av, View view, final int position, long l) {
+    public final boolean onItemLongClick(AdapterView av, View view, final int position, long id) {
         // The index is captured now and used unchanged by whichever action is chosen later.
         final File file = new File(owner.currentDir, ((FileEntry) owner.entries.get(position)).name);
 

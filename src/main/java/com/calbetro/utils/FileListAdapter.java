@@ -38,7 +38,7 @@ public final class FileListAdapter extends ArrayAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
 
-        FileEntry m = (FileEntry) entries.get(position);
+        FileEntry entry = (FileEntry) entries.get(position);
 
         View v = convertView;
 
@@ -48,7 +48,7 @@ public final class FileListAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             v = inflater.inflate(layoutRes, parent, false);
         }
-        String label = m.name;
+        String label = entry.name;
         // File or folder is checked on disk at draw time, against the current directory.
         File f = new File(owner.currentDir, label);
 
@@ -67,8 +67,8 @@ public final class FileListAdapter extends ArrayAdapter {
             cb.setVisibility(View.VISIBLE);
             // A recycled row still carries the listener for its old entry. Replacing it before
             // setChecked keeps that call from writing into the old entry.
-            cb.setOnCheckedChangeListener(new FileCheckListener(this, m));
-            cb.setChecked(m.checked);
+            cb.setOnCheckedChangeListener(new FileCheckListener(this, entry));
+            cb.setChecked(entry.checked);
         } else cb.setVisibility(View.GONE);
 
         return v;

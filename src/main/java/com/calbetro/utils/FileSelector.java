@@ -157,7 +157,7 @@ public final class FileSelector implements AdapterView.OnItemClickListener {
 
         dialog = builder.create();
         // Back or a touch outside reports onCancelled, the same as the Cancel button.
-        dialog.setOnCancelListener(new FileSelectorDismissListener(this));
+        dialog.setOnCancelListener(new FileSelectorCancelListener(this));
 
         dialog.show();
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Fires only on Back or a touch outside, not on dismiss(), and reports onCancelled.
  */
-final class FileSelectorDismissListener implements DialogInterface.OnCancelListener {
+final class FileSelectorCancelListener implements DialogInterface.OnCancelListener {
 
-    FileSelectorDismissListener(FileSelector owner) {
+    FileSelectorCancelListener(FileSelector owner) {
         this.owner = owner;
     }
 
