@@ -26,14 +26,14 @@ public final class ActionMenu implements DialogInterface.OnCancelListener, Dialo
     ActionMenuCallback callback      = null;
 
     /**
-     * folderTitle becomes the dialog title. An icon appears only after setPlusIcon.
+     * title becomes the dialog title. An icon appears only after setPlusIcon.
      */
-    public final AlertDialog buildDialog(String folderTitle) {
+    public final AlertDialog buildDialog(String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
         if (icon != null) builder.setIcon(icon);
 
-        builder.setTitle(folderTitle);
+        builder.setTitle(title);
 
         builder.setAdapter(adapter, new ActionMenuClickListener(this));
 

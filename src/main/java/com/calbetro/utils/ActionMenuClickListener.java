@@ -15,8 +15,8 @@ final class ActionMenuClickListener implements DialogInterface.OnClickListener {
     final ActionMenu owner;
 
     @Override
-    public final void onClick(DialogInterface dialog, int item) {
-        ActionMenuItem o = (ActionMenuItem) owner.adapter.getItem(item);
-        if (owner.callback != null) owner.callback.onAction(o.id);
+    public final void onClick(DialogInterface dialog, int which) {
+        ActionMenuItem item = (ActionMenuItem) owner.adapter.getItem(which);
+        if (owner.callback != null) owner.callback.onAction(item.id);
     }
 }
