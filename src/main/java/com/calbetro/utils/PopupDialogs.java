@@ -16,42 +16,42 @@ public final class PopupDialogs {
 		dialog.setCancelable(true);
 		Button okButton = (Button)dialog.findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new PopupOkListener(this, dialog, callback));
-		((android.view.WindowManager.LayoutParams)dialog.getWindow().getAttributes()).windowAnimations = R.style.PopupDialogAnimation;
+		dialog.getWindow().getAttributes().windowAnimations = R.style.PopupDialogAnimation;
 		TextView textTitle = (TextView)dialog.findViewById(R.id.popup_title);
 		textTitle.setText(title);
 		ImageView imageView = (ImageView)dialog.findViewById(R.id.popup_icon);
 		TextView textMessage = (TextView)dialog.findViewById(R.id.popup_message);
 		textMessage.setText(message);
-		if(type == 1)
+		if(type == IconToast.ATTENTION_ERROR)
 			imageView.setImageResource(R.drawable.ic_dialog_exclamation_circle_red);
-		else if(type == 2)
+		else if(type == IconToast.ATTENTION_WARNING)
 			imageView.setImageResource(R.drawable.ic_dialog_warning_triangle_magenta);
-		else if(type == 3)
+		else if(type == IconToast.ATTENTION_INFO)
 			imageView.setImageResource(R.drawable.ic_dialog_info_balloon_green);
 		dialog.show();
 	}
 
 	public static void showWarning(Context context, int message) {
-		new PopupDialogs(context, 2, context.getResources().getString(R.string.warning), context.getResources().getString(message), null);
+		new PopupDialogs(context, IconToast.ATTENTION_WARNING, context.getResources().getString(R.string.warning), context.getResources().getString(message), null);
 	}
 
 	public static void showAlert(Context context, int title, int message, ConfirmCallback callback) {
-		new PopupDialogs(context, 1, context.getResources().getString(title), context.getResources().getString(message), callback);
+		new PopupDialogs(context, IconToast.ATTENTION_ERROR, context.getResources().getString(title), context.getResources().getString(message), callback);
 	}
 
 	public static void showInitialized(Context context, ConfirmCallback callback) {
-		new PopupDialogs(context, 3, context.getResources().getString(R.string.initialization_finished), context.getResources().getString(R.string.initialization_greetings), callback);
+		new PopupDialogs(context, IconToast.ATTENTION_INFO, context.getResources().getString(R.string.initialization_finished), context.getResources().getString(R.string.initialization_greetings), callback);
 	}
 
 	public static void showInfo(Context context, String title, String text, ConfirmCallback callback) {
-		new PopupDialogs(context, 3, title, text, callback);
+		new PopupDialogs(context, IconToast.ATTENTION_INFO, title, text, callback);
 	}
 
 	public static void showError(Context context, int message) {
-		new PopupDialogs(context, 1, context.getResources().getString(R.string.error), context.getResources().getString(message), null);
+		new PopupDialogs(context, IconToast.ATTENTION_ERROR, context.getResources().getString(R.string.error), context.getResources().getString(message), null);
 	}
 
 	public static void showErrorMessage(Context context, String title, String text, ConfirmCallback callback) {
-		new PopupDialogs(context, 1, title, text, callback);
+		new PopupDialogs(context, IconToast.ATTENTION_ERROR, title, text, callback);
 	}
 }
