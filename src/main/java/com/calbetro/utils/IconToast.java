@@ -18,39 +18,39 @@ public final class IconToast extends Toast {
 
     public static void showFileCreated(Context context) {
         // Construction alone shows the toast, so the helpers keep no reference to it.
-        IconToast toast = new IconToast(context, ATTENTION_INFO, context.getResources()
+        new IconToast(context, ATTENTION_INFO, context.getResources()
                 .getString(R.string.file_successfully_created), Toast.LENGTH_LONG);
     }
 
     public static void showInfo(Context context, int textRes) {
-        IconToast toast = new IconToast(context, ATTENTION_INFO, context.getResources().getString(textRes),
+        new IconToast(context, ATTENTION_INFO, context.getResources().getString(textRes),
                 Toast.LENGTH_SHORT);
     }
 
     public static void showInfoMessage(Context context, String text) {
-        IconToast toast = new IconToast(context, ATTENTION_INFO, text, Toast.LENGTH_SHORT);
+        new IconToast(context, ATTENTION_INFO, text, Toast.LENGTH_SHORT);
     }
 
     public static void showWarning(Context context, int textRes) {
-        IconToast toast = new IconToast(context, ATTENTION_WARNING, context.getResources().getString(textRes),
+        new IconToast(context, ATTENTION_WARNING, context.getResources().getString(textRes),
                 Toast.LENGTH_SHORT);
     }
 
     public static void showErrorMessage(Context context, String text) {
-        IconToast toast = new IconToast(context, ATTENTION_ERROR, text, Toast.LENGTH_SHORT);
+        new IconToast(context, ATTENTION_ERROR, text, Toast.LENGTH_SHORT);
     }
 
     public static void showError(Context context, int textRes) {
-        IconToast toast = new IconToast(context, ATTENTION_ERROR, context.getResources().getString(textRes),
+        new IconToast(context, ATTENTION_ERROR, context.getResources().getString(textRes),
                 Toast.LENGTH_SHORT);
     }
 
     public static void showErrorMessageLong(Context context, String text) {
-        IconToast toast = new IconToast(context, ATTENTION_ERROR, text, Toast.LENGTH_LONG);
+        new IconToast(context, ATTENTION_ERROR, text, Toast.LENGTH_LONG);
     }
 
     public static void showErrorLong(Context context, int textRes) {
-        IconToast toast = new IconToast(context, ATTENTION_ERROR, context.getResources().getString(textRes),
+        new IconToast(context, ATTENTION_ERROR, context.getResources().getString(textRes),
                 Toast.LENGTH_LONG);
     }
 
