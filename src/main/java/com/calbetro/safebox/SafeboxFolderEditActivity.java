@@ -169,7 +169,7 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 			// Negative icon ids refer to stored thumbnails. Zero and above index the built-in icon
 			// array.
 			if( iconId < 0 ) {
-				byte[] bytes = IconStore.readThumbnail2(iconId);
+				byte[] bytes = IconStore.readThumbnail(iconId);
 				if( bytes != null ) {
 					// Kept in a field so onDestroy can recycle the bitmap.
 					thumbnail = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );

@@ -301,7 +301,7 @@ public class PreferencesTest {
                 while (rows.moveToNext()) assertNotNull(table, cipher.decryptToString(rows.getBlob(0)));
             }
         }
-        assertArrayEquals(icon, IconStore.readThumbnail2(-iconId));
+        assertArrayEquals(icon, IconStore.readThumbnail(-iconId));
         try (DataInputStream in = new DataInputStream(new FileInputStream(new File(AppSettings.getDbFilesDir(), file.getFileUuid().toString())))) {
             in.skipBytes("[com.calbetro.SafeBox Encrypted File]".length());
             byte[] len = new byte[4];

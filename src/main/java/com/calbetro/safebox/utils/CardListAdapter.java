@@ -65,7 +65,7 @@ public final class CardListAdapter extends ArrayAdapter {
 
             // The thumbnail is loaded once and kept on the item, so later binds of the same row
             // don't read it again.
-            if (card.getIconId() < 0 && card.getThumbnail() == null) card.setThumbnail(IconStore.readThumbnail2(card.getIconId()));
+            if (card.getIconId() < 0 && card.getThumbnail() == null) card.setThumbnail(IconStore.readThumbnail(card.getIconId()));
 
             if (card.getThumbnail() != null) icon.setImageBitmap(card.getThumbnail());
             else icon.setImageResource(AppSettings.iconResIds[0]);

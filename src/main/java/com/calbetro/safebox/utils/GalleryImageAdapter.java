@@ -60,7 +60,7 @@ public final class GalleryImageAdapter extends BaseAdapter {
 			if(((IconStore)items.get(j)).getIconId() != i)
 				continue;
 			if(((IconStore)items.get(j)).getThumbnail() == null)
-				((IconStore)items.get(j)).setThumbnail(IconStore.readThumbnail2(i));
+				((IconStore)items.get(j)).setThumbnail(IconStore.readThumbnail(i));
 			bitmap = ((IconStore)items.get(j)).getThumbnail();
 			break;
 		}
@@ -97,7 +97,7 @@ public final class GalleryImageAdapter extends BaseAdapter {
 		}
 		if(icon.getIconId() < 0) {
 			if(icon.getIconId() < 0 && icon.getThumbnail() == null)
-				icon.setThumbnail(IconStore.readThumbnail2(icon.getIconId()));
+				icon.setThumbnail(IconStore.readThumbnail(icon.getIconId()));
 			if(icon.getThumbnail() != null)
 				imageview.setImageBitmap(icon.getThumbnail());
 		} else {

@@ -110,7 +110,7 @@ public final class IconStore {
 	public static void applyIcon(ImageView imageView, int selectedIconId) {
 		if (selectedIconId < 0) {
 			Bitmap selectedBitmap = null;
-			byte[] iconData = readThumbnail2(selectedIconId);
+			byte[] iconData = readThumbnail(selectedIconId);
 			if (iconData != null && iconData.length > 0) {
 				selectedBitmap = BitmapFactory.decodeByteArray(iconData,
 						0, iconData.length);
@@ -177,7 +177,7 @@ public final class IconStore {
 	 * Only negative ids are looked up, and any other id returns null. The uuid column is encrypted
 	 * and is decrypted to get the file name.
 	 */
-	public static byte[] readThumbnail2(int iconId) {
+	public static byte[] readThumbnail(int iconId) {
 		byte[] data = null;
 		if (iconId < 0) {
 			Logger.logIfEnabled("SafeboxIcon: readThumbnail(): iconId="

@@ -165,7 +165,7 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 			// falls back to the first built-in icon.
 			if(temp.getIconId() < 0) {
 				// кастомная иконка - читаем из хранилища
-				byte[] buffer = IconStore.readThumbnail2(temp.getIconId());
+				byte[] buffer = IconStore.readThumbnail(temp.getIconId());
 			
 				if(buffer != null) {
 					Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
