@@ -180,7 +180,7 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 			}
 
 			dialog = dialogBuilder.create();
-			dialog.setOnCancelListener(new DialogCancelListener2(this));
+			dialog.setOnCancelListener(new ConfirmDialogCancelListener(this));
 			dialog.show();
 		}
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Back or an outside tap on the confirm dialog does nothing, so no callback fires.
  */
-final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+final class ConfirmDialogCancelListener implements DialogInterface.OnCancelListener {
 	
 	final TemplateSelectorDialog owner;
 	
-	DialogCancelListener2(TemplateSelectorDialog templateSelectorDialog) {
+	ConfirmDialogCancelListener(TemplateSelectorDialog templateSelectorDialog) {
 		this.owner = templateSelectorDialog;
 	}
 
