@@ -2,15 +2,15 @@ package com.calbetro.safebox;
 
 import android.content.Intent;
 
-import com.calbetro.safebox.utils.IconChangeListener;
+import com.calbetro.safebox.utils.RestoreCallback;
 import com.calbetro.safebox.utils.SafeboxDatabase;
 import com.calbetro.utils.IconToast;
 import com.calbetro.utils.PopupDialogs;
 
 /**
- * Receives RestoreTask's result code through IconChangeListener.onSelected.
+ * Receives RestoreTask's result code through RestoreCallback.onResult.
  */
-final class RestoreResultListener implements IconChangeListener {
+final class RestoreResultListener implements RestoreCallback {
     final RestoreConfirmListener owner;
 
     RestoreResultListener(RestoreConfirmListener confirmListener) {
@@ -19,7 +19,7 @@ final class RestoreResultListener implements IconChangeListener {
 
 
     @Override
-    public final void onSelected(int i) {
+    public final void onResult(int i) {
         // Zero or below means success: the cipher is reset, then SafeboxActivity is reopened.
         if (i <= 0) {
             SafeboxDatabase.getCipher().release();

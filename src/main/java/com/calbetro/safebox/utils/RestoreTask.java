@@ -36,10 +36,10 @@ import org.w3c.dom.Node;
 public final class RestoreTask extends AsyncTask<Void, String, Integer> {
     private final Context context;
     private final File backupFile;
-    private final IconChangeListener listener;
+    private final RestoreCallback listener;
     private final ProgressDialog progressDialog;
 
-    public RestoreTask(Context context, File backupFile, IconChangeListener listener) {
+    public RestoreTask(Context context, File backupFile, RestoreCallback listener) {
         this.context = context;
         this.backupFile = backupFile;
         this.listener = listener;
@@ -60,7 +60,7 @@ public final class RestoreTask extends AsyncTask<Void, String, Integer> {
         progressDialog.dismiss();
         Logger.logIfEnabled("RestoreTask.onPostExecute() result=" + result);
         if (listener != null) {
-            listener.onSelected(result);
+            listener.onResult(result);
         }
     }
 
