@@ -28,7 +28,7 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 	
 	ListView listView;
 		
-    private CardListAdapter adapter;
+    private TemplateListAdapter adapter;
 
 	private ArrayList<ListItem> items;
 
@@ -96,12 +96,12 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 		
 		listView.setAdapter(adapter);
 										
-        adapter = new CardListAdapter(this, this.context, items);
+        adapter = new TemplateListAdapter(this, this.context, items);
         
 		listView.setAdapter(adapter);
 
 		// determine current position in listView
-		CardListAdapter adapter = (CardListAdapter)listView.getAdapter();
+		TemplateListAdapter adapter = (TemplateListAdapter)listView.getAdapter();
 		
 		// initialPosition is a template id, not a list position. It is mapped to a row here.
 		selectedPosition = adapter.findPositionById(this.initialPosition);

@@ -16,17 +16,17 @@ import java.util.ArrayList;
 /**
  * Adapter for the template picker list. It highlights the owner's selected row.
  */
-public final class CardListAdapter extends ArrayAdapter {
+public final class TemplateListAdapter extends ArrayAdapter {
     final TemplateSelectorDialog owner;
     private ArrayList     items;
     private int           layoutId;
     private Context       context;
 
-    public CardListAdapter(TemplateSelectorDialog owner, Context context, ArrayList cards) {
-        super(context, R.layout.safebox_templates_item, cards);
+    public TemplateListAdapter(TemplateSelectorDialog owner, Context context, ArrayList templates) {
+        super(context, R.layout.safebox_templates_item, templates);
         this.owner = owner;
         this.context = context;
-        items = cards;
+        items = templates;
         layoutId = R.layout.safebox_templates_item;
     }
 
@@ -51,28 +51,28 @@ public final class CardListAdapter extends ArrayAdapter {
             view = vi.inflate(layoutId, parent, false);
         }
 
-        ListItem card = (ListItem) items.get(position);
+        ListItem item = (ListItem) items.get(position);
 
         TextView title = (TextView) view.findViewById(R.id.title);
-        title.setText(card.getTitle());
+        title.setText(item.getTitle());
 
         TextView description = (TextView) view.findViewById(R.id.description);
-        description.setText(card.getDescription());
+        description.setText(item.getDescription());
 
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
         // negative icon ids refer to custom thumbnails, others to built-in resources
-        if (card.getIconId() < 0) {
+        if (item.getIconId() < 0) {
 
             // The thumbnail is loaded once and kept on the item, so later binds of the same row
             // don't read it again.
-            if (card.getIconId() < 0 && card.getThumbnail() == null) card.setThumbnail(IconStore.readThumbnail(card.getIconId()));
+            if (item.getIconId() < 0 && item.getThumbnail() == null) item.setThumbnail(IconStore.readThumbnail(item.getIconId()));
 
-            if (card.getThumbnail() != null) icon.setImageBitmap(card.getThumbnail());
+            if (item.getThumbnail() != null) icon.setImageBitmap(item.getThumbnail());
             else icon.setImageResource(AppSettings.iconResIds[0]);
         } else {
             // Non-negative ids index AppSettings.iconResIds directly, and an id past its length
             // throws.
-            icon.setImageResource(AppSettings.iconResIds[card.getIconId()]);
+            icon.setImageResource(AppSettings.iconResIds[item.getIconId()]);
         }
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
 
