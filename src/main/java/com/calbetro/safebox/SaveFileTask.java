@@ -151,7 +151,7 @@ public final class SaveFileTask extends AsyncTask<Object, String, Integer> {
 						    SafeboxFile.deleteFile(target.getFileId());
 						}
 						if (result == 0) {
-							SafeboxFile.insert2(source);
+							SafeboxFile.insertFile(source);
 						}
 				    } else {
 						// Cancelled just after encryption: the finished temp file is not recorded.

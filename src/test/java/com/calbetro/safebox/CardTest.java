@@ -495,7 +495,7 @@ public class CardTest {
         Files.write(f.toPath(), new byte[bytes]);
         SafeboxFile file = new SafeboxFile(f, -cardId);
         file.setTitle(title);
-        return SafeboxFile.insert2(file);
+        return SafeboxFile.insertFile(file);
     }
 
     private static List<String> files(SafeboxCardViewActivity v) {

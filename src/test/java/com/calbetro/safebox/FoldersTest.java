@@ -208,7 +208,7 @@ public class FoldersTest {
         }
         SafeboxFile keys = new SafeboxFile(doc, internet);
         keys.setTitle("Keys");
-        SafeboxFile.insert2(keys);
+        SafeboxFile.insertFile(keys);
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("folders_first", false).commit();
         shadowOf(a).clickMenuItem(R.id.sort);
         shadowOf(alert()).clickOnItem(1); // name Z-A
@@ -428,7 +428,7 @@ public class FoldersTest {
         }
         SafeboxFile statement = new SafeboxFile(doc, -pin);
         statement.setTitle("Statement");
-        SafeboxFile.insert2(statement);
+        SafeboxFile.insertFile(statement);
         return new int[]{notes, pin};
     }
 

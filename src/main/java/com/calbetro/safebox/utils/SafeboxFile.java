@@ -101,7 +101,7 @@ public final class SafeboxFile {
 	/**
 	 * If the file is missing or unreadable this returns early with the defaults: file null,
 	 * folderId -1, fileSize -1 and fileUuid null. Check hasSize() or getFile() before calling
-	 * insert2, which dereferences fileUuid.
+	 * insertFile, which dereferences fileUuid.
 	 */
 	public SafeboxFile(File file, int parentFolderId) {
 		this.file = null;
@@ -142,9 +142,9 @@ public final class SafeboxFile {
 		FileInputStream fs = null;
 		try {
 			try {
-				JSONObject paramObj = new JSONObject();
+				JSONObject json = new JSONObject();
 				if(file.getParent() != null) {
-					paramObj.put("originalDir", file.getParent());
+					json.put("originalDir", file.getParent());
 				}
 
 				// Only image types are opened. With inJustDecodeBounds no pixels are decoded, and
@@ -155,8 +155,8 @@ public final class SafeboxFile {
 				    fs = new FileInputStream(file);
 				    BitmapFactory.decodeStream(fs, null, options);
 
-				    paramObj.put("width", options.outWidth);
-				    paramObj.put("height", options.outHeight);
+				    json.put("width", options.outWidth);
+				    json.put("height", options.outHeight);
 				}
 
 	            int defaultIcon = R.drawable.icons_install;
@@ -173,7 +173,7 @@ public final class SafeboxFile {
 				// resource id.
 				this.iconId = AppSettings.indexOfIcon(defaultIcon);
 
-			    parameters = paramObj.toString();
+			    parameters = json.toString();
 			} finally {
 				// The stream is closed here even if the JSON or decode steps throw.
 				if(null != fs) fs.close();
@@ -184,27 +184,27 @@ public final class SafeboxFile {
 	}
 	
 	/**
-	 * Inserts a new row and writes the generated id back into obj.fileId. Numbers are encrypted as
-	 * decimal strings, for example 2048 becomes the encrypted text "2048". obj.fileUuid must be
+	 * Inserts a new row and writes the generated id back into file.fileId. Numbers are encrypted as
+	 * decimal strings, for example 2048 becomes the encrypted text "2048". file.fileUuid must be
 	 * non-null.
 	 */
-	public static int insert2(SafeboxFile obj) {
+	public static int insertFile(SafeboxFile file) {
 		long createTime,modifyTime;
 		createTime = modifyTime = System.currentTimeMillis();
 		
-		Logger.logIfEnabled("SafeboxFile.addFile() fileUUID=" + obj.fileUuid.toString());
+		Logger.logIfEnabled("SafeboxFile.addFile() fileUUID=" + file.fileUuid.toString());
 
 		ContentValues values = new ContentValues();
-		values.put("folder_id", obj.folderId);
-		values.put("icon_id", obj.iconId);
-		values.put("mime_type", SafeboxDatabase.getCipher().encryptString(obj.mimeType));
-		values.put("title", SafeboxDatabase.getCipher().encryptString(obj.title));
-		values.put("description", SafeboxDatabase.getCipher().encryptString(obj.description));
-		values.put("parameters", SafeboxDatabase.getCipher().encryptString(obj.parameters));
-		values.put("file_name", SafeboxDatabase.getCipher().encryptString(obj.fileName));
-		values.put("file_size", SafeboxDatabase.getCipher().encryptString(String.valueOf(obj.fileSize)));
-		values.put("file_time", SafeboxDatabase.getCipher().encryptString(String.valueOf(obj.fileTime)));
-		values.put("file_uuid", SafeboxDatabase.getCipher().encryptString(obj.fileUuid.toString()));
+		values.put("folder_id", file.folderId);
+		values.put("icon_id", file.iconId);
+		values.put("mime_type", SafeboxDatabase.getCipher().encryptString(file.mimeType));
+		values.put("title", SafeboxDatabase.getCipher().encryptString(file.title));
+		values.put("description", SafeboxDatabase.getCipher().encryptString(file.description));
+		values.put("parameters", SafeboxDatabase.getCipher().encryptString(file.parameters));
+		values.put("file_name", SafeboxDatabase.getCipher().encryptString(file.fileName));
+		values.put("file_size", SafeboxDatabase.getCipher().encryptString(String.valueOf(file.fileSize)));
+		values.put("file_time", SafeboxDatabase.getCipher().encryptString(String.valueOf(file.fileTime)));
+		values.put("file_uuid", SafeboxDatabase.getCipher().encryptString(file.fileUuid.toString()));
 		values.put("created", createTime);
 		values.put("modified", modifyTime);
 		
@@ -215,7 +215,7 @@ public final class SafeboxFile {
 		cur.moveToFirst();
 		int insertId = cur.getInt(0);
 		cur.close();
-		obj.fileId = insertId;
+		file.fileId = insertId;
 		return insertId;
 	}
 
@@ -280,19 +280,19 @@ public final class SafeboxFile {
 		SafeboxDatabase.getDatabase().insert("safebox_files", "icon_id", values);
 	}
 
-    public static void moveToFolder(long cardId, int folderId) {
+    public static void moveToFolder(long fileId, int folderId) {
     	long modifyTime = System.currentTimeMillis();
     	
         ContentValues values = new ContentValues();
         values.put("folder_id", folderId);
         values.put("modified", modifyTime);
-    	SafeboxDatabase.getDatabase().update("safebox_files", values, "_id=?", new String[]{String.valueOf(cardId)});
+    	SafeboxDatabase.getDatabase().update("safebox_files", values, "_id=?", new String[]{String.valueOf(fileId)});
     }
 
-	public static Cursor queryShortcuts(long folderId) {
+	public static Cursor queryShortcuts(long cardId) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables( "safebox_files" );
-		builder.appendWhere("folder_id="+(-folderId));
+		builder.appendWhere("folder_id="+(-cardId));
 		Cursor cursor = builder.query(SafeboxDatabase.getDatabase(), new String[] {"_id"}, "isdeleted=0", null, null, null, null);
 		cursor.moveToFirst();
 		return cursor;
@@ -328,34 +328,34 @@ public final class SafeboxFile {
     }
 
 	/**
-	 * Stores the negated folder id. queryShortcuts and queryByShortcutFolder negate again to find
+	 * Stores the negated card id. queryShortcuts and queryByShortcutFolder negate again to find
 	 * these rows.
 	 */
-	public static void moveToShortcut(long fileId, int folderId) {
+	public static void moveToShortcut(long fileId, int cardId) {
 		long modifyTime = System.currentTimeMillis();
 		
 		ContentValues values = new ContentValues();
-		values.put("folder_id", -folderId);
+		values.put("folder_id", -cardId);
 		values.put("modified", modifyTime);
 		SafeboxDatabase.getDatabase().update("safebox_files", values, "_id=?", new String[]{String.valueOf(fileId)});
 	}
 	
-	public static void updateFile(SafeboxFile obj) {
+	public static void updateFile(SafeboxFile file) {
 		long modifyTime = System.currentTimeMillis();
 		
-    	// The stored row is compared against obj so an unchanged edit leaves "modified" untouched.
+    	// The stored row is compared against file so an unchanged edit leaves "modified" untouched.
     	// Only icon, title and description are ever written.
-    	SafeboxFile src = SafeboxFile.loadFile(obj.fileId);
+    	SafeboxFile src = SafeboxFile.loadFile(file.fileId);
     	
-    	if(src.iconId != obj.iconId || !src.title.equals(obj.title) || !src.description.equals(obj.description)) {
-    		Logger.logIfEnabled("SafeboxFile.updateFile() fileId=" + obj.fileId);
+    	if(src.iconId != file.iconId || !src.title.equals(file.title) || !src.description.equals(file.description)) {
+    		Logger.logIfEnabled("SafeboxFile.updateFile() fileId=" + file.fileId);
 
     		ContentValues values = new ContentValues();
-	        values.put("icon_id", obj.iconId);
-	        values.put("title", SafeboxDatabase.getCipher().encryptString(obj.title));
-	        values.put("description", SafeboxDatabase.getCipher().encryptString(obj.description));
+	        values.put("icon_id", file.iconId);
+	        values.put("title", SafeboxDatabase.getCipher().encryptString(file.title));
+	        values.put("description", SafeboxDatabase.getCipher().encryptString(file.description));
 	        values.put("modified", modifyTime);
-	    	SafeboxDatabase.getDatabase().update("safebox_files", values, "_id=?", new String[]{String.valueOf(obj.fileId)});
+	    	SafeboxDatabase.getDatabase().update("safebox_files", values, "_id=?", new String[]{String.valueOf(file.fileId)});
     	}
 	}
 
@@ -423,19 +423,19 @@ public final class SafeboxFile {
     	}
 	}
 
-	public static Cursor queryByFolder(final int fileId) {
+	public static Cursor queryByFolder(final int folderId) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables( "safebox_files" );
-		builder.appendWhere("folder_id="+fileId);
+		builder.appendWhere("folder_id="+folderId);
 		Cursor cursor = builder.query(SafeboxDatabase.getDatabase(), columns, "isdeleted=0", null, null, null, null);
 		cursor.moveToFirst();
 		return cursor;
 	}
 
-	public static Cursor queryByShortcutFolder(final int fileId) {
+	public static Cursor queryByShortcutFolder(final int cardId) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables( "safebox_files" );
-		builder.appendWhere("folder_id="+(-fileId));
+		builder.appendWhere("folder_id="+(-cardId));
 		Cursor cursor = builder.query(SafeboxDatabase.getDatabase(), columns, "isdeleted=0", null, null, null, null);
 		cursor.moveToFirst();
 		return cursor;
