@@ -38,9 +38,9 @@ public final class GalleryImageAdapter extends BaseAdapter {
 		typedarray.recycle();
 	}
 
-	public final int findPositionById(int i) {
+	public final int findPositionById(int id) {
 		for(int j = 0; j < items.size(); j++)
-			if(((IconStore)items.get(j)).getIconId() == i)
+			if(((IconStore)items.get(j)).getIconId() == id)
 				return j;
 
 		return 0;
@@ -53,14 +53,14 @@ public final class GalleryImageAdapter extends BaseAdapter {
 
 	}
 
-	public final Bitmap loadBitmap(int i) {
+	public final Bitmap loadBitmap(int iconId) {
 		Bitmap bitmap;
 		bitmap = null;
 		for(int j = 0; j < items.size(); j++) {
-			if(((IconStore)items.get(j)).getIconId() != i)
+			if(((IconStore)items.get(j)).getIconId() != iconId)
 				continue;
 			if(((IconStore)items.get(j)).getThumbnail() == null)
-				((IconStore)items.get(j)).setThumbnail(IconStore.readThumbnail(i));
+				((IconStore)items.get(j)).setThumbnail(IconStore.readThumbnail(iconId));
 			bitmap = ((IconStore)items.get(j)).getThumbnail();
 			break;
 		}
@@ -79,21 +79,21 @@ public final class GalleryImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final long getItemId(int i) {
-		return ((IconStore)items.get(i)).getIconId();
+	public final long getItemId(int position) {
+		return ((IconStore)items.get(position)).getIconId();
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		IconStore icon = (IconStore)items.get(i);
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		IconStore icon = (IconStore)items.get(position);
 		ImageView imageview;
-		if(view == null) {
+		if(convertView == null) {
 			imageview = new ImageView(context);
 			imageview.setLayoutParams(new AbsListView.LayoutParams(70, 70));
 			imageview.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageview.setBackgroundResource(R.drawable.image_gallery_frame);
 		} else {
-			imageview = (ImageView)view;
+			imageview = (ImageView)convertView;
 		}
 		if(icon.getIconId() < 0) {
 			if(icon.getIconId() < 0 && icon.getThumbnail() == null)

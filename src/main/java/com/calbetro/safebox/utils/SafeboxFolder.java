@@ -175,9 +175,9 @@ public final class SafeboxFolder {
 		final boolean isCard = folderId < 0;
 		
 		if(isCard) {
-			final int card = -folderId;
-			Card obj = Card.getCard(card);
-			out = getFolderName(obj.getFolderId()) + " [ " + obj.getTitle() + " ]"; 
+			final int cardId = -folderId;
+			Card card = Card.getCard(cardId);
+			out = getFolderName(card.getFolderId()) + " [ " + card.getTitle() + " ]"; 
 		} else {
 			if(folderId > 0) {
 				final SafeboxFolder folder = loadFolder(folderId);

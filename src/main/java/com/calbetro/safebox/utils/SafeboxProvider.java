@@ -25,7 +25,7 @@ public class SafeboxProvider extends ContentProvider {
      * Writes are not supported: delete and update report 0 rows, and insert returns null.
      */
     @Override
-    public int delete(Uri uri, String s, String[] as) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -35,7 +35,7 @@ public class SafeboxProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -48,7 +48,7 @@ public class SafeboxProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] as, String s, String[] as1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Logger.logDebug("SafeboxProvider.query() uri=" + uri.toString());
         switch (uriMatcher.match(uri)) {
             case 1:
@@ -66,7 +66,7 @@ public class SafeboxProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

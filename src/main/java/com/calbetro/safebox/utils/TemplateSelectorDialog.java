@@ -186,11 +186,11 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 	}
 
     @Override
-    public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public final void onItemClick(AdapterView parent, View v, int position, long id) {
         dialog.dismiss();
         
-   		// arg2 is the clicked row, which indexes the sorted items list. The listener receives the
+   		// position is the clicked row, which indexes the sorted items list. The listener receives the
    		// template id, not the position.
-   		listener.onActionIndex(items.get(arg2).getId());        
+   		listener.onActionIndex(items.get(position).getId());        
   }
 }

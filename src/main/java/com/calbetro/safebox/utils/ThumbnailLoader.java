@@ -16,7 +16,7 @@ public final class ThumbnailLoader {
 		byte[] result = null;
 		final int IMAGE_MAX_SIZE = 72 * 2;
 		FileInputStream imageStream = null;
-		ByteArrayOutputStream imageStream2 = null;
+		ByteArrayOutputStream outputStream = null;
 		Bitmap sourceBitmap = null;
 		Bitmap thumbnailBitmap = null;
 		Bitmap croppedBitmap = null;
@@ -64,9 +64,9 @@ public final class ThumbnailLoader {
 				croppedBitmap = Bitmap.createBitmap(thumbnailBitmap, 0,
 						((thHeight.intValue() - 72) / 2), 72, 72);				
 			}
-			imageStream2 = new ByteArrayOutputStream();
-			croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, imageStream2);
-			result = imageStream2.toByteArray();
+			outputStream = new ByteArrayOutputStream();
+			croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+			result = outputStream.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -74,8 +74,8 @@ public final class ThumbnailLoader {
 				if (imageStream != null) {
 					imageStream.close();
 				}
-				if (imageStream2 != null) {
-					imageStream2.close();
+				if (outputStream != null) {
+					outputStream.close();
 				}
 				// All intermediate bitmaps are recycled, because the result is already a separate
 				// byte array.

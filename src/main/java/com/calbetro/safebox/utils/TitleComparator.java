@@ -14,9 +14,9 @@ final class TitleComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object arg0, Object arg1) {
-        ListItem f0 = (ListItem) arg0;
-        ListItem f1 = (ListItem) arg1;
-        return f0.getTitle().compareToIgnoreCase(f1.getTitle());
+    public final int compare(Object left, Object right) {
+        ListItem leftItem = (ListItem) left;
+        ListItem rightItem = (ListItem) right;
+        return leftItem.getTitle().compareToIgnoreCase(rightItem.getTitle());
     }
 }
