@@ -1,10 +1,10 @@
 package com.calbetro.safebox.utils;
 
 /**
- * Notified on confirmation, either plainly or with the chosen index.
+ * Notified on confirmation, either plainly or with the chosen template id.
  */
 public interface ConfirmCallback {
     public void onConfirm();
 
-    public void onConfirmIndex(int i);
+    public void onConfirmIndex(int templateId);
 }

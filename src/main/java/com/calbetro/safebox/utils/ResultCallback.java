@@ -1,8 +1,8 @@
 package com.calbetro.safebox.utils;
 
 /**
- * Receives a chosen color together with an HTML string.
+ * Receives a result code together with a file path.
  */
 public interface ResultCallback {
-    public void onResult(int color, String html);
+    public void onResult(int result, String path);
 }
