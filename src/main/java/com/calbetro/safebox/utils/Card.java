@@ -128,9 +128,7 @@ public final class Card {
      * row; the caller closes it. The cursor is empty when the id is missing or marked deleted.
      */
     public static Cursor getCardCursor(long cardId) {
-        String tag = "SafeboxCard.getCard(): cardId=" + cardId;
-        Integer.valueOf(4);
-        Logger.logIfEnabled(tag);
+        Logger.logIfEnabled("SafeboxCard.getCard(): cardId=" + cardId);
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         // The left join keeps cards that have no values, and the size expression then adds 0 for
@@ -174,7 +172,7 @@ public final class Card {
         values.put("folder_id", folderId);
         values.put("modified", modified);
 
-        int updateResult = SafeboxDatabase.getDatabase().update("safebox_cards", values, "_id=?", new String[] { String.valueOf(cardId) });
+        SafeboxDatabase.getDatabase().update("safebox_cards", values, "_id=?", new String[] { String.valueOf(cardId) });
     }
 
     /**
@@ -217,9 +215,7 @@ public final class Card {
         }
 
         if (!allEquals) {
-            String tag = "SafeboxCard.updateCard() cardId=" + cardId;
-            Integer.valueOf(4);
-            Logger.logIfEnabled(tag);
+            Logger.logIfEnabled("SafeboxCard.updateCard() cardId=" + cardId);
 
             ContentValues values = new ContentValues();
             values.put("folder_id", folderId);
@@ -228,7 +224,7 @@ public final class Card {
             values.put("description", SafeboxDatabase.getCipher().encryptString(description));
             values.put("modified", modified);
 
-            int updateResult = SafeboxDatabase.getDatabase().update("safebox_cards", values, "_id=?", new String[] { String.valueOf(cardId) });
+            SafeboxDatabase.getDatabase().update("safebox_cards", values, "_id=?", new String[] { String.valueOf(cardId) });
         }
     }
 
@@ -252,9 +248,7 @@ public final class Card {
     public static Card getCard(int cardId) {
         Cursor cursor = null;
 
-        String tag = "SafeboxCard.getCardObj(): cardId=" + cardId;
-        Integer.valueOf(4);
-        Logger.logIfEnabled(tag);
+        Logger.logIfEnabled("SafeboxCard.getCardObj(): cardId=" + cardId);
 
         Card card = null;
         try {
@@ -349,9 +343,7 @@ public final class Card {
      */
     public static void deleteCard(long cardId) {
         Long modified = System.currentTimeMillis();
-        String tag = "SafeboxCard.deleteCard() cardId=" + cardId;
-        Integer.valueOf(4);
-        Logger.logIfEnabled(tag);
+        Logger.logIfEnabled("SafeboxCard.deleteCard() cardId=" + cardId);
 
         ContentValues values = new ContentValues();
         values.put("title", "");
@@ -359,7 +351,7 @@ public final class Card {
         values.put("modified", modified);
         values.put("isdeleted", 1);
 
-        int updateResult = SafeboxDatabase.getDatabase().update("safebox_cards", values, "_id=?", new String[] { Long.toString(cardId) });
+        SafeboxDatabase.getDatabase().update("safebox_cards", values, "_id=?", new String[] { Long.toString(cardId) });
 
         SafeboxDatabase.getDatabase().delete("safebox_values", "card_id=?", new String[] { Long.toString(cardId) });
 

@@ -14,6 +14,5 @@ final class DialogDismissCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ItemCallback listener = owner.listener;
     }
 }

@@ -15,6 +15,5 @@ final class DialogDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         owner.dialog.dismiss();
-        ItemCallback listener = owner.listener;
     }
 }

@@ -18,7 +18,6 @@ public final class GalleryImageAdapter extends BaseAdapter {
 
 	public GalleryImageAdapter(Context context) {
 		items = new ArrayList();
-		Integer.valueOf(4);
 		Logger.logIfEnabled("SafeboxGalleryImageAdapter.SafeboxGalleryImageAdapter()");
 		this.context = context;
 		for(int i = 0; i < AppSettings.iconResIds.length; i++)
@@ -75,7 +74,7 @@ public final class GalleryImageAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return (IconStore)items.get(position);
+		return items.get(position);
 	}
 
 	@Override

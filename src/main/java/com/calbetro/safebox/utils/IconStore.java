@@ -35,7 +35,6 @@ public final class IconStore {
 	 */
 	public static int storeIcon(byte[] iconData, File destinationDir) {
 		long now = System.currentTimeMillis();
-		SafeboxDatabase.getCipher();
 		// checking hash
 		String iconHash = CryptoAes.md5Hex(destinationDir == null ? iconData : SafeboxDatabase.getCipher().decryptBytes(iconData));
 		SQLiteQueryBuilder query = new SQLiteQueryBuilder();
