@@ -103,7 +103,7 @@ public final class IconPicker {
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
-			intent.putExtra("output", Uri.fromFile(tempFile));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		}
 		return intent;

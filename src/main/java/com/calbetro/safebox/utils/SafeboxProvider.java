@@ -14,7 +14,7 @@ public class SafeboxProvider extends ContentProvider {
     /**
      * -1 is what match() returns for an unknown URI, which lands in the default branch and throws.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         // Only URIs with exactly this authority and the path dbpath match, with code 1.

@@ -6,6 +6,6 @@ public class SafeboxSuggestionProvider extends SearchRecentSuggestionsProvider {
     public SafeboxSuggestionProvider() {
         // The authority must match the one given to SearchRecentSuggestions. Mode 1 records
         // queries only.
-        setupSuggestions("com.calbetro.safebox.utils.SafeboxSuggestionProvider", 1);
+        setupSuggestions("com.calbetro.safebox.utils.SafeboxSuggestionProvider", DATABASE_MODE_QUERIES);
     }
 }
