@@ -204,7 +204,7 @@ final public class BackupTask extends AsyncTask {
 
                     outGzipStream.write(("      <Cards>\r\n").getBytes());
                     publishProgress(new String[]{progressTitle + context.getResources().getString(R.string.cards) + "..."});
-                    Cursor cCards = Card.getCardsInGroup((long)groupId);
+                    Cursor cCards = Card.getCardsInGroup(groupId);
                     for (int j = 0; j < cCards.getCount(); j++) {
                         int cardId = cCards.getInt(cCards.getColumnIndex("_id"));
                         int folderId = cCards.getInt(cCards.getColumnIndex("folder_id"));
