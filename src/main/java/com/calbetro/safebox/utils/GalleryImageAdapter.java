@@ -18,7 +18,6 @@ public final class GalleryImageAdapter extends BaseAdapter {
 
 	public GalleryImageAdapter(Context context) {
 		items = new ArrayList();
-		Integer.valueOf(4);
 		Logger.logIfEnabled("SafeboxGalleryImageAdapter.SafeboxGalleryImageAdapter()");
 		this.context = context;
 		for(int i = 0; i < AppSettings.iconResIds.length; i++)
@@ -38,9 +37,9 @@ public final class GalleryImageAdapter extends BaseAdapter {
 		typedarray.recycle();
 	}
 
-	public final int findPositionById(int i) {
+	public final int findPositionById(int id) {
 		for(int j = 0; j < items.size(); j++)
-			if(((IconStore)items.get(j)).getIconId() == i)
+			if(((IconStore)items.get(j)).getIconId() == id)
 				return j;
 
 		return 0;
@@ -53,14 +52,14 @@ public final class GalleryImageAdapter extends BaseAdapter {
 
 	}
 
-	public final Bitmap loadBitmap(int i) {
+	public final Bitmap loadBitmap(int iconId) {
 		Bitmap bitmap;
 		bitmap = null;
 		for(int j = 0; j < items.size(); j++) {
-			if(((IconStore)items.get(j)).getIconId() != i)
+			if(((IconStore)items.get(j)).getIconId() != iconId)
 				continue;
 			if(((IconStore)items.get(j)).getThumbnail() == null)
-				((IconStore)items.get(j)).setThumbnail(IconStore.readThumbnail2(i));
+				((IconStore)items.get(j)).setThumbnail(IconStore.readThumbnail(iconId));
 			bitmap = ((IconStore)items.get(j)).getThumbnail();
 			break;
 		}
@@ -75,29 +74,29 @@ public final class GalleryImageAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return (IconStore)items.get(position);
+		return items.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i) {
-		return ((IconStore)items.get(i)).getIconId();
+	public final long getItemId(int position) {
+		return ((IconStore)items.get(position)).getIconId();
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		IconStore icon = (IconStore)items.get(i);
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		IconStore icon = (IconStore)items.get(position);
 		ImageView imageview;
-		if(view == null) {
+		if(convertView == null) {
 			imageview = new ImageView(context);
 			imageview.setLayoutParams(new AbsListView.LayoutParams(70, 70));
 			imageview.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageview.setBackgroundResource(R.drawable.image_gallery_frame);
 		} else {
-			imageview = (ImageView)view;
+			imageview = (ImageView)convertView;
 		}
 		if(icon.getIconId() < 0) {
 			if(icon.getIconId() < 0 && icon.getThumbnail() == null)
-				icon.setThumbnail(IconStore.readThumbnail2(icon.getIconId()));
+				icon.setThumbnail(IconStore.readThumbnail(icon.getIconId()));
 			if(icon.getThumbnail() != null)
 				imageview.setImageBitmap(icon.getThumbnail());
 		} else {

@@ -28,7 +28,7 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 	
 	ListView listView;
 		
-    private CardListAdapter adapter;
+    private TemplateListAdapter adapter;
 
 	private ArrayList<ListItem> items;
 
@@ -96,12 +96,12 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 		
 		listView.setAdapter(adapter);
 										
-        adapter = new CardListAdapter(this, this.context, items);
+        adapter = new TemplateListAdapter(this, this.context, items);
         
 		listView.setAdapter(adapter);
 
 		// determine current position in listView
-		CardListAdapter adapter = (CardListAdapter)listView.getAdapter();
+		TemplateListAdapter adapter = (TemplateListAdapter)listView.getAdapter();
 		
 		// initialPosition is a template id, not a list position. It is mapped to a row here.
 		selectedPosition = adapter.findPositionById(this.initialPosition);
@@ -165,7 +165,7 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 			// falls back to the first built-in icon.
 			if(temp.getIconId() < 0) {
 				// кастомная иконка - читаем из хранилища
-				byte[] buffer = IconStore.readThumbnail2(temp.getIconId());
+				byte[] buffer = IconStore.readThumbnail(temp.getIconId());
 			
 				if(buffer != null) {
 					Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -180,17 +180,17 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
 			}
 
 			dialog = dialogBuilder.create();
-			dialog.setOnCancelListener(new DialogCancelListener2(this));
+			dialog.setOnCancelListener(new ConfirmDialogCancelListener(this));
 			dialog.show();
 		}
 	}
 
     @Override
-    public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public final void onItemClick(AdapterView parent, View v, int position, long id) {
         dialog.dismiss();
         
-   		// arg2 is the clicked row, which indexes the sorted items list. The listener receives the
+   		// position is the clicked row, which indexes the sorted items list. The listener receives the
    		// template id, not the position.
-   		listener.onActionIndex(items.get(arg2).getId());        
+   		listener.onActionIndex(items.get(position).getId());        
   }
 }
