@@ -16,16 +16,15 @@ public final class OpenDbAsyncTask extends AsyncTask {
     private ProgressDialog progressDialog;
     private OpenDbCallback listener = null;
 
-    public OpenDbAsyncTask(Context paramContext, OpenDbCallback paramOpenDbCallback) {
-        context = paramContext;
-        listener = paramOpenDbCallback;
+    public OpenDbAsyncTask(Context context, OpenDbCallback listener) {
+        this.context = context;
+        this.listener = listener;
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
-        Integer.valueOf(4);
+    protected final Object doInBackground(Object[] params) {
         Logger.logIfEnabled("OpenDBAsyncTask().doInBackground()");
         // The dialog only appears once this first progress update reaches the UI thread.
         publishProgress(new String[]{context.getString(R.string.opendb_in_progress)});
@@ -35,12 +34,9 @@ public final class OpenDbAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        Integer localInteger = (Integer) paramObject;
+    protected final void onPostExecute(Object result) {
         progressDialog.dismiss();
-        String message = "OpenDBAsyncTask().onPostExecute() result=" + localInteger;
-        Integer.valueOf(4);
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("OpenDBAsyncTask().onPostExecute() result=" + result);
         // The callback is optional, and null skips it.
         if (listener != null) {
             listener.onComplete();
@@ -48,12 +44,12 @@ public final class OpenDbAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] paramArrayOfObject) {
-        String[] arrayOfString = (String[]) paramArrayOfObject;
+    protected final void onProgressUpdate(Object[] values) {
+        String[] messages = (String[]) values;
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
         // Only the first string of the progress values is shown.
-        progressDialog.setMessage(arrayOfString[0]);
+        progressDialog.setMessage(messages[0]);
     }
 }

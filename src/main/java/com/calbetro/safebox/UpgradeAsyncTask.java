@@ -18,20 +18,19 @@ final class UpgradeAsyncTask extends AsyncTask {
     private Context context;
     private ProgressDialog progressDialog;
 
-    public UpgradeAsyncTask(SafeboxActivity paramSafeboxActivity,
-                            Context paramContext) {
-        activity = paramSafeboxActivity;
+    public UpgradeAsyncTask(SafeboxActivity activity,
+                            Context context) {
+        this.activity = activity;
 
-        context = paramContext;
+        this.context = context;
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
         // Published first, so the dialog is visible during the whole upgrade.
         publishProgress(new String[]{activity.getResources().getString(R.string.upgrade_in_progress)});
-        Integer.valueOf(4);
         Logger.logIfEnabled("UpgradeAsyncTask().doInBackground()");
         // 9 marks a failed upgrade
         if (SafeboxDBUpgrader.run()) {
@@ -41,15 +40,13 @@ final class UpgradeAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        Integer localInteger = (Integer) paramObject;
+    protected final void onPostExecute(Object result) {
+        Integer resultCode = (Integer) result;
         progressDialog.dismiss();
-        String message = "UpgradeAsyncTask().onPostExecute() result=" + localInteger;
-        Integer.valueOf(4);
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("UpgradeAsyncTask().onPostExecute() result=" + resultCode);
         // Unboxes the result and must match the 9 returned above. Any other value counts as
         // success.
-        if (localInteger == 9) {
+        if (resultCode == 9) {
             IconToast.showErrorLong(context, R.string.upgrade_unsuccessful_message);
         } else {
             // The current activity is not finished, so Back returns to it.
@@ -58,11 +55,11 @@ final class UpgradeAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] paramArrayOfObject) {
-        String[] arrayOfString = (String[]) paramArrayOfObject;
+    protected final void onProgressUpdate(Object[] values) {
+        String[] messages = (String[]) values;
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        progressDialog.setMessage(arrayOfString[0]);
+        progressDialog.setMessage(messages[0]);
     }
 }
