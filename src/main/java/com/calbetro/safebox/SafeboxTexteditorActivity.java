@@ -58,7 +58,6 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
     @Override
     public void onClick(View view) {
         VibrationHelper.vibrateShort(getApplicationContext());
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxTexteditorActivity.onClick()");
         switch (view.getId()) {
             case R.id.topbar_size_button: {
@@ -85,7 +84,6 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
         AppSettings.restoreState(this, savedInstanceState);
         setContentView(R.layout.safebox_texteditor);
 
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxTexteditorActivity.onCreate()");
 
         String textToEdit;
@@ -141,7 +139,6 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxTexteditorActivity.onDestroy()");
         if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
         super.onDestroy();
@@ -195,7 +192,6 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxTexteditorActivity.onSaveInstanceState()");
         // Text and mode are saved here so onCreate can restore them instead of the intent extras.
         AppSettings.saveState(outState);
