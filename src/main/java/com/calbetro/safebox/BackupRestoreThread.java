@@ -47,7 +47,7 @@ final class BackupRestoreThread extends Thread
         // changes. The stored files are cleared only once the parse is through.
         SafeboxDatabase.getDatabase().beginTransaction();
         SafeboxDatabase.truncate();
-        boolean flag = true;
+        boolean restored = true;
         try
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -99,9 +99,9 @@ final class BackupRestoreThread extends Thread
                         if (node.getNodeName().equalsIgnoreCase("Groups"))
                         {
                             NodeList groupNodes = node.getChildNodes();
-                            for (int i1 = 0; i1 < groupNodes.getLength(); i1++)
+                            for (int groupIndex = 0; groupIndex < groupNodes.getLength(); groupIndex++)
                             {
-                                Node groupNode = groupNodes.item(i1);
+                                Node groupNode = groupNodes.item(groupIndex);
                                 if (groupNode.getNodeName().equalsIgnoreCase("Group"))
                                 {
                                     // All five group attributes are required, as with the root.
@@ -113,9 +113,9 @@ final class BackupRestoreThread extends Thread
                                     NodeList groupChildren = groupNode.getChildNodes();
                                     String groupDescription = "";
                                     String groupTitle = "";
-                                    for (int i2 = 0; i2 < groupChildren.getLength(); i2++)
+                                    for (int childIndex = 0; childIndex < groupChildren.getLength(); childIndex++)
                                     {
-                                        Node child = groupChildren.item(i2);
+                                        Node child = groupChildren.item(childIndex);
                                         String nodeName = child.getNodeName();
                                         if (nodeName.equalsIgnoreCase("Title"))
                                         {
@@ -131,9 +131,9 @@ final class BackupRestoreThread extends Thread
                                         if (nodeName.equalsIgnoreCase("Items"))
                                         {
                                             NodeList itemNodes = child.getChildNodes();
-                                            for (int i3 = 0; i3 < itemNodes.getLength(); i3++)
+                                            for (int itemIndex = 0; itemIndex < itemNodes.getLength(); itemIndex++)
                                             {
-                                                Node itemNode = itemNodes.item(i3);
+                                                Node itemNode = itemNodes.item(itemIndex);
                                                 if (itemNode.getNodeName().equalsIgnoreCase("Item"))
                                                 {
                                                     // Every item attribute is required; a single bad
@@ -147,9 +147,9 @@ final class BackupRestoreThread extends Thread
                                                     int itemDeleted = Integer.valueOf(itemNode.getAttributes().getNamedItem("Deleted").getNodeValue()).intValue();
                                                     NodeList itemChildren = itemNode.getChildNodes();
                                                     String itemTitle = "";
-                                                    for (int i4 = 0; i4 < itemChildren.getLength(); i4++)
+                                                    for (int itemChildIndex = 0; itemChildIndex < itemChildren.getLength(); itemChildIndex++)
                                                     {
-                                                        Node itemChild = itemChildren.item(i4);
+                                                        Node itemChild = itemChildren.item(itemChildIndex);
                                                         if (itemChild.getNodeName().equalsIgnoreCase("Title"))
                                                         {
                                                             itemTitle = itemChild.getFirstChild().getNodeValue();
@@ -164,9 +164,9 @@ final class BackupRestoreThread extends Thread
                                         if (nodeName.equalsIgnoreCase("Cards"))
                                         {
                                             NodeList cardNodes = child.getChildNodes();
-                                            for (int i3 = 0; i3 < cardNodes.getLength(); i3++)
+                                            for (int cardIndex = 0; cardIndex < cardNodes.getLength(); cardIndex++)
                                             {
-                                                Node cardNode = cardNodes.item(i3);
+                                                Node cardNode = cardNodes.item(cardIndex);
                                                 if (cardNode.getNodeName().equalsIgnoreCase("Card"))
                                                 {
                                                     // The folder comes from the card's own attribute,
@@ -180,9 +180,9 @@ final class BackupRestoreThread extends Thread
                                                     String cardTitle = "";
                                                     NodeList cardChildren = cardNode.getChildNodes();
                                                     String cardDescription = "";
-                                                    for (int i4 = 0; i4 < cardChildren.getLength(); i4++)
+                                                    for (int cardChildIndex = 0; cardChildIndex < cardChildren.getLength(); cardChildIndex++)
                                                     {
-                                                        Node cardChild = cardChildren.item(i4);
+                                                        Node cardChild = cardChildren.item(cardChildIndex);
                                                         if (cardChild.getNodeName().equalsIgnoreCase("Title"))
                                                         {
                                                             cardTitle = cardChild.getFirstChild().getNodeValue();
@@ -194,9 +194,9 @@ final class BackupRestoreThread extends Thread
                                                         if (cardChild.getNodeName().equalsIgnoreCase("Values"))
                                                         {
                                                             NodeList valueNodes = cardChild.getChildNodes();
-                                                            for (int i5 = 0; i5 < valueNodes.getLength(); i5++)
+                                                            for (int valueIndex = 0; valueIndex < valueNodes.getLength(); valueIndex++)
                                                             {
-                                                                Node valueNode = valueNodes.item(i5);
+                                                                Node valueNode = valueNodes.item(valueIndex);
                                                                 if (valueNode.getNodeName().equalsIgnoreCase("Value"))
                                                                 {
                                                                     // Values are tied to the card being read by cardId
@@ -223,9 +223,9 @@ final class BackupRestoreThread extends Thread
                         if (node.getNodeName().equalsIgnoreCase("Folders"))
                         {
                             NodeList folderNodes = node.getChildNodes();
-                            for (int i1 = 0; i1 < folderNodes.getLength(); i1++)
+                            for (int folderIndex = 0; folderIndex < folderNodes.getLength(); folderIndex++)
                             {
-                                Node folderNode = folderNodes.item(i1);
+                                Node folderNode = folderNodes.item(folderIndex);
                                 if (folderNode.getNodeName().equalsIgnoreCase("Folder"))
                                 {
                                     // Folders are read independently of groups; a card's FolderId
@@ -239,9 +239,9 @@ final class BackupRestoreThread extends Thread
                                     String folderTitle = "";
                                     String folderDescription = "";
                                     NodeList folderChildren = folderNode.getChildNodes();
-                                    for (int i2 = 0; i2 < folderChildren.getLength(); i2++)
+                                    for (int folderChildIndex = 0; folderChildIndex < folderChildren.getLength(); folderChildIndex++)
                                     {
-                                        Node folderChild = folderChildren.item(i2);
+                                        Node folderChild = folderChildren.item(folderChildIndex);
                                         String nodeName = folderChild.getNodeName();
                                         if (nodeName.equalsIgnoreCase("Title"))
                                         {
@@ -262,20 +262,18 @@ final class BackupRestoreThread extends Thread
                     SafeboxDatabase.insertInitRecord(CryptoAes.hexToBytes(check), version, created, modified);
                     SafeboxDatabase.clearFiles();
                     SafeboxDatabase.getDatabase().setTransactionSuccessful();
-                    flag = true;
+                    restored = true;
                 } else
                 {
-                    flag = false;
+                    restored = false;
                     Message message = handler.obtainMessage();
                     message.arg1 = -2;
                     handler.sendMessage(message);
-                    String s = "SafeboxBackupActivity.backupStructure() Incorrent backup DB version " + version;
-                    Integer.valueOf(4);
-                    Logger.logIfEnabled(s);
+                    Logger.logIfEnabled("SafeboxBackupActivity.backupStructure() Incorrent backup DB version " + version);
                 }
             } else
             {
-                flag = false;
+                restored = false;
                 Message message = handler.obtainMessage();
                 message.arg1 = -2;
                 handler.sendMessage(message);
@@ -286,7 +284,7 @@ final class BackupRestoreThread extends Thread
             // Any failure ends here without the success mark, so endTransaction rolls the database
             // back, and the handler gets -2.
             exception.printStackTrace();
-            flag = false;
+            restored = false;
             Message message = handler.obtainMessage();
             message.arg1 = -2;
             handler.sendMessage(message);
@@ -294,7 +292,7 @@ final class BackupRestoreThread extends Thread
         // Reached on every path that leaves the try, closing the transaction begun at the top.
         SafeboxDatabase.getDatabase().endTransaction();
         // Skipped after a zero version, another root or a failure, which already sent -2.
-        if (flag)
+        if (restored)
         {
             Message message = handler.obtainMessage();
             message.arg1 = -1;
