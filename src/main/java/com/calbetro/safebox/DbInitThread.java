@@ -72,10 +72,10 @@ final class DbInitThread extends Thread {
                 
                 // parse the XML init file from the raw resource and insert its records
                 InputStream raw = activity.getResources().openRawResource(R.raw.database_first_init);
-                DocumentBuilder db2 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 Document dom;
                 try {
-                	dom = db2.parse(raw);
+                	dom = builder.parse(raw);
                 } finally {
                 	raw.close();
                 }
@@ -93,15 +93,15 @@ final class DbInitThread extends Thread {
             				int iconId = Integer.valueOf(dataNode.getAttributes().getNamedItem("IconId").getNodeValue());
             				String title = "";
             				String description = "";
-            				NodeList dataNode2 = dataNode.getChildNodes();
-            				for (int i2=0; i2<dataNode2.getLength(); i2++) {
-            					Node dataNode3 = dataNode2.item(i2);
-            					String nodeName = dataNode3.getNodeName();
+            				NodeList childNodes = dataNode.getChildNodes();
+            				for (int j=0; j<childNodes.getLength(); j++) {
+            					Node childNode = childNodes.item(j);
+            					String nodeName = childNode.getNodeName();
                     			// Title and Description must come before Items, because the group
                     			// row is written when Items is reached, using the values read so
                     			// far. An empty element throws here.
-                    			if(nodeName.equalsIgnoreCase("Title")) title = dataNode3.getFirstChild().getNodeValue();
-                    			if(nodeName.equalsIgnoreCase("Description")) description = dataNode3.getFirstChild().getNodeValue();
+                    			if(nodeName.equalsIgnoreCase("Title")) title = childNode.getFirstChild().getNodeValue();
+                    			if(nodeName.equalsIgnoreCase("Description")) description = childNode.getFirstChild().getNodeValue();
                     			if(nodeName.equalsIgnoreCase("Items")) { // Items
                    					Logger.logIfEnabled("Group="+title);
                     				values.clear();
@@ -115,18 +115,18 @@ final class DbInitThread extends Thread {
   	                		    	values.put("modified", timestamp);
   	        		    	        db.insert("safebox_groups","icon_id",values);
                                		
-                					NodeList itemNode = dataNode3.getChildNodes();
-                					for (int k=0; k<itemNode.getLength(); k++) {
-                						Node itemNode2 = itemNode.item(k);
-                      			        if(itemNode2.getNodeName().equalsIgnoreCase("Item")) { // One item
-                      			        	int type = Integer.valueOf(itemNode2.getAttributes().getNamedItem("Type").getNodeValue());
-                      			        	int visibility = Integer.valueOf(itemNode2.getAttributes().getNamedItem("Visibility").getNodeValue());
+                					NodeList itemNodes = childNode.getChildNodes();
+                					for (int k=0; k<itemNodes.getLength(); k++) {
+                						Node itemNode = itemNodes.item(k);
+                      			        if(itemNode.getNodeName().equalsIgnoreCase("Item")) { // One item
+                      			        	int type = Integer.valueOf(itemNode.getAttributes().getNamedItem("Type").getNodeValue());
+                      			        	int visibility = Integer.valueOf(itemNode.getAttributes().getNamedItem("Visibility").getNodeValue());
                       			        	String itemTitle = "";
-                      			        	NodeList fieldNode = itemNode2.getChildNodes();
-                      			        	for (int i3=0; i3<fieldNode.getLength(); i3++) {
-                    							Node fieldNode2 = fieldNode.item(i3);
-                    							String fName = fieldNode2.getNodeName();
-                    							if(fName.equalsIgnoreCase("Title")) itemTitle = fieldNode2.getFirstChild().getNodeValue();
+                      			        	NodeList fieldNodes = itemNode.getChildNodes();
+                      			        	for (int m=0; m<fieldNodes.getLength(); m++) {
+                    							Node fieldNode = fieldNodes.item(m);
+                    							String fName = fieldNode.getNodeName();
+                    							if(fName.equalsIgnoreCase("Title")) itemTitle = fieldNode.getFirstChild().getNodeValue();
                     						}
                       			        	
                       	       				Logger.logIfEnabled("Item="+itemTitle);
@@ -156,12 +156,12 @@ final class DbInitThread extends Thread {
                 			int templateId = Integer.valueOf(dataNode.getAttributes().getNamedItem("TemplateId").getNodeValue());
             				String title = "";
             				String description = "";
-            				NodeList dataNode2 = dataNode.getChildNodes();
-            				for (int i2=0; i2<dataNode2.getLength(); i2++) {
-            					Node dataNode3 = dataNode2.item(i2);
-            					String nodeName = dataNode3.getNodeName();
-                    			if(nodeName.equalsIgnoreCase("Title")) title = dataNode3.getFirstChild().getNodeValue();
-                    			if(nodeName.equalsIgnoreCase("Description")) description = dataNode3.getFirstChild().getNodeValue();
+            				NodeList childNodes = dataNode.getChildNodes();
+            				for (int j=0; j<childNodes.getLength(); j++) {
+            					Node childNode = childNodes.item(j);
+            					String nodeName = childNode.getNodeName();
+                    			if(nodeName.equalsIgnoreCase("Title")) title = childNode.getFirstChild().getNodeValue();
+                    			if(nodeName.equalsIgnoreCase("Description")) description = childNode.getFirstChild().getNodeValue();
             				}
                     		
            					values.clear();
