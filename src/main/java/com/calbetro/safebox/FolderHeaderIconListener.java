@@ -16,7 +16,7 @@ final class FolderHeaderIconListener implements IconSelectionListener {
 	public final void onIconIdSelected(int iconId) {
 		VibrationHelper.vibrateShort(activity.getApplicationContext());
 		Logger.logIfEnabled("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
-		activity.template.setIconId(iconId);
+		activity.folder.setIconId(iconId);
 	}
 
 	@Override

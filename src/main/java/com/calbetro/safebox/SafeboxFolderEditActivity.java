@@ -22,11 +22,10 @@ import com.calbetro.safebox.utils.Template;
 import com.calbetro.utils.VibrationHelper;
 
 /**
- * Creates a folder when "folderId" is 0 and edits the stored folder otherwise. The field named
- * template holds the SafeboxFolder being edited, not a Template.
+ * Creates a folder when "folderId" is 0 and edits the stored folder otherwise.
  */
 public class SafeboxFolderEditActivity extends Activity implements View.OnClickListener {
-	SafeboxFolder template = null;
+	SafeboxFolder folder = null;
 	private Bitmap thumbnail = null;
 	IconPicker headerIcon;
 	boolean skipLock = false;
@@ -51,7 +50,7 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 		if( requestCode == 2 ) {
 			if( resultCode == RESULT_OK ) {
 				int iconId = headerIcon.handleResult(data);
-				template.setIconId(iconId);
+				folder.setIconId(iconId);
 				Logger.logIfEnabled("SafeboxFolderEditActivity.onActivityResult(REQUEST_SELECT_THUMB) iconId=" + iconId);
 			}
 		}
@@ -81,27 +80,27 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 			((ImageButton) findViewById( R.id.topbar_save_button )).setOnClickListener( this );
 	
 			if( folderId > 0 ) {
-				template = SafeboxFolder.loadFolder(folderId);
+				folder = SafeboxFolder.loadFolder(folderId);
 			} else {
-				template = new SafeboxFolder(parentId);
+				folder = new SafeboxFolder(parentId);
 				// A folder without a parent gets the default folder icon.
 				if( parentId == 0 )
-					template.setIconId( AppSettings.indexOfIcon(R.drawable.icons_folder) );
+					folder.setIconId( AppSettings.indexOfIcon(R.drawable.icons_folder) );
 				else { // Inherit icon and template from parent folder
 					SafeboxFolder parent = SafeboxFolder.loadFolder(parentId);
-					template.setIconId(parent.getIconId());
-					template.setTemplateId(parent.getTemplateId());
+					folder.setIconId(parent.getIconId());
+					folder.setTemplateId(parent.getTemplateId());
 				}
 			}
 			
-			((EditText) findViewById( R.id.folder_title )).setText(template.getTitle());
-			((EditText) findViewById( R.id.folder_description )).setText(template.getDescription());
+			((EditText) findViewById( R.id.folder_title )).setText(folder.getTitle());
+			((EditText) findViewById( R.id.folder_description )).setText(folder.getDescription());
 			
 			// Created after the folder is ready, so the picker starts with its icon.
-			headerIcon = new IconPicker(this, findViewById(R.id.header_icon_layout), template.getIconId(),
+			headerIcon = new IconPicker(this, findViewById(R.id.header_icon_layout), folder.getIconId(),
 					new FolderHeaderIconListener(this));
 			((LinearLayout) findViewById( R.id.template_select_layout )).setOnClickListener(new TemplateClickListener(this));
-			showTemplate(template.getTemplateId());
+			showTemplate(folder.getTemplateId());
 		} catch( Exception e ) {
 			e.printStackTrace();
 			// Without the folder there is nothing to edit.
@@ -149,8 +148,7 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 	}
 
 	/**
-	 * Shows the chosen template, or a "not set" entry when the id matches none. The local variable
-	 * hides the field of the same name.
+	 * Shows the chosen template, or a "not set" entry when the id matches none.
 	 */
 	final void showTemplate(int templateId) {
 		Logger.logIfEnabled("SafeboxFolderEditActivity.ShowTemplate() templateId=" + templateId);

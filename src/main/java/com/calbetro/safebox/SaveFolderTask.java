@@ -39,16 +39,16 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 
 	private Integer saveFolder() {
 		publishProgress(activity.getResources().getString(R.string.save_in_progress));
-		activity.template.setTitle(((EditText) activity.findViewById(R.id.folder_title)).getText().toString());
-		activity.template.setDescription(((EditText) activity.findViewById(R.id.folder_description)).getText().toString());
+		activity.folder.setTitle(((EditText) activity.findViewById(R.id.folder_title)).getText().toString());
+		activity.folder.setDescription(((EditText) activity.findViewById(R.id.folder_description)).getText().toString());
 		// An empty title returns 1 before anything is written; onPostExecute then warns and keeps
 		// the activity open.
-		if (TextUtils.isEmpty(activity.template.getTitle())) {
+		if (TextUtils.isEmpty(activity.folder.getTitle())) {
 			return 1;
 		}
 		try {
-			if(activity.template.getFolderId() == 0) {
-				SafeboxFolder folder = activity.template;
+			if(activity.folder.getFolderId() == 0) {
+				SafeboxFolder folder = activity.folder;
 				int parentId = folder.getParentId();
 				int iconId = folder.getIconId();
 				int templateId = folder.getTemplateId();
@@ -76,7 +76,7 @@ final class SaveFolderTask extends AsyncTask<Object, String, Integer> {
 				cursor.close();
 				savedId = newId;
 			} else {
-				SafeboxFolder folder = activity.template;
+				SafeboxFolder folder = activity.folder;
 				int folderId = folder.getFolderId();
 				int parentId = folder.getParentId();
 				int iconId = folder.getIconId();

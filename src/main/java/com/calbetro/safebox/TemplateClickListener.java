@@ -16,7 +16,7 @@ final class TemplateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		new TemplateSelectorDialog(
 				activity,
-				activity.template.getTemplateId(),
+				activity.folder.getTemplateId(),
 				true,
 				new TemplateItemCallback(this));
 	}

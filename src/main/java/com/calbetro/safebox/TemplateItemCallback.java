@@ -13,15 +13,15 @@ final class TemplateItemCallback implements ItemCallback {
 
 	@Override
 	public final void onAction() {
-		holder.activity.template.setTemplateId(0);
-		holder.activity.showTemplate(holder.activity.template.getTemplateId());
+		holder.activity.folder.setTemplateId(0);
+		holder.activity.showTemplate(holder.activity.folder.getTemplateId());
 	}
 
 	@Override
 	public final void onActionIndex(int actionIndex) {
 		VibrationHelper.vibrateShort(holder.activity.getApplicationContext());
-		holder.activity.template.setTemplateId(actionIndex);
-		holder.activity.showTemplate(holder.activity.template.getTemplateId());
+		holder.activity.folder.setTemplateId(actionIndex);
+		holder.activity.showTemplate(holder.activity.folder.getTemplateId());
 	}
 
 }

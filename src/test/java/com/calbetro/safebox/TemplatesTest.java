@@ -313,7 +313,7 @@ public class TemplatesTest {
     public void folderEditorChooserListsByTitleHighlightsAndTakesAway() {
         SafeboxFolderEditActivity folder = Robolectric.buildActivity(SafeboxFolderEditActivity.class,
                 new Intent().putExtra("folderId", 1)).setup().get();
-        int current = folder.template.getTemplateId();
+        int current = folder.folder.getTemplateId();
         assertTrue(current > 0);
         folder.findViewById(R.id.template_select_layout).performClick();
         AlertDialog chooser = alert();
@@ -332,14 +332,14 @@ public class TemplatesTest {
         int pick = (highlighted + 1) % titles.size();
         shadowOf(rows).performItemClick(pick);
         assertFalse(chooser.isShowing());
-        assertEquals(groupId(titles.get(pick)), folder.template.getTemplateId());
+        assertEquals(groupId(titles.get(pick)), folder.folder.getTemplateId());
         assertEquals(titles.get(pick), ((TextView) folder.findViewById(R.id.template_title)).getText().toString());
 
         folder.findViewById(R.id.template_select_layout).performClick();
         View takeAway = alert().findViewById(R.id.take_away_button);
         assertEquals(View.VISIBLE, takeAway.getVisibility());
         takeAway.performClick();
-        assertEquals(0, folder.template.getTemplateId());
+        assertEquals(0, folder.folder.getTemplateId());
         assertEquals(folder.getString(R.string.not_set), ((TextView) folder.findViewById(R.id.template_title)).getText().toString());
     }
 
