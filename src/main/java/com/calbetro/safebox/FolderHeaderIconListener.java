@@ -22,7 +22,7 @@ final class FolderHeaderIconListener implements IconSelectionListener {
 	@Override
 	public final void onCropChosen(boolean asImage) {
 		Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
-		activity.lockOrientation();
+		activity.skipLockForPicker();
 		activity.startActivityForResult(
 				activity.headerIcon.createPickIntent(asImage),
 				2);

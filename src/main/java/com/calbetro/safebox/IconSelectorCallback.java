@@ -22,7 +22,7 @@ final class IconSelectorCallback implements IconSelectionListener {
 	@Override
 	public final void onCropChosen(boolean p_crop) {
 		Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
-		SafeboxFileEditActivity.AskForOverwrite_Ask(activity);
+		SafeboxFileEditActivity.skipLockForPicker(activity);
 		// Request code 2 tells this result apart from the gallery pick, which uses 1.
 		activity.startActivityForResult(activity.headerIcon.createPickIntent(p_crop), 2);
 	}

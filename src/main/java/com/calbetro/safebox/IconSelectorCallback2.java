@@ -27,7 +27,7 @@ final class IconSelectorCallback2 implements IconSelectionListener {
         Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
         // The activity is prepared before the picker starts. Request code 2 identifies the
         // returned image, and useCropping is passed through to the intent.
-        SafeboxTemplateEditActivity.markSaveInProgress(activity);
+        SafeboxTemplateEditActivity.skipLockForPicker(activity);
         activity.startActivityForResult(activity.headerIconPicker.createPickIntent(useCropping), 2);
     }
 }

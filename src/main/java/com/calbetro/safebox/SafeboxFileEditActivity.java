@@ -55,7 +55,7 @@ public class SafeboxFileEditActivity extends Activity implements View.OnClickLis
 	boolean skipLock = false;
 	
 	// A picker is about to cover this screen: no lock timer on the way out.
-	static void AskForOverwrite_Ask(SafeboxFileEditActivity activity) {
+	static void skipLockForPicker(SafeboxFileEditActivity activity) {
 		activity.skipLock = true;
 	}
 

@@ -143,7 +143,7 @@ public class SafeboxFolderEditActivity extends Activity implements View.OnClickL
 	/**
 	 * Keeps the lock timer off while the icon picker is in front; onActivityResult clears it.
 	 */
-	final void lockOrientation() {
+	final void skipLockForPicker() {
 		skipLock = true;
 	}
 

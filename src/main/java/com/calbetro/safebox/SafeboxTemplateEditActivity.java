@@ -54,7 +54,7 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
      * True while another screen is opened on purpose (save task, icon picker), so onPause does not
      * start the lock timer. Reset in onActivityResult.
      */
-    boolean saveInProgress = false;
+    boolean skipLock = false;
 
     final View addItemView(int insertPosition) {
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -79,8 +79,8 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
         return v;
     }
 
-    static void markSaveInProgress(SafeboxTemplateEditActivity activity) {
-        activity.saveInProgress = true;
+    static void skipLockForPicker(SafeboxTemplateEditActivity activity) {
+        activity.skipLock = true;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
         }
         
         // Cleared for every request code, including cancelled results.
-        saveInProgress = false;
+        skipLock = false;
     }
 
     public void onClick(View view) {
@@ -216,7 +216,7 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
 
     @Override
     protected void onPause() {
-        if (!saveInProgress) SafeboxDelayLocker.startLockTimer(this.getApplicationContext());
+        if (!skipLock) SafeboxDelayLocker.startLockTimer(this.getApplicationContext());
 
         super.onPause();
     }

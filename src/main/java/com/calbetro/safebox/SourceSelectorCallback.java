@@ -25,7 +25,7 @@ final class SourceSelectorCallback implements ActionMenuCallback {
 		switch (p_actionId) {
 		case 1:
 			// pick an image from the gallery
-			SafeboxFileEditActivity.AskForOverwrite_Ask(activity);
+			SafeboxFileEditActivity.skipLockForPicker(activity);
 			intent = new Intent(Intent.ACTION_PICK);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
 			// Request code 1 tells this result apart from the icon image pick, which uses 2.
