@@ -166,7 +166,7 @@ public class SafeboxActivity extends Activity implements View.OnClickListener, T
 
 			if (intent.getBooleanExtra("runPayable", false)) {
 				Logger.logIfEnabled("SafeboxActivity.init() runPayable=true");
-				startActivity(new Intent("android.intent.action.MAIN").setClassName("com.calbetro.safeboxpro",
+				startActivity(new Intent(Intent.ACTION_MAIN).setClassName("com.calbetro.safeboxpro",
 						"com.calbetro.safeboxpro.SafeboxActivity"));
 			}
 		} else {

@@ -151,7 +151,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 				if (type == 3) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					// 0x00000003 is InputType.TYPE_CLASS_PHONE.
-					tf.setInputType(0x00000003);
+					tf.setInputType(InputType.TYPE_CLASS_PHONE);
 				} else if (type == 4) {
 					String dateTag = (value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value);
 					// The raw millisecond string lives in the tag while the field shows the
@@ -177,12 +177,12 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 					ib.setOnClickListener(new DatePickerClickListener(this, tf, filters));
 				} else if (type == 6) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
-					tf.setInputType(0x00000003);
+					tf.setInputType(InputType.TYPE_CLASS_PHONE);
 				} else if (type == 5) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					// 0x00000011 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_URI (0x1 |
 					// 0x10).
-					tf.setInputType(0x00000011);
+					tf.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				} else if (type == 2) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					tf.setGravity(Gravity.TOP);
@@ -205,7 +205,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 				} else if (type == 1) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
 					// 0x00000001 is plain TYPE_CLASS_TEXT.
-					tf.setInputType(0x00000001);
+					tf.setInputType(InputType.TYPE_CLASS_TEXT);
 				}
 				itemsLayout.addView(layout);
 				c.moveToNext();
