@@ -527,9 +527,9 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Sort is offered only while the list holds files.
 		if (files.size()>0) {
-	        ((MenuItem) menu.findItem(R.id.sort)).setVisible(true);
+	        menu.findItem(R.id.sort).setVisible(true);
 		} else {
-	        ((MenuItem) menu.findItem(R.id.sort)).setVisible(false);				
+	        menu.findItem(R.id.sort).setVisible(false);				
 		}
 		
 	    return super.onPrepareOptionsMenu(menu);

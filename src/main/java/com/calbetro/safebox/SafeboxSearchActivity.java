@@ -149,7 +149,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                     files.moveToNext();
                 }
                 files.close();
-                Cursor card = Card.getCardCursor((long) cardId);
+                Cursor card = Card.getCardCursor(cardId);
                 String title = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("title")));
                 String description = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("description")));
                 items.add(new FileItem(filesSize > 0L ? 3 : 2, cardId,
@@ -281,7 +281,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // info.position indexes results directly, so results must match what the list shows.
-        FileItem item = (FileItem)results.get(info.position);
+        FileItem item = results.get(info.position);
 
         ActionMenu actionMenu = new ActionMenu(this);
         if (item.getType() == 4 || item.getType() == 5) {
@@ -327,7 +327,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         VibrationHelper.vibrateShort(getApplicationContext());
 
-        final FileItem result = (FileItem)results.get(position);
+        final FileItem result = results.get(position);
         
         // Types 2 and 3 open the card viewer; every other type opens the file viewer with the same
         // id.
