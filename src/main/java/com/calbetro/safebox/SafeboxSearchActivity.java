@@ -219,8 +219,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String message = "SafeboxSearchActivity.onActivityResult";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onActivityResult");
 
         // Request code 1 matches the card and file viewers started on item click. RESULT_OK reruns
         // the search with the current pattern.
@@ -235,8 +234,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 	public void onClick(View view) {
         VibrationHelper.vibrateShort(getApplicationContext());
 
-    	String message = "SafeboxSearchActivity.onClick()";
-    	Logger.logIfEnabled(message);
+    	Logger.logIfEnabled("SafeboxSearchActivity.onClick()");
 
         switch (view.getId()) {
         case R.id.topbar_search_button:
@@ -255,8 +253,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     	setContentView(R.layout.safebox_search);
 
-        String message = "SafeboxSearchActivity.onCreate()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onCreate()");
 
         clipboardPanel = new ClipboardPanel(getApplicationContext(), findViewById(R.id.clipboard_panel), new SearchResultsCallback(this), new int[0]);
 
@@ -313,10 +310,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-    	String message;
-
-        message = "SafeboxSearchActivity.onDestroy()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onDestroy()");
 
     	if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
@@ -350,8 +344,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String message = "SafeboxSearchActivity.onNewIntent";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onNewIntent");
 
         // setIntent makes getIntent return the newest search intent after this one replaces it.
         setIntent(intent);
@@ -393,10 +386,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
 	@Override
 	protected void onResume() {
-		String message;
-		
-        message = "SafeboxSearchActivity.onResume()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onResume()");
         
     	SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
@@ -413,8 +403,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        String message = "SafeboxSearchActivity.onSaveInstanceState()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onSaveInstanceState()");
 
         // Pairs with AppSettings.restoreState in onCreate.
         AppSettings.saveState(outState);
