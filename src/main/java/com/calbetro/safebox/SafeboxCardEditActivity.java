@@ -51,8 +51,7 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				if (pendingTextField != null) {
-					String fn = data.getExtras().getString("text");
-					pendingTextField.setText(fn);
+					pendingTextField.setText(data.getExtras().getString("text"));
 					pendingTextField = null;
 				}
 			}

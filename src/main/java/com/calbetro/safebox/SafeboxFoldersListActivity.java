@@ -172,7 +172,7 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
 
         c = com.calbetro.safebox.utils.Card.getCardsInFolder(currentFolder.getFolderId());
         c.moveToFirst();
-        for (int iii = 0; iii < c.getCount(); iii++) {
+        for (int i = 0; i < c.getCount(); i++) {
             int id = c.getInt(c.getColumnIndex("_id"));
             // && binds tighter than ||. A card is skipped only when the clipboard holds type 2 or
             // 3 with this same id.

@@ -156,12 +156,12 @@ public class SafeboxTemplatesListActivity extends ListActivity implements View.O
         super.onDestroy();
     }
 
-    public void onItemClick(AdapterView av, final View view, int i, long l) {
+    public void onItemClick(AdapterView parent, final View view, int position, long id) {
         VibrationHelper.vibrateShort(this.getApplicationContext());
 
         // The position indexes templates directly, which holds because the adapter shows that list
         // in its sorted order.
-        final FileItem group = (FileItem) templates.get(i);
+        final FileItem group = (FileItem) templates.get(position);
         ActionMenu actionMenu = new ActionMenu(this);
         // Ids 1 and 2 are handed to TemplateMenuListener to tell the edit and delete actions
         // apart.
