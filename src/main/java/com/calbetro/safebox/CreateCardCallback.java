@@ -15,7 +15,7 @@ final class CreateCardCallback implements ConfirmCallback {
 
 	@Override
 	public final void onConfirm() {
-		SafeboxFoldersListActivity.openFolderDialog(parent.activity);
+		SafeboxFoldersListActivity.showTemplateSelector(parent.activity);
 	}
 
 	@Override

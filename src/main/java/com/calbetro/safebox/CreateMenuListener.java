@@ -35,7 +35,7 @@ final class CreateMenuListener implements ActionMenuCallback {
 		case 4:
 			// With template id 0 no selector is shown and the card is added at once.
 			if (activity.currentFolder.getTemplateId() == 0) {
-				SafeboxFoldersListActivity.openFolderDialog(activity);
+				SafeboxFoldersListActivity.showTemplateSelector(activity);
 			} else {
 				new TemplateSelectorDialog(
 						activity,

@@ -252,7 +252,7 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
 
     }
 
-    static void openFolderDialog(SafeboxFoldersListActivity activity) {
+    static void showTemplateSelector(SafeboxFoldersListActivity activity) {
         new com.calbetro.safebox.utils.TemplateSelectorDialog(activity, activity.currentFolder.getTemplateId(), false, new TemplateSelectHandler(activity));
     }
 
