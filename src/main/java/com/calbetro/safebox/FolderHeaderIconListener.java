@@ -16,13 +16,13 @@ final class FolderHeaderIconListener implements IconSelectionListener {
 	public final void onIconIdSelected(int iconId) {
 		VibrationHelper.vibrateShort(activity.getApplicationContext());
 		Logger.logIfEnabled("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
-		activity.template.setIconId(iconId);
+		activity.folder.setIconId(iconId);
 	}
 
 	@Override
 	public final void onCropChosen(boolean asImage) {
 		Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
-		activity.lockOrientation();
+		activity.skipLockForPicker();
 		activity.startActivityForResult(
 				activity.headerIcon.createPickIntent(asImage),
 				2);

@@ -149,7 +149,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
                     files.moveToNext();
                 }
                 files.close();
-                Cursor card = Card.getCardCursor((long) cardId);
+                Cursor card = Card.getCardCursor(cardId);
                 String title = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("title")));
                 String description = SafeboxDatabase.getCipher().decryptToString(card.getBlob(card.getColumnIndex("description")));
                 items.add(new FileItem(filesSize > 0L ? 3 : 2, cardId,
@@ -219,8 +219,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String message = "SafeboxSearchActivity.onActivityResult";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onActivityResult");
 
         // Request code 1 matches the card and file viewers started on item click. RESULT_OK reruns
         // the search with the current pattern.
@@ -235,8 +234,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 	public void onClick(View view) {
         VibrationHelper.vibrateShort(getApplicationContext());
 
-    	String message = "SafeboxSearchActivity.onClick()";
-    	Logger.logIfEnabled(message);
+    	Logger.logIfEnabled("SafeboxSearchActivity.onClick()");
 
         switch (view.getId()) {
         case R.id.topbar_search_button:
@@ -255,8 +253,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     	setContentView(R.layout.safebox_search);
 
-        String message = "SafeboxSearchActivity.onCreate()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onCreate()");
 
         clipboardPanel = new ClipboardPanel(getApplicationContext(), findViewById(R.id.clipboard_panel), new SearchResultsCallback(this), new int[0]);
 
@@ -281,7 +278,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // info.position indexes results directly, so results must match what the list shows.
-        FileItem item = (FileItem)results.get(info.position);
+        FileItem item = results.get(info.position);
 
         ActionMenu actionMenu = new ActionMenu(this);
         if (item.getType() == 4 || item.getType() == 5) {
@@ -313,10 +310,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-    	String message;
-
-        message = "SafeboxSearchActivity.onDestroy()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onDestroy()");
 
     	if (isFinishing()) SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
@@ -327,7 +321,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         VibrationHelper.vibrateShort(getApplicationContext());
 
-        final FileItem result = (FileItem)results.get(position);
+        final FileItem result = results.get(position);
         
         // Types 2 and 3 open the card viewer; every other type opens the file viewer with the same
         // id.
@@ -350,8 +344,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String message = "SafeboxSearchActivity.onNewIntent";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onNewIntent");
 
         // setIntent makes getIntent return the newest search intent after this one replaces it.
         setIntent(intent);
@@ -393,10 +386,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
 	@Override
 	protected void onResume() {
-		String message;
-		
-        message = "SafeboxSearchActivity.onResume()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onResume()");
         
     	SafeboxDelayLocker.cancelLockTimer(getApplicationContext());
 
@@ -413,8 +403,7 @@ public class SafeboxSearchActivity extends ListActivity implements View.OnClickL
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        String message = "SafeboxSearchActivity.onSaveInstanceState()";
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxSearchActivity.onSaveInstanceState()");
 
         // Pairs with AppSettings.restoreState in onCreate.
         AppSettings.saveState(outState);
