@@ -38,9 +38,9 @@ final class RenameOkListener implements View.OnClickListener {
 					.setIcon(R.drawable.ic_dialog_question)
 					.setMessage(R.string.file_overwrite_question)
 					.setPositiveButton(R.string.yes,
-							new OverwriteConfirmListener2(this, newFileName))
+							new FileViewOverwriteConfirmListener(this, newFileName))
 					.setNegativeButton(R.string.no,
-							new OverwriteCancelListener2(this)).show();
+							new FileViewOverwriteDeclineListener(this)).show();
 		} else {
 			// Without a conflict the rename goes ahead at once.
 			parent.activity.restoreFile(newFileName);

@@ -194,7 +194,7 @@ public class SafeboxTemplateEditActivity extends Activity implements View.OnClic
             ((TextView) findViewById(R.id.group_title)).setText(template.getTitle());
             ((TextView) findViewById(R.id.group_description)).setText(template.getDescription());
 
-            headerIconPicker = new IconPicker(this, findViewById(R.id.header_icon_layout), template.getIconId(), new IconSelectorCallback2(this));
+            headerIconPicker = new IconPicker(this, findViewById(R.id.header_icon_layout), template.getIconId(), new TemplateIconSelectorCallback(this));
         } catch (Exception ex) {
             // A half-built screen could save a broken template, so any failure closes it.
             ex.printStackTrace();

@@ -158,7 +158,7 @@ public class SafeboxTexteditorActivity extends Activity implements View.OnClickL
             }
             case R.id.load_to_field: {
                 // The picker lists only names ending in ".txt".
-                new FileSelector(this, getResources().getString(R.string.select_text_file), new FileLoadCallback2(this), null, ".+\\.txt$");
+                new FileSelector(this, getResources().getString(R.string.select_text_file), new TextEditorFileLoadCallback(this), null, ".+\\.txt$");
                 break;
             }
             case R.id.wrap: {

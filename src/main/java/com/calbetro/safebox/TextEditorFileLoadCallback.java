@@ -7,10 +7,10 @@ import com.calbetro.safebox.utils.Logger;
 import com.calbetro.utils.FileSelectorCallback;
 import com.calbetro.utils.PopupDialogs;
 
-final class FileLoadCallback2 implements FileSelectorCallback {
+final class TextEditorFileLoadCallback implements FileSelectorCallback {
 	final SafeboxTexteditorActivity activity;
 	
-	FileLoadCallback2(SafeboxTexteditorActivity activity) {
+	TextEditorFileLoadCallback(SafeboxTexteditorActivity activity) {
 		this.activity = activity;
 	}
 

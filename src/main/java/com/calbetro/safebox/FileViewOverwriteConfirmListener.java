@@ -6,12 +6,12 @@ import com.calbetro.utils.VibrationHelper;
 
 import java.io.File;
 
-final class OverwriteConfirmListener2 implements DialogInterface.OnClickListener {
+final class FileViewOverwriteConfirmListener implements DialogInterface.OnClickListener {
 
 	final RenameOkListener parent;
 	private final File file;
 
-	OverwriteConfirmListener2(RenameOkListener parent, File file) {
+	FileViewOverwriteConfirmListener(RenameOkListener parent, File file) {
 		this.parent = parent;
 		this.file = file;
 	}

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.calbetro.utils.VibrationHelper;
 
-final class OverwriteCancelListener2 implements DialogInterface.OnClickListener {
+final class FileViewOverwriteDeclineListener implements DialogInterface.OnClickListener {
 	
 	final RenameOkListener parent;
 
-	OverwriteCancelListener2(RenameOkListener parent) {
+	FileViewOverwriteDeclineListener(RenameOkListener parent) {
 		this.parent = parent;
 	}
 	

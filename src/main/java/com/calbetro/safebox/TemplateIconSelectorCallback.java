@@ -4,10 +4,10 @@ import com.calbetro.safebox.utils.IconSelectionListener;
 import com.calbetro.safebox.utils.Logger;
 import com.calbetro.utils.VibrationHelper;
 
-final class IconSelectorCallback2 implements IconSelectionListener {
+final class TemplateIconSelectorCallback implements IconSelectionListener {
     final SafeboxTemplateEditActivity activity;
 
-    IconSelectorCallback2(SafeboxTemplateEditActivity activity) {
+    TemplateIconSelectorCallback(SafeboxTemplateEditActivity activity) {
         this.activity = activity;
     }
 
