@@ -501,7 +501,7 @@ public class SafeboxCardViewActivity extends Activity implements View.OnClickLis
 
 	    	sortMenuBuilder.setTitle(R.string.sort);
 	    	// The list is redrawn at once; showFiles hands the new mode to the adapter.
-	    	sortMenuBuilder.setSingleChoiceItems(itemsArray, AppSettings.getCardsSortOrder(), new DialogClickListener(this));
+	    	sortMenuBuilder.setSingleChoiceItems(itemsArray, AppSettings.getCardsSortOrder(), new CardSortChoiceListener(this));
 
     	    sortMenuBuilder.show();
     	    

@@ -185,7 +185,7 @@ public class SafeboxTemplatesListActivity extends ListActivity implements View.O
                 dialog.setTitle(R.string.sort);
                 // The stored sort order is the checked index and must be a valid position in
                 // safebox_listsort.
-                dialog.setSingleChoiceItems(sorts, AppSettings.getGroupsSortOrder(), new TemplateChoiceListener(this));
+                dialog.setSingleChoiceItems(sorts, AppSettings.getGroupsSortOrder(), new TemplateSortChoiceListener(this));
                 dialog.show();
                 break;
             default:

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.calbetro.safebox.utils.AppSettings;
 
-final class TemplateChoiceListener implements DialogInterface.OnClickListener {
+final class TemplateSortChoiceListener implements DialogInterface.OnClickListener {
 	final SafeboxTemplatesListActivity activity;
 	
-	TemplateChoiceListener(SafeboxTemplatesListActivity activity) {
+	TemplateSortChoiceListener(SafeboxTemplatesListActivity activity) {
 		this.activity = activity;
 	}
 

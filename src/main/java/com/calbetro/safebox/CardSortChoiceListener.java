@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.calbetro.safebox.utils.AppSettings;
 
-final class DialogClickListener implements DialogInterface.OnClickListener
+final class CardSortChoiceListener implements DialogInterface.OnClickListener
 {
 	final SafeboxCardViewActivity activity;
 
-	DialogClickListener(final SafeboxCardViewActivity base)
+	CardSortChoiceListener(final SafeboxCardViewActivity base)
 	{
 		activity = base;
 	}
