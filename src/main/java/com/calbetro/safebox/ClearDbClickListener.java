@@ -11,16 +11,16 @@ import com.calbetro.utils.VibrationHelper;
 final class ClearDbClickListener implements DialogInterface.OnClickListener {
     final SafeboxActivity activity;
 
-    ClearDbClickListener(SafeboxActivity paramSafeboxActivity) {
-        activity = paramSafeboxActivity;
+    ClearDbClickListener(SafeboxActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
+    public final void onClick(DialogInterface dialog,
+                              int which) {
         VibrationHelper.vibrateShort(activity);
         // The dialog is closed before any settings change or screen switch.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         AppSettings.hidePayableReminder();
         activity.showWelcome();
     }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class ExitOnCancelListener implements DialogInterface.OnCancelListener {
     final SafeboxActivity activity;
 
-    ExitOnCancelListener(SafeboxActivity paramSafeboxActivity) {
-        activity = paramSafeboxActivity;
+    ExitOnCancelListener(SafeboxActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.finish();
     }
 }

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 final class FinishOnCancelListener implements DialogInterface.OnCancelListener {
     final SafeboxActivity activity;
 
-    FinishOnCancelListener(SafeboxActivity paramSafeboxActivity) {
-        activity = paramSafeboxActivity;
+    FinishOnCancelListener(SafeboxActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.finish();
     }
 }

@@ -8,8 +8,8 @@ import com.calbetro.utils.ConfirmCallback;
 final class FinishOnConfirm implements ConfirmCallback {
 	final ChangePasswordTask task;
 
-	FinishOnConfirm(ChangePasswordTask p_outerInstance) {
-		task = p_outerInstance;
+	FinishOnConfirm(ChangePasswordTask task) {
+		this.task = task;
 	}
 
 	@Override

@@ -9,22 +9,22 @@ import com.calbetro.safebox.utils.Logger;
 final class IconSelectorCallback implements IconSelectionListener {
 	final SafeboxFileEditActivity activity;
 
-	IconSelectorCallback(SafeboxFileEditActivity p_activity) {
-		activity = p_activity;
+	IconSelectorCallback(SafeboxFileEditActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onIconIdSelected(int p_iconId) {
-		Logger.logIfEnabled("SafeboxIconSelector.onIconSelected() iconId=" + p_iconId);
-		activity.file.setIconId(p_iconId);
+	public final void onIconIdSelected(int iconId) {
+		Logger.logIfEnabled("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
+		activity.file.setIconId(iconId);
 	}
 
 	@Override
-	public final void onCropChosen(boolean p_crop) {
+	public final void onCropChosen(boolean crop) {
 		Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
 		SafeboxFileEditActivity.AskForOverwrite_Ask(activity);
 		// Request code 2 tells this result apart from the gallery pick, which uses 1.
-		activity.startActivityForResult(activity.headerIcon.createPickIntent(p_crop), 2);
+		activity.startActivityForResult(activity.headerIcon.createPickIntent(crop), 2);
 	}
 
 }

@@ -13,16 +13,16 @@ import com.calbetro.utils.VibrationHelper;
 final class MarketRedirectClickListener implements DialogInterface.OnClickListener {
     final SafeboxActivity activity;
 
-    MarketRedirectClickListener(SafeboxActivity paramSafeboxActivity) {
-        activity = paramSafeboxActivity;
+    MarketRedirectClickListener(SafeboxActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
+    public final void onClick(DialogInterface dialog,
+                              int which) {
         VibrationHelper.vibrateShort(activity);
         // The dialog is dismissed first so it does not outlive the finishing activity.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         activity.startActivity(new Intent("android.intent.action.VIEW")
                 .setData(Uri.parse("market://details?id=com.example.safeboxpro")));
         activity.finish();

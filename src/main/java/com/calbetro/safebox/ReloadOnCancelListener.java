@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 final class ReloadOnCancelListener implements DialogInterface.OnCancelListener {
     final SafeboxActivity activity;
 
-    ReloadOnCancelListener(SafeboxActivity paramSafeboxActivity) {
-        activity = paramSafeboxActivity;
+    ReloadOnCancelListener(SafeboxActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.showWelcome();
     }
 }

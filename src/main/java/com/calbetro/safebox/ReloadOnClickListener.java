@@ -11,15 +11,15 @@ import com.calbetro.utils.VibrationHelper;
 final class ReloadOnClickListener implements DialogInterface.OnClickListener {
     final SafeboxActivity activity;
 
-    ReloadOnClickListener(SafeboxActivity paramSafeboxActivity) {
-        activity = paramSafeboxActivity;
+    ReloadOnClickListener(SafeboxActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
+    public final void onClick(DialogInterface dialog,
+                              int which) {
         VibrationHelper.vibrateShort(activity);
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         activity.showWelcome();
     }
 }

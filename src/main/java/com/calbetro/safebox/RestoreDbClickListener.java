@@ -12,15 +12,15 @@ import com.calbetro.utils.VibrationHelper;
 final class RestoreDbClickListener implements DialogInterface.OnClickListener {
     final SafeboxActivity activity;
 
-    RestoreDbClickListener(SafeboxActivity paramSafeboxActivity) {
-        activity = paramSafeboxActivity;
+    RestoreDbClickListener(SafeboxActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
+    public final void onClick(DialogInterface dialog,
+                              int which) {
         VibrationHelper.vibrateShort(activity);
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         AppSettings.hideMarketReminder();
         activity.showWelcome();
     }

@@ -14,15 +14,15 @@ import com.calbetro.utils.VibrationHelper;
 final class SourceSelectorCallback implements ActionMenuCallback {
 	final SafeboxFileEditActivity activity;
 
-	SourceSelectorCallback(SafeboxFileEditActivity p_activity) {
-		activity = p_activity;
+	SourceSelectorCallback(SafeboxFileEditActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onAction(int p_actionId) {
+	public final void onAction(int actionId) {
 		VibrationHelper.vibrateShort(activity.getApplicationContext());
 		Intent intent = null;
-		switch (p_actionId) {
+		switch (actionId) {
 		case 1:
 			// pick an image from the gallery
 			SafeboxFileEditActivity.AskForOverwrite_Ask(activity);
