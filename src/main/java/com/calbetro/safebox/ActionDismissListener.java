@@ -12,7 +12,7 @@ final class ActionDismissListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int button_no) {
+	public final void onClick(DialogInterface dialog, int which) {
 		VibrationHelper.vibrateShort(this.activity);
 		dialog.dismiss();
 		// After the dialog closes, the welcome screen is shown again.

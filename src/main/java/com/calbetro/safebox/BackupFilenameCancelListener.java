@@ -16,7 +16,7 @@ final class BackupFilenameCancelListener implements android.content.DialogInterf
 
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         VibrationHelper.vibrateShort(owner.activity.getApplicationContext());
         owner.activity.finish();
     }

@@ -13,7 +13,7 @@ final class CancelCloseListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int item) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Dismisses without any other action.
 		VibrationHelper.vibrateShort(activity);
 		dialog.dismiss();

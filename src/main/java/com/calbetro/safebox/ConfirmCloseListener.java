@@ -13,7 +13,7 @@ final class ConfirmCloseListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int item) {
+	public final void onClick(DialogInterface dialog, int which) {
 		VibrationHelper.vibrateShort(activity);
 		dialog.dismiss();
 		// Confirming runs clearTemp(); CancelCloseListener only closes the dialog.

@@ -16,7 +16,7 @@ final class DeleteAllConfirmListener implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int item) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		// Runs the same folder delete (kind 1) as the empty-folder case, without counting its
 		// contents again.

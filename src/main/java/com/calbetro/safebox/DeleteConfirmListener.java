@@ -18,7 +18,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int id)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
 		// Runs only from the "yes" button. After deleting, the activity result is set to OK and

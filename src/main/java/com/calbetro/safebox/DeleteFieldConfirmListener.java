@@ -19,7 +19,7 @@ final class DeleteFieldConfirmListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which1) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
         // Over 500 ms the row shrinks to zero height, slides down half its height and fades from

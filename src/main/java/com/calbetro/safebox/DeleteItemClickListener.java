@@ -21,7 +21,7 @@ final class DeleteItemClickListener implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int item) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		// For a folder, only direct children not yet marked deleted are counted: cards, subfolders
 		// and files.

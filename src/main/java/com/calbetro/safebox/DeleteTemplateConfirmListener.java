@@ -22,7 +22,7 @@ final class DeleteTemplateConfirmListener implements DialogInterface.OnClickList
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int button_no) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 
 		// Any active card based on this template leads to the second confirmation. The pattern

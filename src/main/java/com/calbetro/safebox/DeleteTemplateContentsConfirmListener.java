@@ -20,7 +20,7 @@ final class DeleteTemplateContentsConfirmListener implements DialogInterface.OnC
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int button_no) {
+	public final void onClick(DialogInterface dialog, int which) {
 		VibrationHelper.vibrateShort(this.parent.parent.activity.getApplicationContext());
 		dialog.dismiss();
 		Template.deleteTemplate((long) this.template.getId());

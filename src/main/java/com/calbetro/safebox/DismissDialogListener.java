@@ -15,7 +15,7 @@ final class DismissDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int button_no) {
+	public final void onClick(DialogInterface dialog, int which) {
 		VibrationHelper.vibrateShort(this.owner.activity);
 		dialog.dismiss();
 	}

@@ -15,7 +15,7 @@ final class FinishActivityListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which1) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(controller.activity.getApplicationContext());
         dialog.dismiss();
         controller.activity.finish();

@@ -20,7 +20,7 @@ final class FirstRunListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dlg, int button_no) {
+	public final void onClick(DialogInterface dlg, int which) {
 		VibrationHelper.vibrateShort(this.owner.activity);
 		// dlg is the confirmation being closed. this.dialog is the first-run dialog, which stays
 		// open and is reconfigured below.

@@ -16,7 +16,7 @@ final class OverwriteCancelListener implements android.content.DialogInterface.O
 
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         VibrationHelper.vibrateShort(owner.owner.activity.getApplicationContext());
         owner.owner.activity.finish();
     }

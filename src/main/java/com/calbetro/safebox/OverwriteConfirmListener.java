@@ -22,9 +22,9 @@ final class OverwriteConfirmListener implements android.content.DialogInterface.
 
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(owner.owner.activity.getApplicationContext());
-        dialoginterface.dismiss();
+        dialog.dismiss();
         (new BackupTask(owner.owner.activity, file, true, new OverwriteBackupResultCallback(this))).execute(new Void[0]);
     }
 }

@@ -16,7 +16,7 @@ final class OverwriteDeclineListener implements android.content.DialogInterface.
 
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(owner.owner.activity.getApplicationContext());
         owner.owner.activity.finish();
     }

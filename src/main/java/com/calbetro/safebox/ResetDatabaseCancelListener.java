@@ -12,7 +12,7 @@ final class ResetDatabaseCancelListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which1) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(resetListener.controller.activity.getApplicationContext());
         dialog.dismiss();
         // Declining the second prompt finishes the whole hosting activity, not just the dialog.

@@ -12,7 +12,7 @@ final class ResetDatabaseConfirmListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which1) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(resetListener.controller.activity.getApplicationContext());
         dialog.dismiss();
         // Hands the reset to ResetDbTask. When the task reports completion, ResetRestartListener

@@ -15,7 +15,7 @@ final class RestoreCancelListener implements android.content.DialogInterface.OnC
 
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         owner.activity.finish();
     }
 }

@@ -22,9 +22,9 @@ final class RestoreConfirmListener implements android.content.DialogInterface.On
 
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(owner.activity);
-        dialoginterface.dismiss();
+        dialog.dismiss();
         // "xml" files go to activity.restoreBackup. Every other file is restored by RestoreTask.
         if (SafeboxFile.getFileExtension(file.toString()).equals("xml")) {
             owner.activity.restoreBackup(file);

@@ -16,9 +16,9 @@ final class RestoreDeclineListener implements android.content.DialogInterface.On
 
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(owner.activity);
-        dialoginterface.dismiss();
+        dialog.dismiss();
         owner.activity.finish();
     }
 }

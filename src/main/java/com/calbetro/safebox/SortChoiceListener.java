@@ -14,10 +14,10 @@ final class SortChoiceListener implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int item) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		// The chosen list position is stored as the sort order, then the list is rebuilt with it.
-		AppSettings.setFoldersSortOrder(item);
+		AppSettings.setFoldersSortOrder(which);
 		activity.showFoldersList(activity.currentFolder.getFolderId());
 	}
 }

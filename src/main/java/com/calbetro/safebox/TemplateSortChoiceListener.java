@@ -12,12 +12,12 @@ final class TemplateSortChoiceListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int button_no) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 
 		// The chosen list position is stored as the sort order, and the list is reloaded to apply
 		// it.
-		AppSettings.setGroupsSortOrder(button_no);
+		AppSettings.setGroupsSortOrder(which);
 
 		activity.reloadTemplates();
 	}

@@ -12,10 +12,10 @@ final class TextSizeChoiceListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int button_no) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		AppSettings.setTextEditFontSize(button_no);
-		// The size is read back from settings instead of using button_no directly, so the editor
+		AppSettings.setTextEditFontSize(which);
+		// The size is read back from settings instead of using which directly, so the editor
 		// gets the stored value.
 		activity.editText.setTextSize(AppSettings.getTextEditFontSize());
 	}
