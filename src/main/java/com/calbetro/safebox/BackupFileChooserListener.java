@@ -1,6 +1,7 @@
 package com.calbetro.safebox;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -37,8 +38,7 @@ final class BackupFileChooserListener implements FileSelectorCallback {
     @Override
     public final void onFileSelected(File file) {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        // "layout_inflater" is the LayoutInflater system service name.
-        View view = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.input_filename, null);
+        View view = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.input_filename, null);
         ((TextView)view.findViewById(R.id.path)).setText(file.getPath());
         // Default name is "Safebox", the current date as yyyyMMdd, "-DBv", the schema version,
         // then ".sbb". For example, schema version 5 gives a name ending "-DBv5.sbb".

@@ -40,7 +40,7 @@ final class EditorButtonLayoutListener
                 Logger.logIfEnabled(s);
                 if(AppSettings.getTextFieldsCollapsing().intValue() == 0 || view1.getLineCount() > AppSettings.getTextFieldsCollapsing().intValue())
                 {
-                    ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(0);
+                    ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -32,14 +32,13 @@ final class EditorButtonTextWatcher
         Integer.valueOf(4);
         Logger.logIfEnabled(s);
         // A collapsing setting of 0 always shows the button. Otherwise it hides while the line
-        // count is at most the setting: with 3, three lines hide it and four show it. 8 is GONE, 0
-        // is VISIBLE.
+        // count is at most the setting: with 3, three lines hide it and four show it.
         if(AppSettings.getTextFieldsCollapsing().intValue() != 0 && text.getLineCount() <= AppSettings.getTextFieldsCollapsing().intValue())
         {
-            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(8);
+            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.GONE);
         } else
         {
-            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(0);
+            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.VISIBLE);
         }
     }
 

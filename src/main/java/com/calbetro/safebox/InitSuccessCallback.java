@@ -1,5 +1,6 @@
 package com.calbetro.safebox;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.calbetro.safebox.utils.SafeboxDatabase;
@@ -20,9 +21,9 @@ final class InitSuccessCallback implements ConfirmCallback {
 		SafeboxDatabase.setPassword(this.password);
 		// Activate safebox
 		handler.activity.startActivity(new Intent(handler.activity, SafeboxFoldersListActivity.class));
-		// Result -1 is RESULT_OK and tells the caller that initialization finished. Finishing
+		// RESULT_OK tells the caller that initialization finished. Finishing
 		// removes the init screen from the back stack.
-		handler.activity.setResult(-1);
+		handler.activity.setResult(Activity.RESULT_OK);
 		handler.activity.finish();
 	}
 }

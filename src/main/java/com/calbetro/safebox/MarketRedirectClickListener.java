@@ -23,7 +23,7 @@ final class MarketRedirectClickListener implements DialogInterface.OnClickListen
         VibrationHelper.vibrateShort(activity);
         // The dialog is dismissed first so it does not outlive the finishing activity.
         dialog.dismiss();
-        activity.startActivity(new Intent("android.intent.action.VIEW")
+        activity.startActivity(new Intent(Intent.ACTION_VIEW)
                 .setData(Uri.parse("market://details?id=com.example.safeboxpro")));
         activity.finish();
     }

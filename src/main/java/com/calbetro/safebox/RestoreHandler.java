@@ -27,8 +27,7 @@ final class RestoreHandler extends Handler {
             activity.progressDialog.dismiss();
             if (msg.arg1 == -1) {
                 IconToast.showInfo(activity.getApplicationContext(), R.string.restore_completed);
-                // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP.
-                activity.startActivity((new Intent(activity, SafeboxActivity.class)).setFlags(0x4000000));
+                activity.startActivity((new Intent(activity, SafeboxActivity.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else if (msg.arg1 == -2) {
                 PopupDialogs.showAlert(activity, R.string.restore_unsuccessful, R.string.incompatible_backup_version, new IncompatibleBackupCallback(this));
             }

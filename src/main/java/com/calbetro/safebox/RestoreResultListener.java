@@ -24,7 +24,7 @@ final class RestoreResultListener implements IconChangeListener {
         if (i <= 0) {
             SafeboxDatabase.getCipher().release();
             IconToast.showInfo(owner.owner.activity.getApplicationContext(), R.string.restore_completed);
-            owner.owner.activity.startActivity((new Intent(owner.owner.activity, SafeboxActivity.class)).setFlags(0x4000000));
+            owner.owner.activity.startActivity((new Intent(owner.owner.activity, SafeboxActivity.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             // 1 means unknown format, 2 means wrong password, and any other positive code means
             // unknown error. Each one finishes the activity after its alert.

@@ -1,9 +1,11 @@
 package com.calbetro.safebox;
 
+import android.app.Activity;
+
 import com.calbetro.utils.ConfirmCallback;
 
 /**
- * -1 is RESULT_OK, so the caller sees success when the activity closes.
+ * Sets RESULT_OK, so the caller sees success when the activity closes.
  */
 final class ResultOkFinishCallback implements ConfirmCallback {
     final SafeboxBackupActivity activity;
@@ -15,7 +17,7 @@ final class ResultOkFinishCallback implements ConfirmCallback {
 
     @Override
     public final void onConfirmed() {
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

@@ -8,13 +8,13 @@ public final class StyleAttributes
 
     public static final int customAttrs[];
     public static final int androidAttrs[] = {
-        0x101004c
+        android.R.attr.galleryItemBackground
     };
 
     static 
     {
         customAttrs = (new int[] {
-            0x7f010000
+            R.attr.icon
         });
     }
 }

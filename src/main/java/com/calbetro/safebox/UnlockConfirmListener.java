@@ -1,5 +1,6 @@
 package com.calbetro.safebox;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -16,9 +17,9 @@ final class UnlockConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		VibrationHelper.vibrateShort(activity.getApplicationContext());
 		dialog.dismiss();
-		// Result -1 is RESULT_OK. The lock screen closes and SafeboxActivity is brought to the top
+		// The lock screen closes with RESULT_OK, and SafeboxActivity is brought to the top
 		// with finishFlag, clearing the activities above it.
-		activity.setResult(-1);
+		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 		Intent intent = new Intent(activity.getApplicationContext(), SafeboxActivity.class).putExtra("finishFlag", true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
