@@ -21,7 +21,6 @@ final class CardIconSelectorListener implements IconSelectionListener
     @Override
     public final void onCropChosen(boolean flag)
     {
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
         activity.returningFromEditor = true;
         // The result comes back to the activity under request code 2.
@@ -33,7 +32,6 @@ final class CardIconSelectorListener implements IconSelectionListener
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
         String s = (new StringBuilder()).append("SafeboxIconSelector.onIconSelected() iconId=").append(i).toString();
-        Integer.valueOf(4);
         Logger.logIfEnabled(s);
         activity.card.setIconId(i);
     }

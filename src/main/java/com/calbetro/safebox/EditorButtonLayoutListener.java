@@ -36,7 +36,6 @@ final class EditorButtonLayoutListener
             if(Integer.valueOf(view.getTag(R.id.tag_type).toString()).intValue() == 2)
             {
                 String s = (new StringBuilder()).append("SafeboxCardEditActivity.onGlobalLayout() itemView.getLineCount()=").append(view1.getLineCount()).toString();
-                Integer.valueOf(4);
                 Logger.logIfEnabled(s);
                 if(AppSettings.getTextFieldsCollapsing().intValue() == 0 || view1.getLineCount() > AppSettings.getTextFieldsCollapsing().intValue())
                 {

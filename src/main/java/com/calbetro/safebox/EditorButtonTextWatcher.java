@@ -29,7 +29,6 @@ final class EditorButtonTextWatcher
     public final void afterTextChanged(Editable editable)
     {
         String s = (new StringBuilder()).append("SafeboxCardEditActivity.afterTextChanged() itemEdit.getLineCount()=").append(text.getLineCount()).toString();
-        Integer.valueOf(4);
         Logger.logIfEnabled(s);
         // A collapsing setting of 0 always shows the button. Otherwise it hides while the line
         // count is at most the setting: with 3, three lines hide it and four show it.

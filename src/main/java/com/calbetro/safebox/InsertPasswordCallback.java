@@ -28,7 +28,6 @@ final class InsertPasswordCallback
     public final void onResult(String s)
     {
         VibrationHelper.vibrateShort(parent.activity.getApplicationContext());
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxPasswordGenerator.onPasswordSelected()");
         EditText edittext = (EditText)view.findViewById(R.id.item_value);
         // Insert does not replace a selection; the text goes in before the selected range.

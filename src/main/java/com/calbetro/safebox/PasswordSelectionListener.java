@@ -31,7 +31,6 @@ final class PasswordSelectionListener
     public final void onResult(String s)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxPasswordGenerator.onPasswordSelected()");
         if(insertMode)
         {

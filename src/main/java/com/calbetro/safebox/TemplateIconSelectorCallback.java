@@ -15,7 +15,6 @@ final class TemplateIconSelectorCallback implements IconSelectionListener {
     public final void onIconIdSelected(int iconId) {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
         String message = "SafeboxIconSelector.onIconSelected() iconId=".concat(String.valueOf(iconId));
-        Integer.valueOf(4);
         Logger.logIfEnabled(message);
         // A built-in icon only updates the in-memory template's icon id. Nothing is saved here.
         activity.template.setIconId(iconId);
@@ -23,7 +22,6 @@ final class TemplateIconSelectorCallback implements IconSelectionListener {
 
     @Override
     public final void onCropChosen(boolean useCropping) {
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
         // The activity is prepared before the picker starts. Request code 2 identifies the
         // returned image, and useCropping is passed through to the intent.

@@ -25,7 +25,6 @@ final class TextEditorClickListener
     public final void onClick(View view)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxCardEditActivity.editorButton.onClick()");
         // The editor's result returns to the activity, not here, so the target field is stored
         // there before leaving. Request code 1 identifies the return.

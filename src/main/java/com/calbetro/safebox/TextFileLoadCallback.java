@@ -35,7 +35,6 @@ final class TextFileLoadCallback
     public final void onFileSelected(File file)
     {
         String s = (new StringBuilder()).append("file.toString()=").append(file.toString()).toString();
-        Integer.valueOf(4);
         Logger.logIfEnabled(s);
         // Files over 0x32000 = 204,800 bytes are refused before reading, which also keeps the int
         // array size below exact.
