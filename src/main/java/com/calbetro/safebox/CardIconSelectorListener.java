@@ -19,20 +19,20 @@ final class CardIconSelectorListener implements IconSelectionListener
     }
 
     @Override
-    public final void onCropChosen(boolean flag)
+    public final void onCropChosen(boolean isCrop)
     {
         Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
         activity.returningFromEditor = true;
         // The result comes back to the activity under request code 2.
-        activity.startActivityForResult(activity.headerIcon.createPickIntent(flag), 2);
+        activity.startActivityForResult(activity.headerIcon.createPickIntent(isCrop), 2);
     }
 
     @Override
-    public final void onIconIdSelected(int i)
+    public final void onIconIdSelected(int iconId)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        String s = (new StringBuilder()).append("SafeboxIconSelector.onIconSelected() iconId=").append(i).toString();
+        String s = (new StringBuilder()).append("SafeboxIconSelector.onIconSelected() iconId=").append(iconId).toString();
         Logger.logIfEnabled(s);
-        activity.card.setIconId(i);
+        activity.card.setIconId(iconId);
     }
 }

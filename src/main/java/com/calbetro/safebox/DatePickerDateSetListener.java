@@ -27,12 +27,12 @@ final class DatePickerDateSetListener
     }
 
     @Override
-    public final void onDateSet(DatePicker datepicker, int i, int j, int k)
+    public final void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
     {
         VibrationHelper.vibrateShort(parent.activity.getApplicationContext());
         GregorianCalendar gregoriancalendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-        // The picker's month j is 0-based, as Calendar expects; the time of day is midnight GMT.
-        gregoriancalendar.set(i, j, k, 0, 0, 0);
+        // The picker's monthOfYear is 0-based, as Calendar expects; the time of day is midnight GMT.
+        gregoriancalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
         gregoriancalendar.set(java.util.Calendar.MILLISECOND, 0);
         // Filters are removed so setText is not blocked by them, then restored at once.
         text.setFilters(new InputFilter[0]);

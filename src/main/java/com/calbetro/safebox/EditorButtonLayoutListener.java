@@ -30,14 +30,14 @@ final class EditorButtonLayoutListener
         for(int i = 0; i < linearlayout.getChildCount(); i++)
         {
             View view = linearlayout.getChildAt(i);
-            TextView view1 = (TextView)view.findViewById(R.id.item_value);
+            TextView itemView = (TextView)view.findViewById(R.id.item_value);
             // Only rows tagged type 2 are checked, and this pass only shows buttons; hiding is
             // left to EditorButtonTextWatcher.
             if(Integer.valueOf(view.getTag(R.id.tag_type).toString()).intValue() == 2)
             {
-                String s = (new StringBuilder()).append("SafeboxCardEditActivity.onGlobalLayout() itemView.getLineCount()=").append(view1.getLineCount()).toString();
+                String s = (new StringBuilder()).append("SafeboxCardEditActivity.onGlobalLayout() itemView.getLineCount()=").append(itemView.getLineCount()).toString();
                 Logger.logIfEnabled(s);
-                if(AppSettings.getTextFieldsCollapsing().intValue() == 0 || view1.getLineCount() > AppSettings.getTextFieldsCollapsing().intValue())
+                if(AppSettings.getTextFieldsCollapsing().intValue() == 0 || itemView.getLineCount() > AppSettings.getTextFieldsCollapsing().intValue())
                 {
                     ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.VISIBLE);
                 }

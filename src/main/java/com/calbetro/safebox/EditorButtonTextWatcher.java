@@ -17,12 +17,12 @@ final class EditorButtonTextWatcher
     private final EditText text;
     private final View view;
 
-    EditorButtonTextWatcher(SafeboxCardEditActivity safeboxedit, EditText edittext, View view1)
+    EditorButtonTextWatcher(SafeboxCardEditActivity activity, EditText text, View view)
     {
         super();
-        activity = safeboxedit;
-        text = edittext;
-        view = view1;
+        this.activity = activity;
+        this.text = text;
+        this.view = view;
     }
 
     @Override
@@ -42,12 +42,12 @@ final class EditorButtonTextWatcher
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
 }

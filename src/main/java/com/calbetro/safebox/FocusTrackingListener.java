@@ -13,17 +13,17 @@ final class FocusTrackingListener
     final SafeboxCardEditActivity activity;
     private final View view;
 
-    FocusTrackingListener(SafeboxCardEditActivity safeboxedit, View view1)
+    FocusTrackingListener(SafeboxCardEditActivity activity, View view)
     {
         super();
-        activity = safeboxedit;
-        view = view1;
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override
-    public final void onFocusChange(View view1, boolean flag)
+    public final void onFocusChange(View v, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
         {
             activity.focusedView = view;
             return;

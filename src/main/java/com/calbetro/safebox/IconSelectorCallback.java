@@ -20,11 +20,11 @@ final class IconSelectorCallback implements IconSelectionListener {
 	}
 
 	@Override
-	public final void onCropChosen(boolean crop) {
+	public final void onCropChosen(boolean isCrop) {
 		Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
 		SafeboxFileEditActivity.AskForOverwrite_Ask(activity);
 		// Request code 2 tells this result apart from the gallery pick, which uses 1.
-		activity.startActivityForResult(activity.headerIcon.createPickIntent(crop), 2);
+		activity.startActivityForResult(activity.headerIcon.createPickIntent(isCrop), 2);
 	}
 
 }

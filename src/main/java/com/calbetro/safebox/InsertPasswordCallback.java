@@ -17,20 +17,20 @@ final class InsertPasswordCallback
     final InsertPasswordClickListener parent;
     private final View view;
 
-    InsertPasswordCallback(InsertPasswordClickListener insertpasswordclicklistener, View view1)
+    InsertPasswordCallback(InsertPasswordClickListener parent, View view)
     {
         super();
-        parent = insertpasswordclicklistener;
-        view = view1;
+        this.parent = parent;
+        this.view = view;
     }
 
     @Override
-    public final void onResult(String s)
+    public final void onResult(String password)
     {
         VibrationHelper.vibrateShort(parent.activity.getApplicationContext());
         Logger.logIfEnabled("SafeboxPasswordGenerator.onPasswordSelected()");
-        EditText edittext = (EditText)view.findViewById(R.id.item_value);
+        EditText itemEdit = (EditText)view.findViewById(R.id.item_value);
         // Insert does not replace a selection; the text goes in before the selected range.
-        edittext.getEditableText().insert(edittext.getSelectionStart(), s);
+        itemEdit.getEditableText().insert(itemEdit.getSelectionStart(), password);
     }
 }

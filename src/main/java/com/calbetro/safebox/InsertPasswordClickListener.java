@@ -16,15 +16,15 @@ final class InsertPasswordClickListener
     final SafeboxCardEditActivity activity;
     private final View view;
 
-    InsertPasswordClickListener(SafeboxCardEditActivity safeboxedit, View view1)
+    InsertPasswordClickListener(SafeboxCardEditActivity activity, View view)
     {
         super();
-        activity = safeboxedit;
-        view = view1;
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override
-    public final void onClick(View view1)
+    public final void onClick(View v)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
         new PasswordGenerator(activity, R.string.insert, new InsertPasswordCallback(this, view));

@@ -20,14 +20,14 @@ final class ItemValueInputFilter
     }
 
     @Override
-    public final CharSequence filter(CharSequence charsequence, int i, int j, Spanned spanned, int k, int l)
+    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
     {
-        if(charsequence.length() > 0)
+        if(source.length() > 0)
         {
             return "";
         } else
         {
-            return spanned.subSequence(k, l);
+            return dest.subSequence(dstart, dend);
         }
     }
 }

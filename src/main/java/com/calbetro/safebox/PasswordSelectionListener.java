@@ -20,26 +20,26 @@ final class PasswordSelectionListener
     final SafeboxCardEditActivity activity;
     private final boolean insertMode;
 
-    PasswordSelectionListener(SafeboxCardEditActivity safeboxedit, boolean flag)
+    PasswordSelectionListener(SafeboxCardEditActivity activity, boolean insertMode)
     {
         super();
-        activity = safeboxedit;
-        insertMode = flag;
+        this.activity = activity;
+        this.insertMode = insertMode;
     }
 
     @Override
-    public final void onResult(String s)
+    public final void onResult(String password)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
         Logger.logIfEnabled("SafeboxPasswordGenerator.onPasswordSelected()");
         if(insertMode)
         {
             // Needs a row to hold focus; focusedView is null otherwise.
-            EditText edittext = (EditText)activity.focusedView.findViewById(R.id.item_value);
-            edittext.getEditableText().insert(edittext.getSelectionStart(), s);
+            EditText itemEdit = (EditText)activity.focusedView.findViewById(R.id.item_value);
+            itemEdit.getEditableText().insert(itemEdit.getSelectionStart(), password);
         } else
         {
-            ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(s);
+            ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(password);
             IconToast.showInfo(activity, R.string.password_copied_to_clipboard);
             return;
         }

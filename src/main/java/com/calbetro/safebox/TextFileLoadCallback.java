@@ -49,10 +49,10 @@ final class TextFileLoadCallback
             try
             {
                 fileinputstream = new FileInputStream(file);
-                byte abyte0[] = new byte[(int)file.length()];
-                fileinputstream.read(abyte0);
+                byte fileBuffer[] = new byte[(int)file.length()];
+                fileinputstream.read(fileBuffer);
                 // Bytes are decoded with the platform default charset.
-                text.setText(new String(abyte0));
+                text.setText(new String(fileBuffer));
             }
             finally
             {
