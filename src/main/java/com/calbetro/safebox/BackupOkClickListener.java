@@ -18,26 +18,26 @@ final class BackupOkClickListener implements android.view.View.OnClickListener {
     private final File file;
     private final View view;
 
-    BackupOkClickListener(BackupFileChooserListener chooserListener, AlertDialog alertdialog, File file1, View view1) {
+    BackupOkClickListener(BackupFileChooserListener chooserListener, AlertDialog dialog, File file, View view) {
         owner = chooserListener;
-        dialog = alertdialog;
-        file = file1;
-        view = view1;
+        this.dialog = dialog;
+        this.file = file;
+        this.view = view;
     }
 
 
     @Override
-    public final void onClick(View view1) {
+    public final void onClick(View v) {
         VibrationHelper.vibrateShort(owner.activity.getApplicationContext());
         // The name is read from the kept view, which is still readable after the dialog closes.
         dialog.dismiss();
-        File file1 = new File(file, ((EditText)view.findViewById(R.id.filename)).getText().toString());
+        File backupFile = new File(file, ((EditText)view.findViewById(R.id.filename)).getText().toString());
         // An existing file needs confirmation first. The BackupTask overwrite flag is false here
         // and true only after the user says yes.
-        if (file1.exists()) {
-            (new android.app.AlertDialog.Builder(owner.activity)).setTitle(R.string.file_exists).setIcon(R.drawable.ic_dialog_question).setMessage(R.string.backup_overwrite_question).setPositiveButton(R.string.yes, new OverwriteConfirmListener(this, file1)).setNegativeButton(R.string.no, new OverwriteDeclineListener(this)).setOnCancelListener(new OverwriteCancelListener(this)).show();
+        if (backupFile.exists()) {
+            (new android.app.AlertDialog.Builder(owner.activity)).setTitle(R.string.file_exists).setIcon(R.drawable.ic_dialog_question).setMessage(R.string.backup_overwrite_question).setPositiveButton(R.string.yes, new OverwriteConfirmListener(this, backupFile)).setNegativeButton(R.string.no, new OverwriteDeclineListener(this)).setOnCancelListener(new OverwriteCancelListener(this)).show();
         } else {
-            (new BackupTask(owner.activity, file1, false, new BackupResultCallback(this))).execute(new Void[0]);
+            (new BackupTask(owner.activity, backupFile, false, new BackupResultCallback(this))).execute(new Void[0]);
         }
     }
 }

@@ -14,7 +14,7 @@ final class BackupResultCallback implements ResultCallback {
 
 
     @Override
-    public final void onResult(int i, String s) {
-        SafeboxBackupActivity.showBackupResult(owner.owner.activity, i, s);
+    public final void onResult(int errorCode, String fileName) {
+        SafeboxBackupActivity.showBackupResult(owner.owner.activity, errorCode, fileName);
     }
 }

@@ -15,7 +15,7 @@ final class OverwriteBackupResultCallback implements ResultCallback {
 
 
     @Override
-    public final void onResult(int i, String s) {
-        SafeboxBackupActivity.showBackupResult(owner.owner.owner.activity, i, s);
+    public final void onResult(int errorCode, String fileName) {
+        SafeboxBackupActivity.showBackupResult(owner.owner.owner.activity, errorCode, fileName);
     }
 }

@@ -15,9 +15,9 @@ final class OverwriteConfirmListener implements android.content.DialogInterface.
     final BackupOkClickListener owner;
     private final File file;
 
-    OverwriteConfirmListener(BackupOkClickListener okListener, File file1) {
+    OverwriteConfirmListener(BackupOkClickListener okListener, File file) {
         owner = okListener;
-        file = file1;
+        this.file = file;
     }
 
 

@@ -15,9 +15,9 @@ final class RestoreConfirmListener implements android.content.DialogInterface.On
     final RestoreFileChooserListener owner;
     private final File file;
 
-    RestoreConfirmListener(RestoreFileChooserListener chooserListener, File file1) {
+    RestoreConfirmListener(RestoreFileChooserListener chooserListener, File file) {
         owner = chooserListener;
-        file = file1;
+        this.file = file;
     }
 
 

@@ -19,22 +19,22 @@ final class RestoreResultListener implements IconChangeListener {
 
 
     @Override
-    public final void onSelected(int i) {
+    public final void onSelected(int result) {
         // Zero or below means success: the cipher is reset, then SafeboxActivity is reopened.
-        if (i <= 0) {
+        if (result <= 0) {
             SafeboxDatabase.getCipher().release();
             IconToast.showInfo(owner.owner.activity.getApplicationContext(), R.string.restore_completed);
             owner.owner.activity.startActivity((new Intent(owner.owner.activity, SafeboxActivity.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             // 1 means unknown format, 2 means wrong password, and any other positive code means
             // unknown error. Each one finishes the activity after its alert.
-            int j = R.string.unknown_error;
-            if (i == 1) {
-                j = R.string.unknown_backup_file_format;
-            } else if (i == 2) {
-                j = R.string.wrong_backup_pass;
+            int messageId = R.string.unknown_error;
+            if (result == 1) {
+                messageId = R.string.unknown_backup_file_format;
+            } else if (result == 2) {
+                messageId = R.string.wrong_backup_pass;
             }
-            PopupDialogs.showAlert(owner.owner.activity, R.string.restore_unsuccessful, j, new RestoreFailedCallback(this));
+            PopupDialogs.showAlert(owner.owner.activity, R.string.restore_unsuccessful, messageId, new RestoreFailedCallback(this));
         }
     }
 }
