@@ -20,7 +20,7 @@ final class NewDatabaseConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view1) {
+    public final void onClick(View v) {
         VibrationHelper.vibrateShort(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(R.drawable.ic_dialog_warning_triangle_magenta);

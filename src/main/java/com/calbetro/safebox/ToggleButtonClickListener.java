@@ -13,13 +13,13 @@ final class ToggleButtonClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view1) {
+    public final void onClick(View view) {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
 
         // The tag holds "0" or "1". "0" becomes 1 and any other number becomes 0. The new state
         // indexes iconIds, which therefore needs two entries.
-        int i = Integer.valueOf(view1.getTag().toString()) == 0 ? 1 : 0;
-        view1.setTag(i + "");
-        ((ImageButton) view1).setImageResource(activity.iconIds[i]);
+        int i = Integer.valueOf(view.getTag().toString()) == 0 ? 1 : 0;
+        view.setTag(i + "");
+        ((ImageButton) view).setImageResource(activity.iconIds[i]);
     }
 }
