@@ -12,10 +12,10 @@ final class CardIconSelectorListener implements IconSelectionListener
 {
     final SafeboxCardEditActivity activity;
 
-    CardIconSelectorListener(SafeboxCardEditActivity safeboxedit)
+    CardIconSelectorListener(SafeboxCardEditActivity activity)
     {
         super();
-        activity = safeboxedit;
+        this.activity = activity;
     }
 
     @Override

@@ -19,12 +19,12 @@ final class DatePickerClickListener
     private final InputFilter filters[];
     private final EditText text;
 
-    DatePickerClickListener(SafeboxCardEditActivity safeboxedit, EditText edittext, InputFilter ainputfilter[])
+    DatePickerClickListener(SafeboxCardEditActivity activity, EditText text, InputFilter filters[])
     {
         super();
-        activity = safeboxedit;
-        text = edittext;
-        filters = ainputfilter;
+        this.activity = activity;
+        this.text = text;
+        this.filters = filters;
     }
 
     @Override

@@ -18,12 +18,12 @@ final class DatePickerDateSetListener
     private final InputFilter filters[];
     private final EditText text;
 
-    DatePickerDateSetListener(DatePickerClickListener datepickerclicklistener, EditText edittext, InputFilter ainputfilter[])
+    DatePickerDateSetListener(DatePickerClickListener parent, EditText text, InputFilter filters[])
     {
         super();
-        parent = datepickerclicklistener;
-        text = edittext;
-        filters = ainputfilter;
+        this.parent = parent;
+        this.text = text;
+        this.filters = filters;
     }
 
     @Override

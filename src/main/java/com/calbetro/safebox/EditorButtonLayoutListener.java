@@ -17,10 +17,10 @@ final class EditorButtonLayoutListener
 
     final SafeboxCardEditActivity activity;
 
-    EditorButtonLayoutListener(SafeboxCardEditActivity safeboxedit)
+    EditorButtonLayoutListener(SafeboxCardEditActivity activity)
     {
         super();
-        activity = safeboxedit;
+        this.activity = activity;
     }
 
     @Override

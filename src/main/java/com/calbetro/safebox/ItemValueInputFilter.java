@@ -13,10 +13,10 @@ final class ItemValueInputFilter
 
     final SafeboxCardEditActivity activity;
 
-    ItemValueInputFilter(SafeboxCardEditActivity safeboxedit)
+    ItemValueInputFilter(SafeboxCardEditActivity activity)
     {
         super();
-        activity = safeboxedit;
+        this.activity = activity;
     }
 
     @Override

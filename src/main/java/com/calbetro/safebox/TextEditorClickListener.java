@@ -14,11 +14,11 @@ final class TextEditorClickListener
     final SafeboxCardEditActivity activity;
     private final EditText text;
 
-    TextEditorClickListener(SafeboxCardEditActivity safeboxedit, EditText edittext)
+    TextEditorClickListener(SafeboxCardEditActivity activity, EditText text)
     {
         super();
-        activity = safeboxedit;
-        text = edittext;
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -13,11 +13,11 @@ final class TextFileBrowseClickListener
     final SafeboxCardEditActivity activity;
     private final EditText text;
 
-    TextFileBrowseClickListener(SafeboxCardEditActivity safeboxedit, EditText edittext)
+    TextFileBrowseClickListener(SafeboxCardEditActivity activity, EditText text)
     {
         super();
-        activity = safeboxedit;
-        text = edittext;
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

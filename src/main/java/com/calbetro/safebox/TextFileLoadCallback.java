@@ -19,11 +19,11 @@ final class TextFileLoadCallback
     final TextFileBrowseClickListener parent;
     private final EditText text;
 
-    TextFileLoadCallback(TextFileBrowseClickListener textfilebrowseclicklistener, EditText edittext)
+    TextFileLoadCallback(TextFileBrowseClickListener parent, EditText text)
     {
         super();
-        parent = textfilebrowseclicklistener;
-        text = edittext;
+        this.parent = parent;
+        this.text = text;
     }
 
     @Override
