@@ -12,9 +12,9 @@ final class BackupCancelClickListener implements android.view.View.OnClickListen
     final BackupFileChooserListener owner;
     private final AlertDialog dialog;
 
-    BackupCancelClickListener(BackupFileChooserListener chooserListener, AlertDialog alertdialog) {
+    BackupCancelClickListener(BackupFileChooserListener chooserListener, AlertDialog dialog) {
         owner = chooserListener;
-        dialog = alertdialog;
+        this.dialog = dialog;
     }
 
 

@@ -23,8 +23,8 @@ import java.util.Date;
 final class BackupFileChooserListener implements FileSelectorCallback {
     final SafeboxBackupActivity activity;
 
-    BackupFileChooserListener(SafeboxBackupActivity safeboxbackupactivity) {
-        activity = safeboxbackupactivity;
+    BackupFileChooserListener(SafeboxBackupActivity activity) {
+        this.activity = activity;
     }
 
 

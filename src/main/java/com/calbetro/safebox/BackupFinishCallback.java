@@ -8,8 +8,8 @@ import com.calbetro.utils.ConfirmCallback;
 final class BackupFinishCallback implements ConfirmCallback {
     final SafeboxBackupActivity activity;
 
-    BackupFinishCallback(SafeboxBackupActivity safeboxbackupactivity) {
-        activity = safeboxbackupactivity;
+    BackupFinishCallback(SafeboxBackupActivity activity) {
+        this.activity = activity;
     }
 
 

@@ -12,8 +12,8 @@ import java.io.File;
 final class RestoreFileChooserListener implements FileSelectorCallback {
     final SafeboxBackupActivity activity;
 
-    RestoreFileChooserListener(SafeboxBackupActivity safeboxbackupactivity) {
-        activity = safeboxbackupactivity;
+    RestoreFileChooserListener(SafeboxBackupActivity activity) {
+        this.activity = activity;
     }
 
 

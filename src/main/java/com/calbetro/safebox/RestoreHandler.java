@@ -14,8 +14,8 @@ import com.calbetro.utils.PopupDialogs;
 final class RestoreHandler extends Handler {
     final SafeboxBackupActivity activity;
 
-    RestoreHandler(SafeboxBackupActivity safeboxbackupactivity) {
-        activity = safeboxbackupactivity;
+    RestoreHandler(SafeboxBackupActivity activity) {
+        this.activity = activity;
     }
 
 

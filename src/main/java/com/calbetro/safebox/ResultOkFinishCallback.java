@@ -10,8 +10,8 @@ import com.calbetro.utils.ConfirmCallback;
 final class ResultOkFinishCallback implements ConfirmCallback {
     final SafeboxBackupActivity activity;
 
-    ResultOkFinishCallback(SafeboxBackupActivity safeboxbackupactivity) {
-        activity = safeboxbackupactivity;
+    ResultOkFinishCallback(SafeboxBackupActivity activity) {
+        this.activity = activity;
     }
 
 
