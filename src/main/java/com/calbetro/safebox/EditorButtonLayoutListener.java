@@ -17,10 +17,10 @@ final class EditorButtonLayoutListener
 
     final SafeboxCardEditActivity activity;
 
-    EditorButtonLayoutListener(SafeboxCardEditActivity safeboxedit)
+    EditorButtonLayoutListener(SafeboxCardEditActivity activity)
     {
         super();
-        activity = safeboxedit;
+        this.activity = activity;
     }
 
     @Override
@@ -30,17 +30,16 @@ final class EditorButtonLayoutListener
         for(int i = 0; i < linearlayout.getChildCount(); i++)
         {
             View view = linearlayout.getChildAt(i);
-            TextView view1 = (TextView)view.findViewById(R.id.item_value);
+            TextView itemView = (TextView)view.findViewById(R.id.item_value);
             // Only rows tagged type 2 are checked, and this pass only shows buttons; hiding is
             // left to EditorButtonTextWatcher.
             if(Integer.valueOf(view.getTag(R.id.tag_type).toString()).intValue() == 2)
             {
-                String s = (new StringBuilder()).append("SafeboxCardEditActivity.onGlobalLayout() itemView.getLineCount()=").append(view1.getLineCount()).toString();
-                Integer.valueOf(4);
+                String s = (new StringBuilder()).append("SafeboxCardEditActivity.onGlobalLayout() itemView.getLineCount()=").append(itemView.getLineCount()).toString();
                 Logger.logIfEnabled(s);
-                if(AppSettings.getTextFieldsCollapsing().intValue() == 0 || view1.getLineCount() > AppSettings.getTextFieldsCollapsing().intValue())
+                if(AppSettings.getTextFieldsCollapsing().intValue() == 0 || itemView.getLineCount() > AppSettings.getTextFieldsCollapsing().intValue())
                 {
-                    ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(0);
+                    ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -17,39 +17,37 @@ final class EditorButtonTextWatcher
     private final EditText text;
     private final View view;
 
-    EditorButtonTextWatcher(SafeboxCardEditActivity safeboxedit, EditText edittext, View view1)
+    EditorButtonTextWatcher(SafeboxCardEditActivity activity, EditText text, View view)
     {
         super();
-        activity = safeboxedit;
-        text = edittext;
-        view = view1;
+        this.activity = activity;
+        this.text = text;
+        this.view = view;
     }
 
     @Override
     public final void afterTextChanged(Editable editable)
     {
         String s = (new StringBuilder()).append("SafeboxCardEditActivity.afterTextChanged() itemEdit.getLineCount()=").append(text.getLineCount()).toString();
-        Integer.valueOf(4);
         Logger.logIfEnabled(s);
         // A collapsing setting of 0 always shows the button. Otherwise it hides while the line
-        // count is at most the setting: with 3, three lines hide it and four show it. 8 is GONE, 0
-        // is VISIBLE.
+        // count is at most the setting: with 3, three lines hide it and four show it.
         if(AppSettings.getTextFieldsCollapsing().intValue() != 0 && text.getLineCount() <= AppSettings.getTextFieldsCollapsing().intValue())
         {
-            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(8);
+            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.GONE);
         } else
         {
-            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(0);
+            ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
 }

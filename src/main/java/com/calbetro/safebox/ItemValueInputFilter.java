@@ -13,21 +13,21 @@ final class ItemValueInputFilter
 
     final SafeboxCardEditActivity activity;
 
-    ItemValueInputFilter(SafeboxCardEditActivity safeboxedit)
+    ItemValueInputFilter(SafeboxCardEditActivity activity)
     {
         super();
-        activity = safeboxedit;
+        this.activity = activity;
     }
 
     @Override
-    public final CharSequence filter(CharSequence charsequence, int i, int j, Spanned spanned, int k, int l)
+    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
     {
-        if(charsequence.length() > 0)
+        if(source.length() > 0)
         {
             return "";
         } else
         {
-            return spanned.subSequence(k, l);
+            return dest.subSequence(dstart, dend);
         }
     }
 }

@@ -15,16 +15,16 @@ final class OverwriteConfirmListener implements android.content.DialogInterface.
     final BackupOkClickListener owner;
     private final File file;
 
-    OverwriteConfirmListener(BackupOkClickListener okListener, File file1) {
+    OverwriteConfirmListener(BackupOkClickListener okListener, File file) {
         owner = okListener;
-        file = file1;
+        this.file = file;
     }
 
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(owner.owner.activity.getApplicationContext());
-        dialoginterface.dismiss();
+        dialog.dismiss();
         (new BackupTask(owner.owner.activity, file, true, new OverwriteBackupResultCallback(this))).execute(new Void[0]);
     }
 }

@@ -15,16 +15,16 @@ final class RestoreConfirmListener implements android.content.DialogInterface.On
     final RestoreFileChooserListener owner;
     private final File file;
 
-    RestoreConfirmListener(RestoreFileChooserListener chooserListener, File file1) {
+    RestoreConfirmListener(RestoreFileChooserListener chooserListener, File file) {
         owner = chooserListener;
-        file = file1;
+        this.file = file;
     }
 
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         VibrationHelper.vibrateShort(owner.activity);
-        dialoginterface.dismiss();
+        dialog.dismiss();
         // "xml" files go to activity.restoreBackup. Every other file is restored by RestoreTask.
         if (SafeboxFile.getFileExtension(file.toString()).equals("xml")) {
             owner.activity.restoreBackup(file);

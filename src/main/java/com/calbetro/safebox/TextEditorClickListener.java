@@ -14,18 +14,17 @@ final class TextEditorClickListener
     final SafeboxCardEditActivity activity;
     private final EditText text;
 
-    TextEditorClickListener(SafeboxCardEditActivity safeboxedit, EditText edittext)
+    TextEditorClickListener(SafeboxCardEditActivity activity, EditText text)
     {
         super();
-        activity = safeboxedit;
-        text = edittext;
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override
     public final void onClick(View view)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxCardEditActivity.editorButton.onClick()");
         // The editor's result returns to the activity, not here, so the target field is stored
         // there before leaving. Request code 1 identifies the return.

@@ -19,11 +19,11 @@ final class TextFileLoadCallback
     final TextFileBrowseClickListener parent;
     private final EditText text;
 
-    TextFileLoadCallback(TextFileBrowseClickListener textfilebrowseclicklistener, EditText edittext)
+    TextFileLoadCallback(TextFileBrowseClickListener parent, EditText text)
     {
         super();
-        parent = textfilebrowseclicklistener;
-        text = edittext;
+        this.parent = parent;
+        this.text = text;
     }
 
     @Override
@@ -35,7 +35,6 @@ final class TextFileLoadCallback
     public final void onFileSelected(File file)
     {
         String s = (new StringBuilder()).append("file.toString()=").append(file.toString()).toString();
-        Integer.valueOf(4);
         Logger.logIfEnabled(s);
         // Files over 0x32000 = 204,800 bytes are refused before reading, which also keeps the int
         // array size below exact.
@@ -50,10 +49,10 @@ final class TextFileLoadCallback
             try
             {
                 fileinputstream = new FileInputStream(file);
-                byte abyte0[] = new byte[(int)file.length()];
-                fileinputstream.read(abyte0);
+                byte fileBuffer[] = new byte[(int)file.length()];
+                fileinputstream.read(fileBuffer);
                 // Bytes are decoded with the platform default charset.
-                text.setText(new String(abyte0));
+                text.setText(new String(fileBuffer));
             }
             finally
             {

@@ -4,20 +4,20 @@ import android.content.DialogInterface;
 
 import com.calbetro.safebox.utils.AppSettings;
 
-final class TemplateChoiceListener implements DialogInterface.OnClickListener {
+final class TemplateSortChoiceListener implements DialogInterface.OnClickListener {
 	final SafeboxTemplatesListActivity activity;
 	
-	TemplateChoiceListener(SafeboxTemplatesListActivity activity) {
+	TemplateSortChoiceListener(SafeboxTemplatesListActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int button_no) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 
 		// The chosen list position is stored as the sort order, and the list is reloaded to apply
 		// it.
-		AppSettings.setGroupsSortOrder(button_no);
+		AppSettings.setGroupsSortOrder(which);
 
 		activity.reloadTemplates();
 	}

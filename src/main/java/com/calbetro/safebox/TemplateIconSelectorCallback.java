@@ -4,10 +4,10 @@ import com.calbetro.safebox.utils.IconSelectionListener;
 import com.calbetro.safebox.utils.Logger;
 import com.calbetro.utils.VibrationHelper;
 
-final class IconSelectorCallback2 implements IconSelectionListener {
+final class TemplateIconSelectorCallback implements IconSelectionListener {
     final SafeboxTemplateEditActivity activity;
 
-    IconSelectorCallback2(SafeboxTemplateEditActivity activity) {
+    TemplateIconSelectorCallback(SafeboxTemplateEditActivity activity) {
         this.activity = activity;
     }
 
@@ -15,7 +15,6 @@ final class IconSelectorCallback2 implements IconSelectionListener {
     public final void onIconIdSelected(int iconId) {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
         String message = "SafeboxIconSelector.onIconSelected() iconId=".concat(String.valueOf(iconId));
-        Integer.valueOf(4);
         Logger.logIfEnabled(message);
         // A built-in icon only updates the in-memory template's icon id. Nothing is saved here.
         activity.template.setIconId(iconId);
@@ -23,7 +22,6 @@ final class IconSelectorCallback2 implements IconSelectionListener {
 
     @Override
     public final void onCropChosen(boolean useCropping) {
-        Integer.valueOf(4);
         Logger.logIfEnabled("SafeboxIconSelector.onThumbSelection");
         // The activity is prepared before the picker starts. Request code 2 identifies the
         // returned image, and useCropping is passed through to the intent.

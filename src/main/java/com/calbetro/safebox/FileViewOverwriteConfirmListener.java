@@ -6,12 +6,12 @@ import com.calbetro.utils.VibrationHelper;
 
 import java.io.File;
 
-final class OverwriteConfirmListener2 implements DialogInterface.OnClickListener {
+final class FileViewOverwriteConfirmListener implements DialogInterface.OnClickListener {
 
 	final RenameOkListener parent;
 	private final File file;
 
-	OverwriteConfirmListener2(RenameOkListener parent, File file) {
+	FileViewOverwriteConfirmListener(RenameOkListener parent, File file) {
 		this.parent = parent;
 		this.file = file;
 	}
@@ -20,7 +20,7 @@ final class OverwriteConfirmListener2 implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		VibrationHelper.vibrateShort(parent.parent.activity.getApplicationContext());
 		dialog.dismiss();
-		// Overwrite confirmed: doUiRenameItem receives the same path the no-conflict branch would
+		// Overwrite confirmed: restoreFile receives the same path the no-conflict branch would
 		// use.
 		parent.parent.activity.restoreFile(file);
 	}
