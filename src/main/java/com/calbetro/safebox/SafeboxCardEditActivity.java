@@ -149,7 +149,6 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 
 				if (type == 3) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
-					// 0x00000003 is InputType.TYPE_CLASS_PHONE.
 					tf.setInputType(InputType.TYPE_CLASS_PHONE);
 				} else if (type == 4) {
 					String dateTag = (value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value);
@@ -179,8 +178,6 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 					tf.setInputType(InputType.TYPE_CLASS_PHONE);
 				} else if (type == 5) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
-					// 0x00000011 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_URI (0x1 |
-					// 0x10).
 					tf.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				} else if (type == 2) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
@@ -203,7 +200,6 @@ public class SafeboxCardEditActivity extends Activity implements View.OnClickLis
 					tf.addTextChangedListener(new EditorButtonTextWatcher(this, tf, layout));
 				} else if (type == 1) {
 					tf.setText((value == null) ? "" : SafeboxDatabase.getCipher().decryptToString(value));
-					// 0x00000001 is plain TYPE_CLASS_TEXT.
 					tf.setInputType(InputType.TYPE_CLASS_TEXT);
 				}
 				itemsLayout.addView(layout);

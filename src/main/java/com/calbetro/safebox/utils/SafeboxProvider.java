@@ -12,7 +12,8 @@ import android.net.Uri;
  */
 public class SafeboxProvider extends ContentProvider {
     /**
-     * -1 is what match() returns for an unknown URI, which lands in the default branch and throws.
+     * NO_MATCH is what match() returns for an unknown URI, which lands in the default branch and
+     * throws.
      */
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
