@@ -19,12 +19,12 @@ final class CreateCardCallback implements ConfirmCallback {
 	}
 
 	@Override
-	public final void onConfirmIndex(int index) {
+	public final void onTemplateConfirmed(int templateId) {
 		VibrationHelper.vibrateShort(parent.activity.getApplicationContext());
-		parent.activity.currentFolder.setTemplateId(index);
+		parent.activity.currentFolder.setTemplateId(templateId);
 		parent.activity.startActivityForResult((new Intent(parent.activity,
 				SafeboxCardEditActivity.class)).putExtra("cardId", 0)
-				.putExtra("groupId", index)
+				.putExtra("groupId", templateId)
 				.putExtra("folderId", parent.activity.currentFolder.getFolderId()),
 				1);
 	}

@@ -18,9 +18,9 @@ final class TemplateItemCallback implements ItemCallback {
 	}
 
 	@Override
-	public final void onActionIndex(int actionIndex) {
+	public final void onTemplateSelected(int templateId) {
 		VibrationHelper.vibrateShort(holder.activity.getApplicationContext());
-		holder.activity.folder.setTemplateId(actionIndex);
+		holder.activity.folder.setTemplateId(templateId);
 		holder.activity.showTemplate(holder.activity.folder.getTemplateId());
 	}
 

@@ -7,7 +7,7 @@ import com.calbetro.safebox.utils.ItemCallback;
 import com.calbetro.utils.VibrationHelper;
 
 /**
- * Opens the card editor for a new card: cardId 0, the chosen template index as groupId, and the
+ * Opens the card editor for a new card: cardId 0, the chosen template id as groupId, and the
  * current folder. Request code 1 identifies the result.
  */
 final class TemplateSelectHandler implements ItemCallback {
@@ -23,9 +23,9 @@ final class TemplateSelectHandler implements ItemCallback {
     }
 
     @Override
-	public final void onActionIndex(int selection) {
+	public final void onTemplateSelected(int templateId) {
 		VibrationHelper.vibrateShort(activity.getApplicationContext());
-		Logger.logIfEnabled("SafeboxTemplateSelector.onTemplateSelected() folderId="+activity.currentFolder.getFolderId()+" groupId="+selection);
-		activity.startActivityForResult(new Intent(activity, SafeboxCardEditActivity.class).putExtra("cardId", 0).putExtra("groupId", selection).putExtra("folderId", activity.currentFolder.getFolderId()), 1);
+		Logger.logIfEnabled("SafeboxTemplateSelector.onTemplateSelected() folderId="+activity.currentFolder.getFolderId()+" groupId="+templateId);
+		activity.startActivityForResult(new Intent(activity, SafeboxCardEditActivity.class).putExtra("cardId", 0).putExtra("groupId", templateId).putExtra("folderId", activity.currentFolder.getFolderId()), 1);
 	}
 }

@@ -352,7 +352,7 @@ public class TemplatesTest {
         SafeboxTemplatesListActivity host = openList();
         new TemplateSelectorDialog(host, 0, false, new ItemCallback() {
             public void onAction() { }
-            public void onActionIndex(int i) { picked[0] = i; }
+            public void onTemplateSelected(int i) { picked[0] = i; }
         });
         ListView rows = (ListView) alert().findViewById(R.id.templates_list);
         List<String> titles = new ArrayList<>();

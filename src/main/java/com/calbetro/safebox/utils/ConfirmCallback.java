@@ -6,5 +6,5 @@ package com.calbetro.safebox.utils;
 public interface ConfirmCallback {
     public void onConfirm();
 
-    public void onConfirmIndex(int templateId);
+    public void onTemplateConfirmed(int templateId);
 }

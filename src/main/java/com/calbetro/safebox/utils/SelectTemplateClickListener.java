@@ -17,7 +17,7 @@ final class SelectTemplateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 	    // Dismisses, then reports the template id fixed when this listener was created.
 	    owner.dialog.dismiss();
-	    owner.callback.onConfirmIndex(templateId);
+	    owner.callback.onTemplateConfirmed(templateId);
 	}
  
 }

@@ -191,6 +191,6 @@ public final class TemplateSelectorDialog implements AdapterView.OnItemClickList
         
    		// position is the clicked row, which indexes the sorted items list. The listener receives the
    		// template id, not the position.
-   		listener.onActionIndex(items.get(position).getId());        
+   		listener.onTemplateSelected(items.get(position).getId());        
   }
 }
