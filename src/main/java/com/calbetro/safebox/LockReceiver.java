@@ -13,16 +13,11 @@ import com.calbetro.safebox.utils.Logger;
 final class LockReceiver extends BroadcastReceiver {
 	final SafeboxFoldersListActivity activity;
 	
-	private LockReceiver(final SafeboxFoldersListActivity activity) {
+	LockReceiver(final SafeboxFoldersListActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
-	// Gives the folders list activity access to the private constructor
-	LockReceiver(final SafeboxFoldersListActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		Logger.logIfEnabled("SafeboxFoldersListActivity.LockReceiver.onReceive()");

@@ -348,7 +348,7 @@ public class SafeboxFoldersListActivity extends ListActivity implements View.OnC
 
             // The null check keeps the lock receiver registered at most once.
             if (this.lockReceiver == null) {
-                this.lockReceiver = new LockReceiver(this, (byte) 0);
+                this.lockReceiver = new LockReceiver(this);
                 registerReceiver(this.lockReceiver, new IntentFilter("com.calbetro.safebox.LOCKNOW"));
             }
 
