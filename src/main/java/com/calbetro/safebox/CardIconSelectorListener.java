@@ -31,8 +31,7 @@ final class CardIconSelectorListener implements IconSelectionListener
     public final void onIconIdSelected(int iconId)
     {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        String s = (new StringBuilder()).append("SafeboxIconSelector.onIconSelected() iconId=").append(iconId).toString();
-        Logger.logIfEnabled(s);
+        Logger.logIfEnabled("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
         activity.card.setIconId(iconId);
     }
 }

@@ -35,8 +35,7 @@ final class EditorButtonLayoutListener
             // left to EditorButtonTextWatcher.
             if(Integer.valueOf(view.getTag(R.id.tag_type).toString()).intValue() == 2)
             {
-                String s = (new StringBuilder()).append("SafeboxCardEditActivity.onGlobalLayout() itemView.getLineCount()=").append(itemView.getLineCount()).toString();
-                Logger.logIfEnabled(s);
+                Logger.logIfEnabled("SafeboxCardEditActivity.onGlobalLayout() itemView.getLineCount()=" + itemView.getLineCount());
                 if(AppSettings.getTextFieldsCollapsing().intValue() == 0 || itemView.getLineCount() > AppSettings.getTextFieldsCollapsing().intValue())
                 {
                     ((ImageButton)view.findViewById(R.id.editor_button)).setVisibility(View.VISIBLE);

@@ -28,8 +28,7 @@ final class EditorButtonTextWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        String s = (new StringBuilder()).append("SafeboxCardEditActivity.afterTextChanged() itemEdit.getLineCount()=").append(text.getLineCount()).toString();
-        Logger.logIfEnabled(s);
+        Logger.logIfEnabled("SafeboxCardEditActivity.afterTextChanged() itemEdit.getLineCount()=" + text.getLineCount());
         // A collapsing setting of 0 always shows the button. Otherwise it hides while the line
         // count is at most the setting: with 3, three lines hide it and four show it.
         if(AppSettings.getTextFieldsCollapsing().intValue() != 0 && text.getLineCount() <= AppSettings.getTextFieldsCollapsing().intValue())

@@ -14,8 +14,7 @@ final class TemplateIconSelectorCallback implements IconSelectionListener {
     @Override
     public final void onIconIdSelected(int iconId) {
         VibrationHelper.vibrateShort(activity.getApplicationContext());
-        String message = "SafeboxIconSelector.onIconSelected() iconId=".concat(String.valueOf(iconId));
-        Logger.logIfEnabled(message);
+        Logger.logIfEnabled("SafeboxIconSelector.onIconSelected() iconId=" + iconId);
         // A built-in icon only updates the in-memory template's icon id. Nothing is saved here.
         activity.template.setIconId(iconId);
     }

@@ -34,8 +34,7 @@ final class TextFileLoadCallback
     @Override
     public final void onFileSelected(File file)
     {
-        String s = (new StringBuilder()).append("file.toString()=").append(file.toString()).toString();
-        Logger.logIfEnabled(s);
+        Logger.logIfEnabled("file.toString()=" + file.toString());
         // Files over 0x32000 = 204,800 bytes are refused before reading, which also keeps the int
         // array size below exact.
         if(file.length() > 0x32000L)

@@ -62,7 +62,7 @@ public class SafeboxProvider extends ContentProvider {
                 return matrixcursor;
 
             default:
-                throw new IllegalArgumentException((new StringBuilder()).append("(SafeboxProvider) Unknown URI ").append(uri).toString());
+                throw new IllegalArgumentException("(SafeboxProvider) Unknown URI " + uri);
         }
     }
 
